@@ -1,0 +1,21 @@
+package app.scheduler;
+
+final class SimpleTaskContext implements TaskContext {
+    private final int mode;
+
+    public SimpleTaskContext(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public int getMode() {
+        return this.mode;
+    }
+
+    /**
+     * Holds no per-task state, so there is nothing to release.
+     */
+    @Override
+    public void release() {
+    }
+}

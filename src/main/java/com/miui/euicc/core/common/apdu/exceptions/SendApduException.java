@@ -1,0 +1,10 @@
+package com.miui.euicc.core.common.apdu.exceptions;
+
+public class SendApduException extends Exception {
+    /**
+     * Checked and carries only the given message.
+     */
+    public SendApduException(String errMsg) {
+        super(errMsg);
+    }
+}

@@ -1,0 +1,13 @@
+package com.miui.euicc.core.internal.protocol.models;
+
+import codec.TlvNode;
+
+/**
+ * Implementations return two BER-TLV encodings, one of them for logging, each built from an int
+ * argument.
+ */
+public interface DeviceInfo {
+    TlvNode getLogBerTlv(int i);
+
+    TlvNode toBerTlv(int i);
+}

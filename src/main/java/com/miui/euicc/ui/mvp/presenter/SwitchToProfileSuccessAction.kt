@@ -1,0 +1,15 @@
+package com.miui.euicc.ui.mvp.presenter
+
+import com.miui.euicc.R
+
+class SwitchToProfileSuccessAction(
+    private val presenter: ESimControllerPresenter
+) : () -> Unit {
+    /**
+     * Always reports success with a null failure.
+     */
+    override fun invoke() {
+        presenter.view.showProgress(112, R.string.change_progress_text, false)
+        presenter.view.onResult(true, null)
+    }
+}

@@ -1,0 +1,17 @@
+package euicc.events;
+
+import euicc.callback.DetailedInfoResult;
+import euicc.callback.ErrorCallback;
+
+/**
+ * Both callbacks do nothing by default. Subclasses override only the events they need.
+ */
+public class EventListener {
+
+    public void onStatus(DetailedInfoResult item) {
+    }
+
+    public void onError(ErrorCallback item, int command) {
+    }
+
+}

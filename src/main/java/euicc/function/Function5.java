@@ -1,0 +1,10 @@
+package euicc.function;
+
+import lambda.FunctionMarker;
+
+/**
+ * Declares no invoke method here; it only extends FunctionMarker.
+ */
+public interface Function5 extends FunctionMarker {
+
+}

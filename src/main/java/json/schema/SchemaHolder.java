@@ -1,0 +1,55 @@
+package json.schema;
+
+import com.fasterxml.jackson.databind.g_2;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
+import com.fasterxml.jackson.databind.node.o_2;
+
+/**
+ * Two holders are equal when their nodes are equal, or when both nodes are null.
+ */
+public class SchemaHolder {
+    private final o_2 node;
+    public SchemaHolder(o_2 node) {
+        this.node = node;
+    }
+    /**
+     * Creates a schema node of type "any".
+     */
+    public static g_2 createAnySchema() {
+        // An ObjectNode is built and returned through its g_2 type.
+        final o_2 result = JsonNodeFactory.instance.objectNode();
+        result.H("type", "any");
+        return result;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == this)
+            return true;
+        if (obj == null)
+            return false;
+        if (!(obj instanceof SchemaHolder))
+            return false;
+        SchemaHolder other = (SchemaHolder) obj;
+        if (node == null) {
+            if (other.node != null)
+                return false;
+        } else if (!node.equals(other.node))
+            return false;
+        return true;
+    }
+
+    /**
+     * @return Hash code based on the physical JSON content
+     */
+    @Override
+    public int hashCode() {
+        // Equal nodes give equal hash codes, which keeps this consistent with equals.
+        return node.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return node.toString();
+    }
+}
