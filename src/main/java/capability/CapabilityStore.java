@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 
-import app.ApplicationHolder;
+import app.AppContext;
 import capability.Capabilities;
 
 import org.slf4j.Logger;
@@ -52,13 +52,13 @@ public class CapabilityStore {
         // The slot id and capabilities keys are stored hashed, while the four boolean keys use
         // their plain names. Changing either form leaves earlier stored values unreachable. Slot 1
         // is returned when nothing is stored.
-        return getPreferences(ApplicationHolder.appContext).getInt(hashKey(KEY_DEFAULT_SIM_SLOT_ID), 1);
+        return getPreferences(AppContext.getContext()).getInt(hashKey(KEY_DEFAULT_SIM_SLOT_ID), 1);
     }
 
     public Capabilities getCapabilities() {
         // An absent or empty entry yields capabilities built from VersionDefaults for this device.
         // Anything else is parsed by Gson, which throws JsonSyntaxException on malformed JSON.
-        String string = getPreferences(ApplicationHolder.appContext).getString(hashKey(KEY_EUICC_CAPABILITIES), "");
+        String string = getPreferences(AppContext.getContext()).getString(hashKey(KEY_EUICC_CAPABILITIES), "");
         if (string == null || string.length() == 0) {
             Capabilities capabilities = new Capabilities();
             capabilities.setGsmVersion(VersionDefaults.getGsmVersion());
@@ -74,33 +74,33 @@ public class CapabilityStore {
 
     public boolean isNotReadyState() {
         // Defaults to true until a value is stored.
-        return getPreferences(ApplicationHolder.appContext).getBoolean(KEY_NOT_READY_STATE, true);
+        return getPreferences(AppContext.getContext()).getBoolean(KEY_NOT_READY_STATE, true);
     }
 
     public boolean isSkipCardEvent() {
-        return getPreferences(ApplicationHolder.appContext).getBoolean(KEY_SKIP_CARD_EVENT, false);
+        return getPreferences(AppContext.getContext()).getBoolean(KEY_SKIP_CARD_EVENT, false);
     }
 
     public boolean isSkipNotificationSending() {
-        return getPreferences(ApplicationHolder.appContext).getBoolean(KEY_SKIP_NOTIFICATION_SENDING, false);
+        return getPreferences(AppContext.getContext()).getBoolean(KEY_SKIP_NOTIFICATION_SENDING, false);
     }
 
     public boolean isUseAppDataCertificate() {
-        return getPreferences(ApplicationHolder.appContext).getBoolean(KEY_USE_APP_DATA_CERTIFICATE, false);
+        return getPreferences(AppContext.getContext()).getBoolean(KEY_USE_APP_DATA_CERTIFICATE, false);
     }
 
     public boolean setDefaultSimSlotId(int slotId) {
         LOG.info("Setting default SIM Slot ID as {}", Integer.valueOf(slotId));
         // commit writes synchronously and returns whether it succeeded. The boolean setters use
         // apply, which writes in the background and reports nothing.
-        return getPreferences(ApplicationHolder.appContext).edit().putInt(hashKey(KEY_DEFAULT_SIM_SLOT_ID), slotId).commit();
+        return getPreferences(AppContext.getContext()).edit().putInt(hashKey(KEY_DEFAULT_SIM_SLOT_ID), slotId).commit();
     }
 
     public void setUseAppDataCertificate(boolean enabled) {
-        getPreferences(ApplicationHolder.appContext).edit().putBoolean(KEY_USE_APP_DATA_CERTIFICATE, enabled).apply();
+        getPreferences(AppContext.getContext()).edit().putBoolean(KEY_USE_APP_DATA_CERTIFICATE, enabled).apply();
     }
 
     public void setSkipNotificationSending(boolean skip) {
-        getPreferences(ApplicationHolder.appContext).edit().putBoolean(KEY_SKIP_NOTIFICATION_SENDING, skip).apply();
+        getPreferences(AppContext.getContext()).edit().putBoolean(KEY_SKIP_NOTIFICATION_SENDING, skip).apply();
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.miui.euicc.core.internal.protocol.EuiccCommand;
-import codec.HexUtil;
-import codec.TlvNode;
+import util.HexUtil;
+import util.TlvNode;
 import transport.ApduSender;
 
 public class QcomApduSender implements ApduSender {
@@ -40,11 +40,11 @@ public class QcomApduSender implements ApduSender {
         if (!channel.openChannel3()) {
             return 1;
         }
-        String resp[] = channel.sendApdu3(HexUtil.toHexString(data));
+        String resp[] = channel.sendApdu3(HexUtil.toHex(data));
         if ("9000".equals(resp[1])) {
             byte[] respBytes = HexUtil.hexToBytes(resp[0].trim());
             // the result code is the first byte of the value under tag 0x80
-            byte result = new TlvNode(respBytes).findChild(128).getValue()[0];
+            byte result = new TlvNode(respBytes).getChild(128).getValue()[0];
             Log.i("Euicc-QcomSTApduSender", "The response code of Disable Profile:" + (int) result);
             if (result == 0)
             {

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import java.lang.reflect.Method;
 
-import codec.HexUtil;
+import util.HexUtil;
 
 /**
  * Reaches the slot-based logical channel methods of TelephonyManager by reflection, so a missing
@@ -130,7 +130,7 @@ public class TelephonyApduChannel {
      */
     public boolean openChannel3()
     {   Object obj;
-        Log.i("Euicc-QcomStTelephonyApduService", (new StringBuilder()).append("openChannel() to application:").append(HexUtil.toHexString(aid)).toString());
+        Log.i("Euicc-QcomStTelephonyApduService", (new StringBuilder()).append("openChannel() to application:").append(HexUtil.toHex(aid)).toString());
         Object obj1 = context.getSystemService("phone");
         TelephonyManager tm = (TelephonyManager)obj1;
         telephony = tm;
@@ -149,7 +149,7 @@ public class TelephonyApduChannel {
             Method method = slice.getMethod("iccOpenLogicalChannelBySlot", paramTypes);
                 // The open call gets slot 1, the AID as hex and 4 as the P2 of the SELECT.
                 obj = method.invoke(telephony, new Object[]{
-                        Integer.valueOf(1), HexUtil.toHexString(aid), Integer.valueOf(4)
+                        Integer.valueOf(1), HexUtil.toHex(aid), Integer.valueOf(4)
                 });
             if (obj != null) {
                 channelResponse = (IccOpenLogicalChannelResponse)obj;
@@ -172,7 +172,7 @@ public class TelephonyApduChannel {
             return false;
         }
         if ( channelResponse.getSelectResponse() != null)
-            Log.i("Euicc-QcomStTelephonyApduService", (new StringBuilder()).append("Select AID response:").append(HexUtil.toHexString(channelResponse.getSelectResponse())).toString());
+            Log.i("Euicc-QcomStTelephonyApduService", (new StringBuilder()).append("Select AID response:").append(HexUtil.toHex(channelResponse.getSelectResponse())).toString());
         return true;
     }
 

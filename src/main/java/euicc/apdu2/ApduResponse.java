@@ -43,6 +43,6 @@ public class ApduResponse {
   }
 
   public String toString() {
-    return HexUtil.toHexString(getData()) + "_" + HexUtil.toHexString(getStatusBytes());
+    return HexUtil.toHex(getData()) + "_" + HexUtil.toHex(getStatusBytes());
   }
 }

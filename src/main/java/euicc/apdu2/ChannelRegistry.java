@@ -29,7 +29,7 @@ public abstract class ChannelRegistry {
     if (bArr != null) {
       // Keyed by hex text because byte arrays used as HashMap keys compare by identity, not
       // content.
-      String hexString = HexUtil.toHexString(bArr);
+      String hexString = HexUtil.toHex(bArr);
       LogicalChannel logicalChannel = (LogicalChannel) this.channels.get(hexString);
       if (logicalChannel != null) {
         return logicalChannel;

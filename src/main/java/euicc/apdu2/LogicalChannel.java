@@ -47,7 +47,7 @@ public abstract class LogicalChannel {
       openChannelInternal(i);
     }
     if (!this.opened) {
-      logger.debug("start: Open Channel and selecting AID {}", HexUtil.toHexString(this.aid));
+      logger.debug("start: Open Channel and selecting AID {}", HexUtil.toHex(this.aid));
       if (!EuiccDeviceUtil.isMepEnabled()) {
         selectAid();
       }

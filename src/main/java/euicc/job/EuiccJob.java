@@ -94,7 +94,7 @@ public abstract class EuiccJob extends Job {
 
     try {
 
-      log.debug("execute: Sending C-APDU {}", HexUtil.bytesToHex(command));
+      log.debug("execute: Sending C-APDU {}", HexUtil.toHex(command));
       ApduResponse response = null;
       try {
         response = apduService.transmit(command);

@@ -9,8 +9,8 @@ import com.miui.euicc.core.internal.protocol.phase.models.PreferredLanguages;
 import com.miui.euicc.core.model.VersionType;
 import euicc.apdu2.ChannelRegistry;
 import euicc.apdu2.LogicalChannel;
-import euicc.util.HexUtil;
-import euicc.util.TlvNode;
+import util.HexUtil;
+import util.TlvNode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,13 +87,13 @@ public abstract class DeviceInfoProvider {
             if (fci != null && fci.length > 2) {
                 TlvNode node = new TlvNode(fci);
                 // ISDR proprietary application template (tag E0)
-                TlvNode isdrAppTemplateNode = node.findTag(224);
+                TlvNode isdrAppTemplateNode = node.getChild(224);
                 if (isdrAppTemplateNode == null) {
                     log.error("ISDRProprietaryApplicationTemplate TLV is not found");
                     svn = defaultSvn;
                 } else {
                     // eUICC spec version (tag 82)
-                    TlvNode euiccSpecVersion = isdrAppTemplateNode.findTag(130);
+                    TlvNode euiccSpecVersion = isdrAppTemplateNode.getChild(130);
                     svn = VersionType.parse(euiccSpecVersion.getValue());
                     log.debug("euiccSvn: {}", svn);
                 }

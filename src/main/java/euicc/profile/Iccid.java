@@ -1,6 +1,6 @@
 package euicc.profile;
 
-import euicc.util.HexUtil;
+import util.HexUtil;
 
 import java.util.Arrays;
 import java.util.regex.Pattern;
@@ -27,18 +27,18 @@ public final class Iccid {
         // Conversion runs before the trace line, so invalid bytes throw before anything is logged.
         // The array is stored as passed in.
         this(iccidBytes, iccidBytesToString2(iccidBytes));
-        log.trace("Iccid(iccidBytes = [{}])", HexUtil.bytesToHex(iccidBytes));
+        log.trace("Iccid(iccidBytes = [{}])", HexUtil.toHex(iccidBytes));
     }
 
     private Iccid(byte[] iccidBytes, String iccidStr) {
-        log.trace("Iccid(iccidBytes = [{}], iccidStr = [{}])", HexUtil.bytesToHex(iccidBytes), iccidStr);
+        log.trace("Iccid(iccidBytes = [{}], iccidStr = [{}])", HexUtil.toHex(iccidBytes), iccidStr);
         this.bytes = iccidBytes;
         this.hexString = iccidStr;
     }
 
     // Digits are stored nibble-swapped; an 'F' nibble in the last byte is padding.
     public static String iccidBytesToString2(byte[] iccidBytes) {
-        log.trace("iccidBytesToString(iccidBytes = [{}])", HexUtil.bytesToHex(iccidBytes));
+        log.trace("iccidBytesToString(iccidBytes = [{}])", HexUtil.toHex(iccidBytes));
         // Anything other than exactly 10 bytes, including null, throws IllegalArgumentException.
         if (iccidBytes != null && iccidBytes.length == 10) {
             StringBuilder sb = new StringBuilder(iccidBytes.length * 2);
@@ -66,7 +66,7 @@ public final class Iccid {
                     }
                     sb.append(high);
                 } catch (ArrayIndexOutOfBoundsException e) {
-                    throw new IllegalArgumentException("Invalid ICCID bytes " + HexUtil.bytesToHex(iccidBytes), e);
+                    throw new IllegalArgumentException("Invalid ICCID bytes " + HexUtil.toHex(iccidBytes), e);
                 }
 
                 ++i;

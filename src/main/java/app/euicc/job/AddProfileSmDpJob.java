@@ -24,9 +24,9 @@ import org.slf4j.LoggerFactory;
 import euicc.apdu2.LogicalChannel;
 import euicc.job.Job;
 import euicc.profile.VersionManager;
-import euicc.tlv.HexUtil;
-import euicc.tlv.TlvNode;
-import euicc.tlv.TlvStringCodec;
+import util.HexUtil;
+import util.TlvNode;
+import util.TlvStringCodec;
 import http.HttpService;
 
 public class AddProfileSmDpJob extends Job {
@@ -124,12 +124,12 @@ public class AddProfileSmDpJob extends Job {
         for(TlvNode node : profileTlvs) {
             profileTlvMap.put(node.getTag(), node);
         }
-        byte[] iccid = TlvStringCodec.readBytes(profileTlvMap.get(90));
-        String serviceProviderName = TlvStringCodec.readString(profileTlvMap.get(145));
-        String profileName = TlvStringCodec.readString(profileTlvMap.get(146));
+        byte[] iccid = TlvStringCodec.getBytes(profileTlvMap.get(90));
+        String serviceProviderName = TlvStringCodec.getString(profileTlvMap.get(145));
+        String profileName = TlvStringCodec.getString(profileTlvMap.get(146));
         TlvNode profileClassNode = profileTlvMap.get(147);
         byte profileClass = (profileClassNode != null) ? profileClassNode.getValue()[0] : -1;
-        byte[] iconType = TlvStringCodec.readBytes(profileTlvMap.get(148));
+        byte[] iconType = TlvStringCodec.getBytes(profileTlvMap.get(148));
         TlvNode profilePolicyRulesNode = profileTlvMap.get(149);
         byte profilePolicyRules = (profilePolicyRulesNode != null) ? profilePolicyRulesNode.getValue()[0] : 2;
 
@@ -139,17 +139,17 @@ public class AddProfileSmDpJob extends Job {
 
     private OperatorId retrieveOperatorId(TlvNode metadataNode) {
         // Returns null when no tag 183 node is found.
-        TlvNode operatorIdTlv = metadataNode.findChild(183, true);
+        TlvNode operatorIdTlv = metadataNode.getChild(183, true);
         logger.debug("retrieveOperatorId: OperatorIdTlv: {}", (operatorIdTlv));
-        return (operatorIdTlv != null) ? new OperatorId.Decoder(operatorIdTlv.toByteArray()).decode() : null;
+        return (operatorIdTlv != null) ? new OperatorId.Decoder(operatorIdTlv.toBytes()).decode() : null;
     }
 
     private byte[] retrievePprId(TlvNode metadataNode) {
-        TlvNode pprIdTlv = metadataNode.findChild(153, true);
+        TlvNode pprIdTlv = metadataNode.getChild(153, true);
         logger.debug("retrieveOperatorId: pprIdTlv: {}", pprIdTlv);
         // Returns null when tag 153 is absent; that null is passed on to
         // VerifyProfilePolicyRulesJob.
-        return (pprIdTlv != null) ? pprIdTlv.toByteArray() : null;
+        return (pprIdTlv != null) ? pprIdTlv.toBytes() : null;
     }
 
     @Override
@@ -179,7 +179,7 @@ public class AddProfileSmDpJob extends Job {
                         new GenericFailureDescriptionImpl(5007, pprCancelMessage)));
             }
 
-            logger.debug("execute: Executing VerifyProfilePolicyRulesJob with operatorId- [{}] and pprIdTLV- [{}]", operatorId, HexUtil.toHexString(pprIdTlv));
+            logger.debug("execute: Executing VerifyProfilePolicyRulesJob with operatorId- [{}] and pprIdTLV- [{}]", operatorId, HexUtil.toHex(pprIdTlv));
             profilePolicyRulesIds = new VerifyProfilePolicyRulesJob(operatorId, pprIdTlv, apduService, progressWeight).execute2();
 
         } catch (JobException jobException) {

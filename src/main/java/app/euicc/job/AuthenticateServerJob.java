@@ -74,13 +74,13 @@ public class AuthenticateServerJob extends Job {
         //    serverChallenge OCTET STRING
         //}
         TlvNode tlv = new TlvNode(serverSigned1);
-        TlvNode smdxAddressNode = tlv.findChild(131);
+        TlvNode smdxAddressNode = tlv.getChild(131);
         byte[] smdxAddress = smdxAddressNode.getValue();
         if (smdxAddress == null) {
             return null;
         }
 
-        return HexUtil.toHexString(smdxAddress);
+        return HexUtil.toHex(smdxAddress);
     }
 
     /**

@@ -7,7 +7,7 @@ import org.slf4j.LoggerFactory;
 
 import euicc.apdu2.LogicalChannel;
 import euicc.job.Job;
-import euicc.util.HexUtil;
+import util.HexUtil;
 import http.HttpServiceCache;
 
 /**
@@ -23,7 +23,7 @@ public class DeleteProfileJob extends Job {
     public DeleteProfileJob(LogicalChannel apduService, HttpServiceCache httpService, byte[] profileId, int slotID) {
         super(null, slotID);
         // The profile id is logged in hex form.
-        logger.debug("DeleteProfileJob(apduService = [{}], httpService = [{}], profileId = [{}], slotId = [{}]", apduService, httpService, HexUtil.toHexString(profileId), slotID);
+        logger.debug("DeleteProfileJob(apduService = [{}], httpService = [{}], profileId = [{}], slotId = [{}]", apduService, httpService, HexUtil.toHex(profileId), slotID);
         this.apduService = apduService;
         this.httpService = httpService;
         this.profileId = profileId;

@@ -23,8 +23,8 @@ import euicc.apdu2.LogicalChannel;
 import euicc.exchange.GetBoundPackageExchange;
 import euicc.job.Job;
 import euicc.profile.VersionManager;
-import euicc.util.HexUtil;
-import euicc.util.TlvNode;
+import util.HexUtil;
+import util.TlvNode;
 import http.HttpService;
 
 /**
@@ -63,10 +63,10 @@ public class DownloadProfileJob extends Job {
      * required; an absent tag means it is not.
      */
     private boolean isConfirmationCodeRequired(byte[] smdpSigned2) {
-        logger.debug("isCcRequired: smdpSigned2: [{}]", HexUtil.toHexString(smdpSigned2));
+        logger.debug("isCcRequired: smdpSigned2: [{}]", HexUtil.toHex(smdpSigned2));
         boolean required = false;
         TlvNode signed2tcv = new TlvNode(smdpSigned2);
-        TlvNode ccRequire = signed2tcv.findChild(1, true);
+        TlvNode ccRequire = signed2tcv.getChild(1, true);
         if (ccRequire != null) {
 
             byte[] ccTrigger = ccRequire.getValue();
@@ -101,14 +101,14 @@ public class DownloadProfileJob extends Job {
     private byte[] extractProfileMetadata(DownloadBppResponse bpr) {
         ByteArrayOutputStream finalData = new ByteArrayOutputStream();
         TlvNode bppTlv = new TlvNode(bpr.getBoundProfilePackage());
-        logger.debug("parseProfileMetaData: boundedPackageTlv {}", HexUtil.toHexString(bpr.getBoundProfilePackage()));
-        TlvNode metaDataList = bppTlv.findChild(0xa1, true);
+        logger.debug("parseProfileMetaData: boundedPackageTlv {}", HexUtil.toHex(bpr.getBoundProfilePackage()));
+        TlvNode metaDataList = bppTlv.getChild(0xa1, true);
         if (metaDataList != null) {
             int i = 0;
             for (TlvNode tlv : (List<TlvNode>) metaDataList.getChildren()) {
                 try {
                     byte[] tlvValue = tlv.getValue();
-                    logger.info("parseProfileMetaData: retriving tlv number {} with value tlv value: [{}]", ++i, HexUtil.toHexString(tlvValue));
+                    logger.info("parseProfileMetaData: retriving tlv number {} with value tlv value: [{}]", ++i, HexUtil.toHex(tlvValue));
 
                     // Copy each value without its last 8 bytes
                     finalData.write(Arrays.copyOfRange(tlvValue, 0, tlvValue.length - 8));
@@ -117,7 +117,7 @@ public class DownloadProfileJob extends Job {
                 }
             }
             TlvNode mnifCreate = new TlvNode(finalData.toByteArray());
-            return mnifCreate.getEncoded();
+            return mnifCreate.toBytes();
         }
         return new byte[0];
     }

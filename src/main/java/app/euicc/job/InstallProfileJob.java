@@ -21,8 +21,8 @@ import euicc.apdu2.LogicalChannel;
 import euicc.exchange.HandleNotificationExchange;
 import euicc.job.Job;
 import euicc.profile.VersionManager;
-import euicc.util.HexUtil;
-import euicc.util.TlvNode;
+import util.HexUtil;
+import util.TlvNode;
 import http.HttpService;
 
 /**
@@ -63,7 +63,7 @@ class InstallProfileJob extends Job {
      * reported as a type-1 failure.
      */
     private void checkInstallationReport(byte[] installationReport) throws JobException {
-        logger.debug("isInstallationSuccessful(): installationReport = [" + HexUtil.toHexString(installationReport) + "]");
+        logger.debug("isInstallationSuccessful(): installationReport = [" + HexUtil.toHex(installationReport) + "]");
         TlvNode installationNode = new TlvNode(installationReport);
         TlvNode notification = installationNode.getChild(0xa0);
         if (notification != null) {

@@ -19,8 +19,8 @@ import euicc.apdu2.LogicalChannel;
 import euicc.job.Job;
 import euicc.profile.ProfileFactoryImpl;
 
-import euicc.util.HexUtil;
-import euicc.util.TlvNode;
+import util.HexUtil;
+import util.TlvNode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -211,7 +211,7 @@ public final class VerifyProfilePolicyRulesJob extends Job {
      * bits. Shorter data is treated as having no PPR.
      */
     private boolean hasSupportedVersion() {
-        return this.policyTlv != null && this.policyTlv.getLength() >= 2;
+        return this.policyTlv != null && this.policyTlv.getValueLength() >= 2;
     }
 
     /**

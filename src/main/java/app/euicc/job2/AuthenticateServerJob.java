@@ -50,7 +50,7 @@ public class AuthenticateServerJob extends EuiccJob {
         log.debug("getdata authresponse: " + tlvNode.toHexString());
         TlvNode clientNode = new TlvNode(160, new byte[0]);
         if (!this.matchingId.isEmpty()) {
-            TlvNode matchingIdNode = new TlvNode(128, HexUtil.encodeAscii(this.matchingId));
+            TlvNode matchingIdNode = new TlvNode(128, HexUtil.toBytes(this.matchingId));
             clientNode.addChild(matchingIdNode);
             log.debug("getdata matchingId: " + matchingIdNode.toHexString());
         }
@@ -79,7 +79,7 @@ public class AuthenticateServerJob extends EuiccJob {
                 log.debug("getdata crlList: " + new TlvNode(this.response.getCRLList()));
             }
         }
-        return tlvNode.encode();
+        return tlvNode.toBytes();
     }
 
     @Override

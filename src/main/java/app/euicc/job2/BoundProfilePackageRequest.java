@@ -18,8 +18,8 @@ import apdu.ApduTransport;
 import apdu.Es10xCommand;
 import euicc.apdu2.LogicalChannel;
 import job.Job;
-import tlv.HexUtil;
-import tlv.TlvNode;
+import util.HexUtil;
+import util.TlvNode;
 
 public class BoundProfilePackageRequest extends Job<byte[], byte[]> {
     private static final Logger log = LoggerFactory.getLogger(BoundProfilePackageRequest.class);
@@ -50,7 +50,7 @@ public class BoundProfilePackageRequest extends Job<byte[], byte[]> {
         boolean done = false;
         for (int i = 0; i < segmentCount && !done; i++) {
             Segment segment = segments.get(i);
-            log.debug("execute: segment #{}, len = {} value = {}, origin = {}", counter, HexUtil.toHexString(segment.data), segment.data.length, segment.tag);
+            log.debug("execute: segment #{}, len = {} value = {}, origin = {}", counter, HexUtil.toHex(segment.data), segment.data.length, segment.tag);
             response = new SegmentRequest(session, segment, progressWeight).execute2();
             done = hasTag161(response);
             counter++;
@@ -65,7 +65,7 @@ public class BoundProfilePackageRequest extends Job<byte[], byte[]> {
      */
     private byte[] prependHeader(byte[] data) {
         TlvNode tlv = new TlvNode(profilePackage);
-        tlv.readTag();
+        tlv.getTag();
         byte[] headerData = encodeTagPair(tlv);
         ByteBuffer bb = ByteBuffer.allocate(headerData.length + data.length);
         bb.put(headerData);
@@ -82,7 +82,7 @@ public class BoundProfilePackageRequest extends Job<byte[], byte[]> {
         List<Segment> result = new ArrayList<>();
         TlvNode node = new TlvNode(bytes);
         log.info("constructSegments: Re-Constructing");
-        switch (node.readTag()) {
+        switch (node.getTag()) {
             case 0xBF23:
                 bytes = prependHeader(bytes);
                 result.add(new Segment(2601, bytes));
@@ -100,7 +100,7 @@ public class BoundProfilePackageRequest extends Job<byte[], byte[]> {
                 addSegmentsWithHeader(2609, node, result);
                 break;
             default:
-                log.info("constructSegments: Unknown Leading tag {} is found in Bound Profile Package.", node.readTag());
+                log.info("constructSegments: Unknown Leading tag {} is found in Bound Profile Package.", node.getTag());
                 EuiccFailureDescriptionImpl failureDescription = new EuiccFailureDescriptionImpl(0x6A88
                         , "Failed to install profile. Unknown leading tag is found in Bound Profile Package."
                         , 5);
@@ -138,7 +138,7 @@ public class BoundProfilePackageRequest extends Job<byte[], byte[]> {
      * Encodes the node's tag followed by its length, each as minimal big-endian bytes.
      */
     private byte[] encodeTagPair(TlvNode node) {
-        byte[] tagCode = encodeInt(node.readTag());
+        byte[] tagCode = encodeInt(node.getTag());
         byte[] lengthCode = encodeInt(node.readLength());
         ByteBuffer bb = ByteBuffer.allocate(tagCode.length + lengthCode.length);
         bb.put(tagCode);
@@ -168,7 +168,7 @@ public class BoundProfilePackageRequest extends Job<byte[], byte[]> {
             return false;
         }
         TlvNode node = new TlvNode(response);
-        TlvNode child = node.findChild(0xA1);
+        TlvNode child = node.getChild(0xA1);
         return child != null;
     }
 

@@ -27,9 +27,9 @@ public class CancelSessionJob extends EuiccJob {
     @Override
     protected byte[] buildCommandData() {
         TlvNode cancelSession = new TlvNode(48961, new byte[0]);
-        cancelSession.addChild(new TlvNode(128, HexUtil.encodeBcd(iccid)));
+        cancelSession.addChild(new TlvNode(128, HexUtil.hexToBytes(iccid)));
         cancelSession.addChild(new TlvNode(129, new byte[]{(byte) cancelReason}));
-        return cancelSession.encode();
+        return cancelSession.toBytes();
     }
 
     @Override
@@ -40,7 +40,7 @@ public class CancelSessionJob extends EuiccJob {
     @Override
     protected ApduCommand buildRequest() {
         CancelSessionCommand command = new CancelSessionCommand(19);
-        command.setIccid(HexUtil.encodeBcd(iccid));
+        command.setIccid(HexUtil.hexToBytes(iccid));
         command.setCancelReason(cancelReason);
         return command;
     }

@@ -38,9 +38,9 @@ public class ConfiguredAddressesJob extends EuiccJob {
         for (TlvNode tlvNode : (List<TlvNode>) assemblyInfo.getChildren()) {
             map.put(tlvNode.getTag(), tlvNode);
         }
-        String smdpAddr = parseString(assemblyInfo.findChild(128, true));
-        String rootSmdsAddr = parseString(assemblyInfo.findChild(129, true));
-        TlvNode tlvNode2 = assemblyInfo.findChild(130, true);
+        String smdpAddr = parseString(assemblyInfo.getChild(128, true));
+        String rootSmdsAddr = parseString(assemblyInfo.getChild(129, true));
+        TlvNode tlvNode2 = assemblyInfo.getChild(130, true);
         if (tlvNode2 != null) {
             SubjectKeyIdentifier skid = new SubjectKeyIdentifier(tlvNode2.getValue());
             return new EuiccConfiguredAddressesResponse(smdpAddr, rootSmdsAddr, skid);
@@ -50,7 +50,7 @@ public class ConfiguredAddressesJob extends EuiccJob {
 
     @Override
     protected byte[] buildCommandData() {
-        return new TlvNode(48956, new byte[0]).encode();
+        return new TlvNode(48956, new byte[0]).toBytes();
     }
 
     @Override

@@ -19,8 +19,8 @@ public class DeleteProfileJob extends EuiccJob {
     @Override
     public byte[] buildCommandData() {
         TlvNode tlvNode = new TlvNode(90, iccid);
-        TlvNode tlvNode2 = new TlvNode(48947, tlvNode.encode());
-        return tlvNode2.encode();
+        TlvNode tlvNode2 = new TlvNode(48947, tlvNode.toBytes());
+        return tlvNode2.toBytes();
     }
 
     @Override

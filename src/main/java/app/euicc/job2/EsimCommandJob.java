@@ -19,7 +19,7 @@ import euicc.apdu2.LogicalChannel;
 import euicc.channel.ApduTransport;
 import euicc.channel.EuiccRequest;
 import euicc.job.Job;
-import euicc.tlv.HexUtil;
+import util.HexUtil;
 
 /**
  * Runs one eSIM command either through the framework ES10x transport or as APDUs on its own

@@ -19,7 +19,7 @@ public class EuiccInfoJob extends EuiccJob {
     @Override
     public byte[] buildCommandData() {
         TlvNode nodeInfo = new TlvNode(48928, new byte[0]);
-        return nodeInfo.encode();
+        return nodeInfo.toBytes();
     }
 
     @Override

@@ -13,9 +13,9 @@ import org.slf4j.LoggerFactory;
 import apdu.ApduCommand;
 import apdu.ListNotificationCommand;
 import euicc.apdu2.LogicalChannel;
-import tlv.HexUtil;
-import tlv.TlvNode;
-import tlv.TlvStringCodec;
+import util.HexUtil;
+import util.TlvNode;
+import util.TlvStringCodec;
 import euicc.profile.Iccid;
 
 public class ListNotificationRequest extends EuiccJob<List<NotificationInfo>, NotificationInfo[], Object> {
@@ -58,10 +58,10 @@ public class ListNotificationRequest extends EuiccJob<List<NotificationInfo>, No
 
     @Override
     protected NotificationInfo[] parseResponse(byte[] data) throws JobException {
-        log.debug("processRapduData: Response data: [{}]", HexUtil.toHexString(data));
+        log.debug("processRapduData: Response data: [{}]", HexUtil.toHex(data));
         List<NotificationInfo> result = new ArrayList<>();
         TlvNode node = new TlvNode(data);
-        TlvNode listNode = node.findChild(0xA0);
+        TlvNode listNode = node.getChild(0xA0);
         // Without a 0xA0 list, the error code is read from 0x81 and a failure is raised.
         if (listNode == null) {
             throwFailure(readErrorCode(node), "Failed to retrieve notification list");
@@ -71,8 +71,8 @@ public class ListNotificationRequest extends EuiccJob<List<NotificationInfo>, No
         for (TlvNode nodes : notifNodes) {
             int id = readNotificationId(nodes);
             byte opId = nodes.getChild(0x81, true).getValue()[1];
-            String opName = TlvStringCodec.decodeString(nodes.getChild(0x0c, true));
-            byte[] rawIccid = TlvStringCodec.decodeBytes(nodes.getChild(0x5A, true));
+            String opName = TlvStringCodec.getString(nodes.getChild(0x0c, true));
+            byte[] rawIccid = TlvStringCodec.getBytes(nodes.getChild(0x5A, true));
             String iccid = "";
             // An empty 0x5A value yields an empty ICCID string rather than an Iccid object.
             if (rawIccid.length > 0) {

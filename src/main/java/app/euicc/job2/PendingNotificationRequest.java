@@ -16,8 +16,8 @@ import org.slf4j.LoggerFactory;
 import apdu.ApduCommand;
 import apdu.PendingNotificationCommand;
 import euicc.apdu2.LogicalChannel;
-import tlv.HexUtil;
-import tlv.TlvNode;
+import util.HexUtil;
+import util.TlvNode;
 
 public class PendingNotificationRequest extends EuiccJob<PendingNotification, PendingNotification, EuiccNotification> {
     private static final Logger log = LoggerFactory.getLogger(PendingNotificationRequest.class);
@@ -38,8 +38,8 @@ public class PendingNotificationRequest extends EuiccJob<PendingNotification, Pe
      * OtherSignedNotification.
      */
     private PendingNotification parseNotification(TlvNode node) {
-        log.debug("parsePendingNotificationrapduData = [{}]", HexUtil.toHexString(node.getValue()));
-        if (node.readTag() == 0xBF37) {
+        log.debug("parsePendingNotificationrapduData = [{}]", HexUtil.toHex(node.getValue()));
+        if (node.getTag() == 0xBF37) {
             return new ProfileInstallationResult(node.toBytes());
         } else {
             return new OtherSignedNotification(node.toBytes());
@@ -73,10 +73,10 @@ public class PendingNotificationRequest extends EuiccJob<PendingNotification, Pe
      */
     @Override
     protected PendingNotification parseResponse(byte[] data) throws JobException {
-        log.debug("processRapduData(): rapduData = [{}]", HexUtil.toHexString(data));
+        log.debug("processRapduData(): rapduData = [{}]", HexUtil.toHex(data));
         PendingNotification result = null;
         TlvNode node = new TlvNode(data);
-        TlvNode listNode = node.findChild(0xA0);
+        TlvNode listNode = node.getChild(0xA0);
         if (listNode != null) {
             List<TlvNode> list = listNode.getChildren();
             if (list.size() > 0) {
@@ -88,7 +88,7 @@ public class PendingNotificationRequest extends EuiccJob<PendingNotification, Pe
         } else {
             // With no 0xA0 list, the 0x81 child must be present to supply the error code.
             log.warn("processRapduData: no pending notification list found");
-            TlvNode errorNode = node.findChild(0x81);
+            TlvNode errorNode = node.getChild(0x81);
             throwFailure(parseIntValue(errorNode), "Failed to retrieve notification");
         }
         return result;

@@ -11,8 +11,8 @@ import java.security.NoSuchAlgorithmException;
 import apdu.ApduCommand;
 import apdu.PrepareDownloadCommand;
 import euicc.apdu2.LogicalChannel;
-import tlv.HexUtil;
-import tlv.TlvNode;
+import util.HexUtil;
+import util.TlvNode;
 
 /*
  * Prepare download request job.
@@ -40,7 +40,7 @@ public class PrepareDownloadRequest extends EuiccJob<DownloadBppRequest, Downloa
         hashedCode = digest.digest(codeBin);
         digest.reset();
         digest.update(hashedCode);
-        return digest.digest(HexUtil.parseHex(clientResponse.getTransactionId()));
+        return digest.digest(HexUtil.hexToBytes(clientResponse.getTransactionId()));
     }
 
     @Override
@@ -88,10 +88,10 @@ public class PrepareDownloadRequest extends EuiccJob<DownloadBppRequest, Downloa
         // A 0x5F37 child marks success, and the whole response is passed on unchanged. Otherwise
         // the first byte of the 0x02 child becomes the error code.
         TlvNode node = new TlvNode(data);
-        if (node.findChild(0x5F37) != null) {
+        if (node.getChild(0x5F37) != null) {
             return new DownloadBppRequest(clientResponse.getTransactionId(), data);
         } else {
-            throwFailure(node.findChild(0x02).getValue()[0], "Failed to validate prepare download request");
+            throwFailure(node.getChild(0x02).getValue()[0], "Failed to validate prepare download request");
             return null;
         }
     }
@@ -100,10 +100,10 @@ public class PrepareDownloadRequest extends EuiccJob<DownloadBppRequest, Downloa
     protected DownloadBppRequest parseResult(Object fwResult) throws JobException {
         byte[] prepareDownloadResponse = (byte[]) fwResult;
         TlvNode node = new TlvNode(prepareDownloadResponse);
-        if (node.findChild(0x5F37) != null) {
+        if (node.getChild(0x5F37) != null) {
             return new DownloadBppRequest(clientResponse.getTransactionId(), prepareDownloadResponse);
         } else {
-            throwFailure(node.findChild(0x02).getValue()[0], "Failed to validate prepare download request");
+            throwFailure(node.getChild(0x02).getValue()[0], "Failed to validate prepare download request");
             return null;
         }
     }

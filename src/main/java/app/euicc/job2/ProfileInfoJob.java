@@ -19,7 +19,7 @@ import euicc.profile.Iccid;
 import euicc.profile.ProfileFactory;
 import euicc.profile.ProfileImpl;
 import euicc.profile.ProfileRegistry;
-import util.EuiccPortSlot;
+import model.EuiccPortSlot;
 import util.HexUtil;
 import util.TlvNode;
 import util.TlvStringCodec;
@@ -81,7 +81,7 @@ public class ProfileInfoJob extends EuiccJob {
                 sb.append(mncAndMcc.charAt(3));
             }
             LOG.info("received the PLMN:" + sb);
-            return HexUtil.encodeBcd(sb.toString());
+            return HexUtil.hexToBytes(sb.toString());
         }
         return new byte[0];
     }
@@ -94,7 +94,7 @@ public class ProfileInfoJob extends EuiccJob {
         if (gid1 == null) {
             return new byte[0];
         }
-        return HexUtil.encodeBcd(gid1);
+        return HexUtil.hexToBytes(gid1);
     }
 
     private byte[] encodeGid2(CarrierIdentifier carrierIdentifier) {
@@ -105,7 +105,7 @@ public class ProfileInfoJob extends EuiccJob {
         if (gid2 == null) {
             return new byte[0];
         }
-        return HexUtil.encodeBcd(gid2);
+        return HexUtil.hexToBytes(gid2);
     }
 
     private ProfilePolicy toUiccAccessRules(List<UiccAccessRule> uiccAccessRules) {
@@ -227,7 +227,7 @@ public class ProfileInfoJob extends EuiccJob {
         TlvNode accessRulesNode;
         ProfilePolicy accessRules;
         if (map.containsKey(49014) && (accessRulesNode = map.get(49014)) != null && accessRulesNode.getValueLength() > 0) {
-            accessRules = new ProfilePolicy(accessRulesNode.encode());
+            accessRules = new ProfilePolicy(accessRulesNode.toBytes());
         } else {
             accessRules = null;
         }
@@ -300,7 +300,7 @@ public class ProfileInfoJob extends EuiccJob {
         } else {
             tlvNode.addChild(new TlvNode(92, new byte[]{}));
         }
-        return tlvNode.encode();
+        return tlvNode.toBytes();
     }
 
     @Override

@@ -10,8 +10,8 @@ import org.slf4j.LoggerFactory;
 import apdu.ApduCommand;
 import apdu.RemoveNotificationCommand;
 import euicc.apdu2.LogicalChannel;
-import tlv.HexUtil;
-import tlv.TlvNode;
+import util.HexUtil;
+import util.TlvNode;
 
 /**
  * Request to remove notification by its sequence number.
@@ -61,11 +61,11 @@ public class RemoveNotificationRequest extends EuiccJob<Void, Void, Void> {
 
     @Override
     protected Void parseResponse(byte[] data) throws JobException {
-        log.debug("processRapduData(): rapduData = [" + HexUtil.toHexString(data) + "]");
+        log.debug("processRapduData(): rapduData = [" + HexUtil.toHex(data) + "]");
         TlvNode node = new TlvNode(data);
         log.trace("processRapduData: response TLV = {}", node);
         // Any nonzero 0x80 value is reported as the failure code.
-        int errors = parseRemovedCount(node.findChild(0x80));
+        int errors = parseRemovedCount(node.getChild(0x80));
         if (errors != 0) {
             throwFailure(errors, "Failed to remove notification from list");
         }

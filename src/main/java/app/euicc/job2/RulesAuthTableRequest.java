@@ -16,8 +16,8 @@ import org.slf4j.LoggerFactory;
 import apdu.ApduCommand;
 import apdu.RulesAuthTableCommand;
 import euicc.apdu2.LogicalChannel;
-import tlv.HexUtil;
-import tlv.TlvNode;
+import util.HexUtil;
+import util.TlvNode;
 
 public class RulesAuthTableRequest extends EuiccJob<List<ProfilePolicyAuthorizationRule>, List<ProfilePolicyAuthorizationRule>, EuiccRulesAuthTable> {
     private static final Logger log = LoggerFactory.getLogger(RulesAuthTableRequest.class);
@@ -56,7 +56,7 @@ public class RulesAuthTableRequest extends EuiccJob<List<ProfilePolicyAuthorizat
     protected List<ProfilePolicyAuthorizationRule> parseResponse(byte[] data) {
         TlvNode node = new TlvNode(data);
         List<ProfilePolicyAuthorizationRule> result = new ArrayList<>();
-        for (TlvNode listNode : node.findChild(0xA0).getChildren()) {
+        for (TlvNode listNode : node.getChild(0xA0).getChildren()) {
             List<OperatorId> operatorIds = new ArrayList<>();
             boolean userConsentRequired;
             byte pprId;
@@ -67,7 +67,7 @@ public class RulesAuthTableRequest extends EuiccJob<List<ProfilePolicyAuthorizat
             TlvNode pprIds = listNode.getChild(0x80, true);
             if (pprIds.getValueLength() >= 2) {
                 pprId = pprIds.getValue()[1];
-                log.debug("processRapduData: pprIds: [{}]", HexUtil.toHexString(new byte[]{pprId}));
+                log.debug("processRapduData: pprIds: [{}]", HexUtil.toHex(new byte[]{pprId}));
             } else {
                 log.info("processRapduData: No pprId avaialble");
                 return Collections.unmodifiableList(new ArrayList<>());

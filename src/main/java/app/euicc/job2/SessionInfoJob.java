@@ -18,7 +18,7 @@ public class SessionInfoJob extends EuiccJob {
 
     @Override
     public byte[] buildCommandData() {
-        return new TlvNode(48942, new byte[0]).encode();
+        return new TlvNode(48942, new byte[0]).toBytes();
     }
 
     @Override

@@ -7,8 +7,8 @@ import apdu.ApduCommand;
 import apdu.SetDefaultDpAddressCommand;
 import euicc.apdu2.LogicalChannel;
 import euicc.profile.VersionManager;
-import tlv.HexUtil;
-import tlv.TlvNode;
+import util.HexUtil;
+import util.TlvNode;
 
 public class SetDefaultDpAddressRequest extends EuiccJob<Void, Void, Void> {
 
@@ -52,7 +52,7 @@ public class SetDefaultDpAddressRequest extends EuiccJob<Void, Void, Void> {
     @Override
     protected Void parseResponse(byte[] data) throws JobException {
         TlvNode responseTlv = new TlvNode(data);
-        TlvNode errorNode = responseTlv.findChild(0x80);
+        TlvNode errorNode = responseTlv.getChild(0x80);
         // The first value byte of 0x80 is the result, and any nonzero value fails. The 0x80 child
         // must be present.
         byte error = errorNode.getValue()[0];

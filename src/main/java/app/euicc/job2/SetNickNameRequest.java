@@ -9,8 +9,8 @@ import apdu.ApduCommand;
 import apdu.SetNickNameCommand;
 import euicc.apdu2.LogicalChannel;
 import euicc.profile.Iccid;
-import tlv.HexUtil;
-import tlv.TlvNode;
+import util.HexUtil;
+import util.TlvNode;
 
 public class SetNickNameRequest extends EuiccJob<Void, Void, Void> {
     private static final Logger log = LoggerFactory.getLogger(SetNickNameRequest.class);
@@ -55,7 +55,7 @@ public class SetNickNameRequest extends EuiccJob<Void, Void, Void> {
         TlvNode node = new TlvNode(data);
         // The first byte of the 0x80 child is the result code, and anything nonzero fails. The
         // 0x80 child must exist in the response.
-        byte error = node.findChild(0x80).getValue()[0];
+        byte error = node.getChild(0x80).getValue()[0];
         if (error != 0) {
             throwFailure(error, "Failed to set nick name");
         }

@@ -9,7 +9,7 @@ import euicc.channel.EuiccRequest;
 import euicc.channel.OpenChannelCommand;
 import euicc.channel.SimpleApduCommand;
 import euicc.profile.Iccid;
-import euicc.tlv.TlvNode;
+import util.TlvNode;
 
 /**
  * Enables or disables the profile whose ICCID bytes are given, by either command path.
@@ -110,7 +110,7 @@ public class SwitchProfileJob extends EsimCommandJob {
     protected Void parseResponse(byte[] response) throws JobException {
         // The response must hold a child with tag 0x80; its first byte is the status.
         TlvNode rootNode = new TlvNode(response);
-        TlvNode statusNode = rootNode.findChild(0x80);
+        TlvNode statusNode = rootNode.getChild(0x80);
         byte[] status = statusNode.getValue();
         if (status[0] != 0) {
             String errorMessage = "Failed to " + (enable ? "enable profile" : "disable profile");

@@ -28,7 +28,7 @@ import app.telephony.TelephonyUtils;
 import app.euicc2.ErrorMessageMap;
 import app.euicc2.ProfileList;
 
-import slot.EuiccPortSlot;
+import model.EuiccPortSlot;
 
 import ui.SharedEuiccPreferences;
 

@@ -51,10 +51,10 @@ import com.miui.euicc.util.LogUtil;
 import euicc.apdu2.ChannelRegistry;
 import capability.CapabilityStore;
 import channel.ChannelRegistryFactory;
-import common.EuiccPortSlot;
-import common.HexUtil;
-import common.TlvNode;
-import common.TlvStringCodec;
+import model.EuiccPortSlot;
+import util.HexUtil;
+import util.TlvNode;
+import util.TlvStringCodec;
 import device.DeviceInfoProvider;
 import euicc.profile.VersionManager;
 import errors.ErrorMessageMapper;
@@ -169,7 +169,7 @@ public class XmLPAService extends EuiccService {
         builder.setConfirmationCode(subscription.getConfirmationCode());
         TlvNode policyRulesNode = new TlvNode(nodeData);
         String profileNickname = TlvStringCodec
-                .decode(policyRulesNode.findChild(145));
+                .decode(policyRulesNode.getChild(145));
         try {
             Method carrierNameInvoker = builder.getClass().getMethod("setCarrierName", String.class);
             carrierNameInvoker.invoke(builder, profileNickname);
@@ -178,7 +178,7 @@ public class XmLPAService extends EuiccService {
             return null;
         }
 
-        TlvNode firstChild = policyRulesNode.findChild(49014);
+        TlvNode firstChild = policyRulesNode.getChild(49014);
         if (firstChild != null && firstChild.getChildCount() > 0) {
             ProfilePolicy profilePolicy = new ProfilePolicy(firstChild.getValue());
             try {
@@ -273,7 +273,7 @@ public class XmLPAService extends EuiccService {
     private AndroidProfile findProfileByIccid(List profiles, String iccid) {
         for (Object object : profiles) {
             AndroidProfile profile = (AndroidProfile) object;
-            if (HexUtil.encode(profile.getIccid()).equals(iccid) || profile.getIccidValue().equals(iccid)) {
+            if (HexUtil.toHex(profile.getIccid()).equals(iccid) || profile.getIccidValue().equals(iccid)) {
                 return profile;
             }
         }
@@ -761,9 +761,9 @@ public class XmLPAService extends EuiccService {
                     } else if (downloadSubscription != null) {
                         EuiccPortSlot euiccPortSlot = SimCardUtil.getInstance().getEsimFreeActivePort(LpaApplication.getApplication());
                         downloadResult = switchProfile(downloadSubscription, true,
-                                ((Integer) euiccPortSlot.getIndex()).intValue() == 0
-                                        ? resolveEnablePort(((Integer) euiccPortSlot.getIndex()).intValue())
-                                        : ((Integer) euiccPortSlot.getIndex()).intValue());
+                                ((Integer) euiccPortSlot.getPortId()).intValue() == 0
+                                        ? resolveEnablePort(((Integer) euiccPortSlot.getPortId()).intValue())
+                                        : ((Integer) euiccPortSlot.getPortId()).intValue());
                     }
                 }
             } else {
@@ -1048,8 +1048,8 @@ public class XmLPAService extends EuiccService {
                         if (profile.getMccMnc().length > 0) {
                             builder.setCarrierIdentifier(
                                     new CarrierIdentifier(profile.getMccMnc(),
-                                            HexUtil.encode(profile.getGid1()),
-                                            HexUtil.encode(profile.getGid2())));
+                                            HexUtil.toHex(profile.getGid1()),
+                                            HexUtil.toHex(profile.getGid2())));
                         }
 
                         if (profile.getAccessRuleSet() != null) {

@@ -11,7 +11,7 @@ import com.miui.euicc.ui.main.MainActivity;
 import com.miui.euicc.ui.main.ProfileListActivity;
 import com.miui.euicc.ui.main.v2.ProfileListV2Activity;
 
-import localbroadcast.LocalBroadcast;
+import broadcast.LocalBroadcast;
 
 public abstract class CommonUtils {
     private static long lastClickTime;

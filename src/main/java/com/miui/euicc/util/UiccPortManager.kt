@@ -2,7 +2,7 @@ package com.miui.euicc.util
 
 import android.telephony.TelephonyManager
 import android.telephony.UiccPortInfo
-import application.AppContext
+import app.AppContext
 import com.miui.euicc.scope.AndroidScope
 import com.miui.euicc.scope.util.launchScope
 import com.miui.euicc.scope.util.withMainContext
@@ -40,7 +40,7 @@ class UiccPortManager {
 
     // Returns the index of an active eUICC port without a profile, preferring logical slot 1; -1 if none.
     private fun findFreePortIndex(): Int {
-        val telMgr = AppContext.get().getSystemService(TelephonyManager::class.java) ?: return -1
+        val telMgr = AppContext.getContext().getSystemService(TelephonyManager::class.java) ?: return -1
         val uiccSlotsInfo = telMgr.uiccSlotsInfo ?: return -1
         if (uiccSlotsInfo.isEmpty()) {
             return -1

@@ -1,6 +1,6 @@
 package com.miui.euicc.core.model;
 
-import tlv.TlvNode;
+import util.TlvNode;
 
 import java.util.Arrays;
 

@@ -6,7 +6,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import appcontext.AppContext;
+import app.AppContext;
 
 /**
  * Registered only for its onCreate side effect; every data method returns 0 or null.

@@ -6,7 +6,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import app.ApplicationHolder;
+import app.AppContext;
 
 /**
  * Exists only to store the application context at startup. Providers are created before
@@ -30,7 +30,7 @@ public class ContextProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        ApplicationHolder.application = (Application) getContext().getApplicationContext();
+        AppContext.init((Application) getContext().getApplicationContext());
         return true;
     }
 

@@ -14,7 +14,7 @@ import com.miui.euicc.core.internal.failures.FailureImpl;
 import com.miui.euicc.profileassistant.R;
 
 import capability.CapabilityStore;
-import localbroadcast.LocalBroadcast;
+import broadcast.LocalBroadcast;
 import receiver.EuiccRefreshReceiver;
 import euicc.receiver.JobExecutedReceiver;
 import titles.ServiceTitle;

@@ -9,7 +9,7 @@ import com.miui.euicc.core.OperationCallback;
 import com.miui.euicc.core.failures.Failure;
 import com.miui.euicc.profileassistant.R;
 
-import euicc.broadcast.LocalBroadcast;
+import broadcast.LocalBroadcast;
 import euicc.progress.ProgressTextResIds;
 import euicc.receiver.RefreshStartedReceiver;
 

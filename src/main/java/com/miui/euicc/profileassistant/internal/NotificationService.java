@@ -16,7 +16,7 @@ import app.euicc.job.ListNotificationsJob;
 import app.telephony.TelephonyUtils;
 import capability.CapabilityStore;
 import euicc.apdu.ApduServiceFactory;
-import euicc.broadcast.LocalBroadcast;
+import broadcast.LocalBroadcast;
 import net.jalvovia.HttpServiceFactory;
 
 import org.slf4j.Logger;

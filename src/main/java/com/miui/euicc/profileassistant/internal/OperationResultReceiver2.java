@@ -10,7 +10,7 @@ import android.os.Looper;
 import com.miui.euicc.core.OperationCallback;
 import com.miui.euicc.core.internal.failures.FailureImpl;
 
-import localbroadcast.LocalBroadcast;
+import broadcast.LocalBroadcast;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -22,9 +22,7 @@ import app.telephony.ReflectionUtils;
 
 import model.EuiccPortSlot;
 
-import context.AppContext;
-
-import app.ApplicationHolder;
+import app.AppContext;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -180,11 +178,11 @@ public class SimCardUtil {
     }
 
     public SubscriptionInfo getSubscriptionInfoForSlot(int slotIndex) {
-        return ((SubscriptionManager) ApplicationHolder.application.getApplicationContext().getSystemService("telephony_subscription_service")).getActiveSubscriptionInfoForSimSlotIndex(slotIndex);
+        return ((SubscriptionManager) AppContext.getContext().getApplicationContext().getSystemService("telephony_subscription_service")).getActiveSubscriptionInfoForSimSlotIndex(slotIndex);
     }
 
     public int getCardId(String str) {
-        List availableSubscriptionInfoList = ((SubscriptionManager) ApplicationHolder.application.getApplicationContext().getSystemService("telephony_subscription_service")).getAvailableSubscriptionInfoList();
+        List availableSubscriptionInfoList = ((SubscriptionManager) AppContext.getContext().getApplicationContext().getSystemService("telephony_subscription_service")).getAvailableSubscriptionInfoList();
         if (availableSubscriptionInfoList != null && !availableSubscriptionInfoList.isEmpty()) {
             Iterator it = availableSubscriptionInfoList.iterator();
             while (it.hasNext()) {
@@ -293,7 +291,7 @@ public class SimCardUtil {
     }
 
     public SubscriptionInfo getNonEmbeddedSubscriptionInfo() {
-        SubscriptionManager subscriptionManager = (SubscriptionManager) ApplicationHolder.application.getApplicationContext().getSystemService("telephony_subscription_service");
+        SubscriptionManager subscriptionManager = (SubscriptionManager) AppContext.getContext().getApplicationContext().getSystemService("telephony_subscription_service");
         List<SubscriptionInfo> availableSubscriptionInfoList = subscriptionManager.getAvailableSubscriptionInfoList();
         if (availableSubscriptionInfoList != null && !availableSubscriptionInfoList.isEmpty()) {
             for (int i = 0; i < availableSubscriptionInfoList.size(); i++) {
@@ -407,7 +405,7 @@ public class SimCardUtil {
     }
 
     public SubscriptionInfo getSubscriptionInfoByIccId(String iccId) {
-        List availableSubscriptionInfoList = ((SubscriptionManager) ApplicationHolder.application.getApplicationContext().getSystemService("telephony_subscription_service")).getAvailableSubscriptionInfoList();
+        List availableSubscriptionInfoList = ((SubscriptionManager) AppContext.getContext().getApplicationContext().getSystemService("telephony_subscription_service")).getAvailableSubscriptionInfoList();
         if (availableSubscriptionInfoList != null && !availableSubscriptionInfoList.isEmpty()) {
             for (int i = 0; i < availableSubscriptionInfoList.size(); i++) {
                 SubscriptionInfo subscriptionInfo = (SubscriptionInfo) availableSubscriptionInfoList.get(i);
@@ -442,7 +440,7 @@ public class SimCardUtil {
     }
 
     public boolean isSubActive(int subId) {
-        SubscriptionManager subscriptionManager = (SubscriptionManager) ApplicationHolder.application.getApplicationContext().getSystemService("telephony_subscription_service");
+        SubscriptionManager subscriptionManager = (SubscriptionManager) AppContext.getContext().getApplicationContext().getSystemService("telephony_subscription_service");
         return subscriptionManager.isActiveSubId(subId);
     }
 

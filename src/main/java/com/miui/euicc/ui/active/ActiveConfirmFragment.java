@@ -87,7 +87,7 @@ public class ActiveConfirmFragment extends BaseFragment {
      * unchecked.
      */
     private void updateAgreeCheckBox() {
-        int esimFreeActivePort = (int) SimCardUtil.getInstance().getEsimFreeActivePort(getContext()).getFirst();
+        int esimFreeActivePort = (int) SimCardUtil.getInstance().getEsimFreeActivePort(getContext()).getPortId();
         if (-1 == esimFreeActivePort) {
             if (SimCardUtil.getInstance().isPhysicalSimSlotEmpty(getContext())) {
                 switchedSlot = true;

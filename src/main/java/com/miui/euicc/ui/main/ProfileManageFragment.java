@@ -48,7 +48,7 @@ import com.miui.euicc.util.ToastUtil;
 import ui.DialogFactory;
 import ui.UiUtil;
 
-import codec.HexUtil;
+import util.HexUtil;
 
 import capability.CapabilityStore;
 

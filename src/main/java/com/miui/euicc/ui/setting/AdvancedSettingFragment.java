@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.preference.Preference;
 
-import codec.HexUtil;
+import util.HexUtil;
 
 import com.miui.euicc.LpaApplication;
 import com.miui.euicc.analytics.AnalyticsKeys;

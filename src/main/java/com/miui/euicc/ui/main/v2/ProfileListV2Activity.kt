@@ -320,22 +320,22 @@ open class ProfileListV2Activity : BaseActivity() {
         // The activated flag is set before registering and cleared before unregistering.
         refreshReceiver.setActivated(true)
         LocalBroadcast.getInstance(this)
-            .register(refreshReceiver, IntentFilter("com.miui.euicc.app.EUICC_REFRESHED"))
+            .registerReceiver(refreshReceiver, IntentFilter("com.miui.euicc.app.EUICC_REFRESHED"))
         absentReceiver.setActivated(true)
         LocalBroadcast.getInstance(this)
-            .register(absentReceiver, IntentFilter("com.miui.euicc.app.EUICC_ABSENT"))
+            .registerReceiver(absentReceiver, IntentFilter("com.miui.euicc.app.EUICC_ABSENT"))
         slotReceiver.setActivated(true)
         LocalBroadcast.getInstance(this)
-            .register(slotReceiver, IntentFilter("com.miui.euicc.app.EUICC_SIM_SLOT_STATUS_CHANGED"))
+            .registerReceiver(slotReceiver, IntentFilter("com.miui.euicc.app.EUICC_SIM_SLOT_STATUS_CHANGED"))
     }
 
     private fun unregisterEuiccReceivers() {
         refreshReceiver.setActivated(false)
-        LocalBroadcast.getInstance(this).unregister(refreshReceiver)
+        LocalBroadcast.getInstance(this).unregisterReceiver(refreshReceiver)
         absentReceiver.setActivated(false)
-        LocalBroadcast.getInstance(this).unregister(absentReceiver)
+        LocalBroadcast.getInstance(this).unregisterReceiver(absentReceiver)
         slotReceiver.setActivated(false)
-        LocalBroadcast.getInstance(this).unregister(slotReceiver)
+        LocalBroadcast.getInstance(this).unregisterReceiver(slotReceiver)
     }
 
     /**

@@ -9,7 +9,7 @@ import android.widget.Toast
 
 import capability.CapabilityStore
 
-import codec.HexUtil
+import util.HexUtil
 
 import com.miui.euicc.LpaApplication
 import com.miui.euicc.R

@@ -2,7 +2,7 @@ package com.miui.euicc.core.internal.protocol.models;
 
 import com.miui.euicc.core.model.SubjectKeyIdentifier;
 
-import codec.HexUtil;
+import util.HexUtil;
 
 /**
  * Splits the code on '$' into positional fields read through the INDEX_ constants. For example,

@@ -2,7 +2,7 @@ package com.miui.euicc.core.internal.protocol.models;
 
 import com.miui.euicc.core.model.VersionType;
 
-import codec.TlvNode;
+import util.TlvNode;
 
 import java.util.Arrays;
 

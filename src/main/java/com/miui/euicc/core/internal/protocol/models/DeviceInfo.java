@@ -1,6 +1,6 @@
 package com.miui.euicc.core.internal.protocol.models;
 
-import codec.TlvNode;
+import util.TlvNode;
 
 /**
  * Implementations return two BER-TLV encodings, one of them for logging, each built from an int

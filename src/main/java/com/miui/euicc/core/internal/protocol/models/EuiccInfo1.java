@@ -3,7 +3,7 @@ package com.miui.euicc.core.internal.protocol.models;
 import com.miui.euicc.core.model.SubjectKeyIdentifier;
 import com.miui.euicc.core.model.VersionType;
 
-import codec.TlvNode;
+import util.TlvNode;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -12,9 +12,9 @@ import com.miui.euicc.core.model.TreProperties;
 import com.miui.euicc.core.model.UiccCapability;
 import com.miui.euicc.core.model.VersionType;
 
-import i3.TlvNode;
-import i3.TlvStringCodec;
-import i3.TlvNumberCodec;
+import util.TlvNode;
+import util.TlvStringCodec;
+import util.TlvNumberCodec;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,8 +85,8 @@ public class EuiccInfo2Parser {
     private CertificationDataObject parseCertificationDataObjectTlv(TlvNode tlv) {
         TlvNode subjectPublicKeyInfoNode = tlv.getChild(0x80);
         TlvNode subjectPublicKeyInfoV2Node = tlv.getChild(0x81);
-        String subjectPublicKeyInfo = TlvStringCodec.decodeValue(subjectPublicKeyInfoNode);
-        String subjectPublicKeyInfoV2 = TlvStringCodec.decodeValue(subjectPublicKeyInfoV2Node);
+        String subjectPublicKeyInfo = TlvStringCodec.getString(subjectPublicKeyInfoNode);
+        String subjectPublicKeyInfoV2 = TlvStringCodec.getString(subjectPublicKeyInfoV2Node);
         return new CertificationDataObject(subjectPublicKeyInfo, subjectPublicKeyInfoV2);
     }
 
@@ -98,9 +98,9 @@ public class EuiccInfo2Parser {
         byte[] rootData = root.getValue();
         int index = 0;
         TlvNode child1 = new TlvNode(rootData);
-        index += child1.getHeaderLength();
+        index += child1.toBytes().length;
         TlvNode child2 = new TlvNode(rootData, index, rootData.length - index);
-        index += child2.getHeaderLength();
+        index += child2.toBytes().length;
         TlvNode child3 = new TlvNode(rootData, index, rootData.length - index);
 
         long freeNonVolatileMemory = TlvNumberCodec.decodeLong(child1.getValue());
@@ -234,7 +234,7 @@ public class EuiccInfo2Parser {
         if (sasAccreditationNumberNode == null) {
             warnMissingMandatoryTlv("sasAcreditationNumber");
         } else {
-            builder.withSasAccreditationNumber(TlvStringCodec.decodeValue(sasAccreditationNumberNode));
+            builder.withSasAccreditationNumber(TlvStringCodec.getString(sasAccreditationNumberNode));
         }
         if (certificationDataObjectNode != null) {
             builder.withCertificationDataObject(parseCertificationDataObjectTlv(certificationDataObjectNode));
@@ -260,7 +260,7 @@ public class EuiccInfo2Parser {
             }
         }
         if (treProductReference != null) {
-            builder.withTREProductReference(TlvStringCodec.decodeValue(treProductReference));
+            builder.withTREProductReference(TlvStringCodec.getString(treProductReference));
         }
         DetailedEuiccInfo detailedEuiccInfo = builder.build();
         // This logs the full toString of the result at debug level.

@@ -42,7 +42,7 @@ public class DeviceInfoImpl implements DeviceInfo {
         // Eight hex digits are four bytes, so an 8-byte IMEI is logged as its first 4 bytes. An
         // IMEI shorter than 8 bytes is left out of both encodings.
         if (imei != null && imei.length >= 8) {
-            deviceInfo.addChild(new TlvNode(0x82, HexUtil.hexToBytes(HexUtil.bytesToHex(imei).substring(0, 8))));
+            deviceInfo.addChild(new TlvNode(0x82, HexUtil.hexToBytes(HexUtil.toHex(imei).substring(0, 8))));
         }
         if (preferredLanguages != null) {
             deviceInfo.addChild(preferredLanguages.toBerTlv());

@@ -1,8 +1,8 @@
 package com.miui.euicc.core.internal.protocol.phase.models;
 
-import codec.TlvNode;
-import codec.TlvStringCodec;
-import codec.HexUtil;
+import util.TlvNode;
+import util.TlvStringCodec;
+import util.HexUtil;
 
 import java.util.Arrays;
 
@@ -40,16 +40,16 @@ public final class OperatorId {
             byte[] tlv = this.operatorIdTlv;
             if (tlv != null && tlv.length > 0) {
                 TlvNode tlvNode = new TlvNode(tlv);
-                this.mccMnc = TlvStringCodec.decodeBytes(tlvNode.findTag(128, true));
-                this.gid1 = TlvStringCodec.decodeBytes(tlvNode.findTag(129, true));
-                this.gid2 = TlvStringCodec.decodeBytes(tlvNode.findTag(130, true));
+                this.mccMnc = TlvStringCodec.getBytes(tlvNode.getChild(128, true));
+                this.gid1 = TlvStringCodec.getBytes(tlvNode.getChild(129, true));
+                this.gid2 = TlvStringCodec.getBytes(tlvNode.getChild(130, true));
             }
             return new OperatorId(this.mccMnc, this.gid1, this.gid2);
         }
     }
 
     static {
-        WILD_CARD_MCC_MNC = HexUtil.fromHex("EEEEEE");
+        WILD_CARD_MCC_MNC = HexUtil.hexToBytes("EEEEEE");
     }
 
     private OperatorId(byte[] mccMnc, byte[] gid1, byte[] gid2) {

@@ -1,7 +1,7 @@
 package com.miui.euicc.core.internal.protocol.phase.models;
 
-import codec.TlvNode;
-import codec.TlvStringCodec;
+import util.TlvNode;
+import util.TlvStringCodec;
 
 import java.math.BigInteger;
 import java.util.HashMap;
@@ -48,7 +48,7 @@ public abstract class PendingNotificationImpl implements PendingNotification {
         for (TlvNode child : (List<TlvNode>) tlvNode.getChildren()) {
             hashMap.put(Integer.valueOf(child.getTag()), child);
         }
-        return new NotificationMetadataImpl(getInt((TlvNode) hashMap.get(128)), getNotificationEvent((TlvNode) hashMap.get(129)), TlvStringCodec.decodeString((TlvNode) hashMap.get(12)), TlvStringCodec.decodeBytes((TlvNode) hashMap.get(90)));
+        return new NotificationMetadataImpl(getInt((TlvNode) hashMap.get(128)), getNotificationEvent((TlvNode) hashMap.get(129)), TlvStringCodec.getString((TlvNode) hashMap.get(12)), TlvStringCodec.getBytes((TlvNode) hashMap.get(90)));
     }
 
     @Override // com.miui.euicc.core.internal.protocol.phase.models.PendingNotification

@@ -1,6 +1,6 @@
 package com.miui.euicc.core.internal.protocol.phase.models;
 
-import codec.TlvNode;
+import util.TlvNode;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
