@@ -2,14 +2,14 @@ package aztec;
 
 import com.google.zxing.ResultPoint;
 
-import common.BitMatrix;
-import common.ProfileListCallback;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DetectorResult;
 
 /**
  * Holds the detector's sampled bits and corner points in the superclass, plus the compact flag,
  * data block count and layer count read from the symbol.
  */
-public final class AztecDetectorResult extends ProfileListCallback {
+public final class AztecDetectorResult extends DetectorResult {
     private final boolean compact;
     private final int nbDatablocks;
     private final int nbLayers;

@@ -10,13 +10,14 @@ import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.ResultPointCallback;
+import com.google.zxing.aztec.AztecDetectorResult;
 import com.google.zxing.aztec.decoder.Decoder;
+import com.google.zxing.aztec.detector.Detector;
 
 import java.util.List;
 import java.util.Map;
 
-import common.DecoderResult;
-import detector.AztecDetector;
+import com.google.zxing.common.DecoderResult;
 
 /**
  * Tries detection twice. A result is built only from an attempt whose detect and decode both
@@ -27,7 +28,7 @@ public final class AztecReader implements Reader {
     public Result decode(BinaryBitmap image, Map hints) {
         try {
             AztecDetectorResult detectorResult;
-            AztecDetector aztecDetector = new AztecDetector(image.a());
+            Detector aztecDetector = new Detector(image.getBlackMatrix());
             NotFoundException notFoundException = null;
             FormatException formatException = null;
             DecoderResult decoderResult = null;
@@ -86,7 +87,7 @@ public final class AztecReader implements Reader {
             if (bytesSegments != null) {
                 result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, bytesSegments);
             }
-            String errorCorrectionLevel = decoderResult.getErrorCorrectionLevel();
+            String errorCorrectionLevel = decoderResult.getECLevel();
             if (errorCorrectionLevel != null) {
                 result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, errorCorrectionLevel);
             }

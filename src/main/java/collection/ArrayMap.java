@@ -6,7 +6,10 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.Objects;
 import java.util.Set;
+
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Map view over SimpleArrayMap. Keys and values sit interleaved in mArray, with key i at 2i and
@@ -56,20 +59,30 @@ public class ArrayMap extends SimpleArrayMap implements Map {
 
   // offset 0 copies the keys, offset 1 the values
   Object[] toArrayHelper(Object[] objArr, int i) {
-    int i2 = this.mSize;
+    int i2 = this.size();
     // A too-small array is replaced by a new one of the same component type. For example, with
-    // size 3 and offset 1, slot 2 reads mArray[5].
+    // size 3 and offset 1, slot 2 reads valueAt(2).
     if (objArr.length < i2) {
       objArr = (Object[]) Array.newInstance(objArr.getClass().getComponentType(), i2);
     }
     for (int i3 = 0; i3 < i2; i3++) {
-      objArr[i3] = this.mArray[(i3 << 1) + i];
+      objArr[i3] = i == 0 ? keyAt(i3) : valueAt(i3);
     }
     // As in Collection.toArray(T[]), a larger array gets null right after the last copied element.
     if (objArr.length > i2) {
       objArr[i2] = null;
     }
     return objArr;
+  }
+
+  // SimpleArrayMap's own indexOfValue is package-private.
+  int indexOfValue(Object value) {
+    for (int i = 0; i < size(); i++) {
+      if (Objects.equals(value, valueAt(i))) {
+        return i;
+      }
+    }
+    return -1;
   }
 
   public Set entrySet() {
@@ -106,11 +119,11 @@ public class ArrayMap extends SimpleArrayMap implements Map {
    * no effect.
    */
   public boolean removeAllKeys(Collection collection) {
-    int i = this.mSize;
+    int i = this.size();
     for (Object key : collection) {
       remove(key);
     }
-    if (i != this.mSize) {
+    if (i != this.size()) {
       return true;
     }
     return false;
@@ -118,21 +131,21 @@ public class ArrayMap extends SimpleArrayMap implements Map {
 
   public void putAll(Map map) {
     // Growing once up front avoids repeated reallocation while the entries are added one by one.
-    ensureCapacity(this.mSize + map.size());
+    ensureCapacity(this.size() + map.size());
     for (Entry entry : (Set<Entry>) map.entrySet()) {
       put(entry.getKey(), entry.getValue());
     }
   }
 
   public boolean retainAllKeys(Collection collection) {
-    int i = this.mSize;
+    int i = this.size();
     // Walking backward means removeAt only shifts entries already visited, so no index is skipped.
     for (int i2 = i - 1; i2 >= 0; i2--) {
       if (!collection.contains(keyAt(i2))) {
         removeAt(i2);
       }
     }
-    if (i != this.mSize) {
+    if (i != this.size()) {
       return true;
     }
     return false;
@@ -166,7 +179,7 @@ public class ArrayMap extends SimpleArrayMap implements Map {
 
     MapIterator() {
       // end is the last index. index starts at -1 so the first next lands on 0.
-      this.end = ArrayMap.this.mSize - 1;
+      this.end = ArrayMap.this.size() - 1;
       this.index = -1;
     }
 
@@ -178,7 +191,7 @@ public class ArrayMap extends SimpleArrayMap implements Map {
         return false;
       } else {
         Entry entry = (Entry) obj;
-        if (!ContainerHelpers.equal(entry.getKey(), ArrayMap.this.keyAt(this.index)) || !ContainerHelpers.equal(entry.getValue(), ArrayMap.this.valueAt(this.index))) {
+        if (!Objects.equals(entry.getKey(), ArrayMap.this.keyAt(this.index)) || !Objects.equals(entry.getValue(), ArrayMap.this.valueAt(this.index))) {
           return false;
         }
         return true;
@@ -314,7 +327,7 @@ public class ArrayMap extends SimpleArrayMap implements Map {
     }
 
     public boolean removeAll(Collection collection) {
-      int i = ArrayMap.this.mSize;
+      int i = ArrayMap.this.size();
       boolean changed = false;
       for (int i2 = 0; i2 < i; i2++) {
         if (collection.contains(ArrayMap.this.valueAt(i2))) {
@@ -330,7 +343,7 @@ public class ArrayMap extends SimpleArrayMap implements Map {
     }
 
     public boolean retainAll(Collection collection) {
-      int i = ArrayMap.this.mSize;
+      int i = ArrayMap.this.size();
       boolean changed = false;
       for (int i2 = 0; i2 < i; i2++) {
         if (!collection.contains(ArrayMap.this.valueAt(i2))) {
@@ -344,11 +357,11 @@ public class ArrayMap extends SimpleArrayMap implements Map {
     }
 
     public int size() {
-      return ArrayMap.this.mSize;
+      return ArrayMap.this.size();
     }
 
     public Object[] toArray() {
-      int i = ArrayMap.this.mSize;
+      int i = ArrayMap.this.size();
       Object[] objArr = new Object[i];
       for (int i2 = 0; i2 < i; i2++) {
         objArr[i2] = ArrayMap.this.valueAt(i2);
@@ -364,7 +377,7 @@ public class ArrayMap extends SimpleArrayMap implements Map {
   final class ValueIterator extends MapCollections {
 
     ValueIterator() {
-      super(ArrayMap.this.mSize);
+      super(ArrayMap.this.size());
     }
 
     @Override
@@ -381,7 +394,7 @@ public class ArrayMap extends SimpleArrayMap implements Map {
   final class KeyIterator extends MapCollections {
 
     KeyIterator() {
-      super(ArrayMap.this.mSize);
+      super(ArrayMap.this.size());
     }
 
     @Override
@@ -398,7 +411,7 @@ public class ArrayMap extends SimpleArrayMap implements Map {
   final class KeySet implements Set {
 
     public Object[] toArray() {
-      int i = ArrayMap.this.mSize;
+      int i = ArrayMap.this.size();
       Object[] objArr = new Object[i];
       for (int i2 = 0; i2 < i; i2++) {
         objArr[i2] = ArrayMap.this.keyAt(i2);
@@ -441,7 +454,7 @@ public class ArrayMap extends SimpleArrayMap implements Map {
      */
     public int hashCode() {
       int i = 0;
-      for (int i2 = ArrayMap.this.mSize - 1; i2 >= 0; i2--) {
+      for (int i2 = ArrayMap.this.size() - 1; i2 >= 0; i2--) {
         Object keyAt = ArrayMap.this.keyAt(i2);
         i += keyAt == null ? 0 : keyAt.hashCode();
       }
@@ -474,7 +487,7 @@ public class ArrayMap extends SimpleArrayMap implements Map {
     }
 
     public int size() {
-      return ArrayMap.this.mSize;
+      return ArrayMap.this.size();
     }
 
     KeySet() {
@@ -493,7 +506,7 @@ public class ArrayMap extends SimpleArrayMap implements Map {
 
     @Override
     public int size() {
-      return ArrayMap.this.mSize;
+      return ArrayMap.this.size();
     }
   }
 }

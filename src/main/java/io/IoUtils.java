@@ -1,6 +1,6 @@
 package io;
 
-import errors.ExceptionUtils;
+import kotlin.ExceptionsKt;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -26,7 +26,7 @@ public abstract class IoUtils {
        try {
           value.close();
        } catch (Throwable closeFailure) {
-          ExceptionUtils.addSuppressed(cause, closeFailure);
+          ExceptionsKt.addSuppressed(cause, closeFailure);
        }
     }
 }

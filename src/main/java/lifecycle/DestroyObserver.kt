@@ -1,17 +1,17 @@
 package lifecycle
 
-import androidx.lifecycle.c_2
-import androidx.lifecycle.k_2
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 
 /**
  * Implementers supply only onDestroy(); the lifecycle callback is already implemented here.
  */
-interface DestroyObserver : c_2 {
+interface DestroyObserver : DefaultLifecycleObserver {
     fun onDestroy()
 
     // Detaches from the owner's lifecycle, then runs onDestroy()
-    override fun a(owner: k_2) {
-        owner.lifecycle.c(this)
+    override fun onDestroy(owner: LifecycleOwner) {
+        owner.lifecycle.removeObserver(this)
         onDestroy()
     }
 }

@@ -4,16 +4,17 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
-import collection.IndexedMap;
-import compat.CompatMenuItem;
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.internal.view.SupportMenuItem;
 
 /**
- * Caches one wrapper per CompatMenuItem, so wrapping the same item twice returns the same object.
+ * Caches one wrapper per SupportMenuItem, so wrapping the same item twice returns the same object.
  */
 abstract class BaseMenuWrapper {
 
-    private IndexedMap menuItemMap;
-    private IndexedMap subMenuMap;
+    private SimpleArrayMap menuItemMap;
+    private SimpleArrayMap subMenuMap;
 
     final Context context;
 
@@ -22,19 +23,19 @@ abstract class BaseMenuWrapper {
     }
 
     /**
-     * Items that are not CompatMenuItem are returned unchanged. The map is created on first use.
+     * Items that are not SupportMenuItem are returned unchanged. The map is created on first use.
      */
     final MenuItem wrapMenuItem(MenuItem menuItem) {
-        if (menuItem instanceof CompatMenuItem) {
-            CompatMenuItem supportMenuItem = (CompatMenuItem) menuItem;
+        if (menuItem instanceof SupportMenuItem) {
+            SupportMenuItem supportMenuItem = (SupportMenuItem) menuItem;
             if (this.menuItemMap == null) {
-                this.menuItemMap = new IndexedMap();
+                this.menuItemMap = new SimpleArrayMap();
             }
             MenuItem menuItem2 = (MenuItem) this.menuItemMap.get(menuItem);
             if (menuItem2 != null) {
                 return menuItem2;
             }
-            MenuItem wrapper = new MenuItemWrapper(this.context, supportMenuItem);
+            MenuItem wrapper = new MenuItemWrapperICS(this.context, supportMenuItem);
             this.menuItemMap.put(supportMenuItem, wrapper);
             return wrapper;
         }
@@ -49,11 +50,11 @@ abstract class BaseMenuWrapper {
     }
 
     final void clear() {
-        IndexedMap itemMap = this.menuItemMap;
+        SimpleArrayMap itemMap = this.menuItemMap;
         if (itemMap != null) {
             itemMap.clear();
         }
-        IndexedMap subMap = this.subMenuMap;
+        SimpleArrayMap subMap = this.subMenuMap;
         if (subMap != null) {
             subMap.clear();
         }
@@ -64,7 +65,7 @@ abstract class BaseMenuWrapper {
             return;
         }
         for (int i = 0; i < menuItemMap.size(); i++) {
-            if (((CompatMenuItem) menuItemMap.keyAt(i)).getGroupId() == groupId) {
+            if (((SupportMenuItem) menuItemMap.keyAt(i)).getGroupId() == groupId) {
                 menuItemMap.removeAt(i);
                 // Step back because removeAt shifts the next entry into index i, and that entry
                 // must still be checked.
@@ -79,7 +80,7 @@ abstract class BaseMenuWrapper {
         }
         // Only the first entry with a matching item id is removed.
         for (int i = 0; i < menuItemMap.size(); i++) {
-            if (((CompatMenuItem) menuItemMap.keyAt(i)).getItemId() == id) {
+            if (((SupportMenuItem) menuItemMap.keyAt(i)).getItemId() == id) {
                 menuItemMap.removeAt(i);
                 return;
             }

@@ -7,5 +7,5 @@ import java.io.IOException;
  */
 public interface d_2 extends Cloneable {
 
-    w_2 m() throws IOException;
+    Response m() throws IOException;
 }

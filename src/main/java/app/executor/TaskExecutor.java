@@ -1,8 +1,10 @@
 package app.executor;
 
+import androidx.arch.core.executor.DefaultTaskExecutor;
+
 import java.util.concurrent.Executor;
 
-public class TaskExecutor extends AbstractTaskExecutor {
+public class TaskExecutor extends androidx.arch.core.executor.TaskExecutor {
 
   /**
    * Volatile so the double-checked locking in getInstance publishes a fully built instance.
@@ -26,13 +28,13 @@ public class TaskExecutor extends AbstractTaskExecutor {
     }
   };
 
-  private AbstractTaskExecutor
+  private androidx.arch.core.executor.TaskExecutor
       mDefaultTaskExecutor = new DefaultTaskExecutor();
 
   /**
    * Starts with the default executor and falls back to it when setDelegate gets null.
    */
-  private AbstractTaskExecutor mDelegate = mDefaultTaskExecutor;
+  private androidx.arch.core.executor.TaskExecutor mDelegate = mDefaultTaskExecutor;
 
   private TaskExecutor() {
 
@@ -62,7 +64,7 @@ public class TaskExecutor extends AbstractTaskExecutor {
    *
    * @param taskExecutor The task executor to handle tasks; null restores the default one.
    */
-  public void setDelegate(AbstractTaskExecutor taskExecutor) {
+  public void setDelegate(androidx.arch.core.executor.TaskExecutor taskExecutor) {
     mDelegate = taskExecutor == null ? mDefaultTaskExecutor : taskExecutor;
   }
 

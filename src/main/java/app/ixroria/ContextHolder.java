@@ -1,10 +1,10 @@
 package app.ixroria;
 
-import ch.qos.logback.classic.b_2;
+import ch.qos.logback.classic.LoggerContext;
 
 /**
  * Interface with a single getter, so any holder can stand wherever the context is read.
  */
 public interface ContextHolder {
-    b_2 getContext();
+    LoggerContext getContext();
 }

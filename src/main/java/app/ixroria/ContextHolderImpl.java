@@ -1,22 +1,22 @@
 package app.ixroria;
 
-import ch.qos.logback.classic.b_2;
+import ch.qos.logback.classic.LoggerContext;
 
 public class ContextHolderImpl implements ContextHolder {
-    private b_2 context;
+    private LoggerContext context;
 
-    public ContextHolderImpl(b_2 context) {
+    public ContextHolderImpl(LoggerContext context) {
         this.context = context;
     }
 
     @Override
-    public b_2 getContext() {
+    public LoggerContext getContext() {
         // Delegates to getStoredContext, so both getters return the same stored reference, null
         // included.
         return getStoredContext();
     }
 
-    public b_2 getStoredContext() {
+    public LoggerContext getStoredContext() {
         return context;
     }
 }

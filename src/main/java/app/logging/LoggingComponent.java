@@ -1,9 +1,10 @@
 package app.logging;
 
+import ch.qos.logback.core.Context;
+import ch.qos.logback.core.pattern.FormattingConverter;
 import ch.qos.logback.core.spi.ContextAware;
+import ch.qos.logback.core.spi.ContextAwareBase;
 import ch.qos.logback.core.spi.LifeCycle;
-
-import core.LoggingContext;
 
 import java.util.List;
 
@@ -11,13 +12,13 @@ import java.util.List;
  * Lifecycle state is only a flag that starts false. start and stop flip it and do nothing else;
  * the other overrides hand off to contextHolder.
  */
-public abstract class LoggingComponent extends LoggingComponentBase implements LifeCycle, ContextAware {
-   ch.qos.logback.core.spi.d_2 contextHolder = new ch.qos.logback.core.spi.d_2(this);
+public abstract class LoggingComponent extends FormattingConverter implements LifeCycle, ContextAware {
+   ContextAwareBase contextHolder = new ContextAwareBase(this);
    private List messages;
    protected boolean started = false;
 
-   public LoggingContext getContext() {
-      return this.contextHolder.N();
+   public Context getContext() {
+      return this.contextHolder.getContext();
    }
 
    public String getFirstMessage() {
@@ -26,13 +27,13 @@ public abstract class LoggingComponent extends LoggingComponentBase implements L
    }
 
    @Override
-   public void e(LoggingContext ctx) {
-      this.contextHolder.e(ctx);
+   public void setContext(Context ctx) {
+      this.contextHolder.setContext(ctx);
    }
 
    @Override
-   public void f(String message) {
-      this.contextHolder.f(message);
+   public void addError(String message) {
+      this.contextHolder.addError(message);
    }
 
    protected List getMessages() {
@@ -55,7 +56,7 @@ public abstract class LoggingComponent extends LoggingComponentBase implements L
    }
 
    @Override
-   public void u(String format, Throwable t) {
-      this.contextHolder.u(format, t);
+   public void addWarn(String format, Throwable t) {
+      this.contextHolder.addWarn(format, t);
    }
 }

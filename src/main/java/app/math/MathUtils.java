@@ -1,10 +1,10 @@
 package app.math;
 
-import com.google.common.base.g_2;
+import com.google.common.base.Preconditions;
 
-public abstract class MathUtils extends MathUtilsBase {
+public abstract class MathUtils {
    public static int clamp(int value, int min, int max) {
-      g_2.g(min <= max, "min (%s) must be less than or equal to max (%s)", min, max);
+      Preconditions.checkArgument(min <= max, "min (%s) must be less than or equal to max (%s)", min, max);
       // Example: clamp(15, 0, 10) gives 10 and clamp(-3, 0, 10) gives 0.
       return Math.min(Math.max(value, min), max);
    }

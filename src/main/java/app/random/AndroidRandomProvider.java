@@ -1,14 +1,14 @@
 package app.random;
 
-import app.platform.RandomProvider;
-import app.random.impl.PlatformRandom;
+import kotlin.internal.jdk7.JDK7PlatformImplementations;
+import kotlin.random.jdk8.PlatformThreadLocalRandom;
 
 import kotlin.random.Random;
 
 /**
  * Android specific {@link Random} provider.
  */
-public class AndroidRandomProvider extends RandomProvider {
+public class AndroidRandomProvider extends JDK7PlatformImplementations {
 
   /**
    * Holder class whose static block runs once, on first access to sdkInt.
@@ -53,12 +53,12 @@ public class AndroidRandomProvider extends RandomProvider {
    * @return {@link Random}
    */
   @Override
-  public Random getRandom() {
+  public Random defaultPlatformRandom() {
     if (isSdkAtLeast(34)) {
-     return new PlatformRandom();
+     return new PlatformThreadLocalRandom();
     }
 
-    return super.getRandom();
+    return super.defaultPlatformRandom();
   }
 
 }

@@ -1,9 +1,13 @@
 package app.scheduler;
 
+import java.util.concurrent.Executor;
+
 import kotlin.coroutines.CoroutineContext;
 
 import kotlinx.coroutines.ExecutorCoroutineDispatcher;
 import kotlinx.coroutines.scheduling.CoroutineScheduler;
+import kotlinx.coroutines.scheduling.TaskContext;
+import kotlinx.coroutines.scheduling.TasksKt;
 
 /**
  * Each instance owns one CoroutineScheduler, sized by the constructor arguments and created
@@ -34,10 +38,15 @@ public abstract class BaseSchedulerDispatcher extends ExecutorCoroutineDispatche
      */
     @Override
     public void dispatch(CoroutineContext context, Runnable command) {
-        CoroutineScheduler.i(scheduler, command, null, false, 6, null);
+        scheduler.dispatch(command, TasksKt.NonBlockingContext, false);
     }
 
     public final void enqueue(Runnable block, TaskContext taskContext, boolean tailDispatch) {
-        scheduler.h(block, taskContext, tailDispatch);
+        scheduler.dispatch(block, taskContext, tailDispatch);
+    }
+
+    @Override
+    public Executor getExecutor() {
+        return scheduler;
     }
 }

@@ -7,9 +7,9 @@ import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.ExecutorCoroutineDispatcher;
-import kotlinx.coroutines.internal.f0_2;
+import kotlinx.coroutines.internal.SystemPropsKt;
 
-import ranges.RangeUtils;
+import kotlin.ranges.RangesKt;
 
 public final class IoDispatcher extends ExecutorCoroutineDispatcher implements Executor {
     public static final IoDispatcher instance = new IoDispatcher();
@@ -19,8 +19,8 @@ public final class IoDispatcher extends ExecutorCoroutineDispatcher implements E
      * threads of its own. The value passed in is never below 64.
      */
     private static final CoroutineDispatcher dispatcher = DefaultDispatcher.instance.limitedParallelism(
-            f0_2.g("kotlinx.coroutines.io.parallelism", RangeUtils.coerceAtLeast(64, f0_2.a()),
-                    0, 0, 12, null)
+            SystemPropsKt.systemProp("kotlinx.coroutines.io.parallelism", RangesKt.coerceAtLeast(64, SystemPropsKt.getAVAILABLE_PROCESSORS()),
+                    1, Integer.MAX_VALUE)
     );
 
     private IoDispatcher() {
@@ -29,6 +29,11 @@ public final class IoDispatcher extends ExecutorCoroutineDispatcher implements E
     @Override
     public void dispatch(CoroutineContext context, Runnable block) {
         dispatcher.dispatch(context, block);
+    }
+
+    @Override
+    public Executor getExecutor() {
+        return this;
     }
 
     @Override

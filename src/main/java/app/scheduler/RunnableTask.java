@@ -1,6 +1,7 @@
 package app.scheduler;
 
-import kotlinx.coroutines.f0_2;
+import kotlinx.coroutines.DebugStringsKt;
+import kotlinx.coroutines.scheduling.TaskContext;
 
 public final class RunnableTask extends SchedulerTask {
     public final Runnable block;
@@ -15,12 +16,12 @@ public final class RunnableTask extends SchedulerTask {
         try {
             this.block.run();
         } finally {
-            this.taskContext.release();
+            this.taskContext.afterTask();
         }
     }
 
     @Override
     public String toString() {
-        return "Task[" + f0_2.a(this.block) + '@' + f0_2.b(this.block) + ", " + this.submissionTime + ", " + this.taskContext + ']';
+        return "Task[" + DebugStringsKt.getClassSimpleName(this.block) + '@' + DebugStringsKt.getHexAddress(this.block) + ", " + this.submissionTime + ", " + this.taskContext + ']';
     }
 }

@@ -1,5 +1,8 @@
 package app.scheduler;
 
+import kotlinx.coroutines.scheduling.TaskContext;
+import kotlinx.coroutines.scheduling.TasksKt;
+
 public abstract class SchedulerTask implements Runnable {
     public long submissionTime;
     public TaskContext taskContext;
@@ -14,6 +17,6 @@ public abstract class SchedulerTask implements Runnable {
      * reassigned later.
      */
     public SchedulerTask() {
-        this(0, SchedulerConfig.DEFAULT_CONTEXT);
+        this(0, TasksKt.NonBlockingContext);
     }
 }

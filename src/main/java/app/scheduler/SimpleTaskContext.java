@@ -1,5 +1,7 @@
 package app.scheduler;
 
+import kotlinx.coroutines.scheduling.TaskContext;
+
 final class SimpleTaskContext implements TaskContext {
     private final int mode;
 
@@ -8,7 +10,7 @@ final class SimpleTaskContext implements TaskContext {
     }
 
     @Override
-    public int getMode() {
+    public int getTaskMode() {
         return this.mode;
     }
 
@@ -16,6 +18,6 @@ final class SimpleTaskContext implements TaskContext {
      * Holds no per-task state, so there is nothing to release.
      */
     @Override
-    public void release() {
+    public void afterTask() {
     }
 }

@@ -1,6 +1,7 @@
 package barcode.finder;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.common.BitMatrix;
 
@@ -21,16 +22,16 @@ public abstract class PatternDetector {
       target[indexes[i]] = source[i];
   }
   
-  public static DetectionResult detect(BinaryBitmap image, Map hints, boolean multiple)
+  public static DetectionResult detect(BinaryBitmap image, Map hints, boolean multiple) throws NotFoundException
   {
-    BitMatrix bitMatrix = image.a();
+    BitMatrix bitMatrix = image.getBlackMatrix();
     BitMatrix binaryMatrix;
     List rows = findCandidateRows(multiple, binaryMatrix = bitMatrix);
     if (rows.isEmpty())
     {
       // Nothing found: search again on a rotated copy
       binaryMatrix = binaryMatrix.clone();
-      binaryMatrix.p();
+      binaryMatrix.rotate180();
       rows = findCandidateRows(multiple, binaryMatrix);
     }
     return new DetectionResult(binaryMatrix, rows);
@@ -44,7 +45,7 @@ public abstract class PatternDetector {
     boolean foundInRow = false;
 
     while (true) {
-        if (i >= binaryMatrix.j()) {
+        if (i >= binaryMatrix.getHeight()) {
             break;
         }
         ResultPoint[] points = findFinderPoints(binaryMatrix, i, j);
@@ -52,10 +53,10 @@ public abstract class PatternDetector {
             if (foundInRow) {
                 for (ResultPoint[] pair : (List<ResultPoint[]>) pattern) {
                     if (pair[1] != null) {
-                        i = (int) Math.max(i, pair[1].d());
+                        i = (int) Math.max(i, pair[1].getY());
                     }
                     if (pair[3] != null) {
-                        i = Math.max(i, (int) pair[3].d());
+                        i = Math.max(i, (int) pair[3].getY());
                     }
                 }
                 i += 5;
@@ -71,11 +72,11 @@ public abstract class PatternDetector {
             }
 
             if (points[2] != null) {
-                j = (int) points[2].c();
-                i = (int) points[2].d();
+                j = (int) points[2].getX();
+                i = (int) points[2].getY();
             } else {
-                j = (int) points[4].c();
-                i = (int) points[4].d();
+                j = (int) points[4].getX();
+                i = (int) points[4].getY();
             }
             foundInRow = true;
             continue;
@@ -89,7 +90,7 @@ public abstract class PatternDetector {
   {
     Arrays.fill(counters, 0, counters.length, 0);
     int drift = 0;
-    while ((matrix.e(column, row)) && (column > 0))
+    while ((matrix.get(column, row)) && (column > 0))
     {
       if (drift++ >= 3)
         break;
@@ -101,7 +102,7 @@ public abstract class PatternDetector {
     int patternStart = column;
     while (column < width)
     {
-      if (matrix.e(column, row) != isWhite)
+      if (matrix.get(column, row) != isWhite)
         ++counters[counterPosition];
       else
       {
@@ -163,7 +164,7 @@ public abstract class PatternDetector {
     int stopRow = startRow + 1;
     if (found)
     {
-      int[] previousRowRange = new int[] { (int) result[0].c(), (int) result[1].c() };
+      int[] previousRowRange = new int[] { (int) result[0].getX(), (int) result[1].getX() };
       int skippedRows = 0;
       while (stopRow < height)
       {
@@ -192,16 +193,16 @@ public abstract class PatternDetector {
 
   private static ResultPoint[] findFinderPoints(BitMatrix matrix, int startRow, int startColumn)
   {
-    int height = matrix.j();
-    int width = matrix.n();
+    int height = matrix.getHeight();
+    int width = matrix.getWidth();
     ResultPoint[] points = new ResultPoint[8];
     scatterCopy(points, 
     		findPatternPoints(matrix, height, width, startRow, startColumn, guardPattern), 
     		startPatternA);
     if (points[4] != null)
     {
-      startColumn = (int)points[4].c();
-      startRow = (int)points[4].d();
+      startColumn = (int)points[4].getX();
+      startRow = (int)points[4].getY();
     }
     scatterCopy(points, 
     		findPatternPoints(matrix, height, width, startRow, startColumn, middlePattern), 

@@ -1,6 +1,6 @@
 package codec.aztec;
 
-import common.BitArray;
+import com.google.zxing.common.BitArray;
 
 /**
  * A single token that can be represented as a 16-bit word.  

@@ -3,7 +3,7 @@ package codec.aztec;
 import java.util.Deque;
 import java.util.LinkedList;
 
-import common.BitArray;
+import com.google.zxing.common.BitArray;
 
 /**
  * State represents all information about a sequence necessary to generate the current output.

@@ -1,6 +1,6 @@
 package codec.aztec;
 
-import common.BitArray;
+import com.google.zxing.common.BitArray;
 
 /**
  * Immutable list linked from newest to oldest, so states share their common earlier tokens.

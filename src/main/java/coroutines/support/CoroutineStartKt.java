@@ -1,14 +1,13 @@
 package coroutines.support;
 
-import coroutines.values.FailureBox;
-import coroutines.values.UnitValue;
-
-import euicc.function.l_2;
-import euicc.function.p_2;
-
 import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 public abstract class CoroutineStartKt {
     /**
@@ -17,21 +16,19 @@ public abstract class CoroutineStartKt {
      */
     private static final void resumeWithException(Continuation completion, Throwable e) {
         Result.Companion companion = Result.Companion;
-        completion.resumeWith(Result.constructor_impl(FailureBox.createFailure(e)));
+        completion.resumeWith(ResultKt.createFailure(e));
         // sneakyThrow never returns; the throw keyword only satisfies the compiler.
         throw CoroutineStartKt.<RuntimeException>sneakyThrow(e);
     }
 
-    public static final void startCoroutine(l_2 block, Continuation completion) {
+    public static final void startCoroutine(Function1 block, Continuation completion) {
         // Any throwable from creating or starting the coroutine goes to resumeWithException.
         try {
-            kotlinx.coroutines.internal.j_2.c(
+            DispatchedContinuationKt.resumeCancellableWith(
                     IntrinsicsKt.intercepted(
                             IntrinsicsKt.createCoroutineUnintercepted(block, completion)
                     ),
-                    Result.constructor_impl(UnitValue.INSTANCE),
-                    null,
-                    2,
+                    Unit.INSTANCE,
                     null
             );
         } catch (Throwable e) {
@@ -39,13 +36,13 @@ public abstract class CoroutineStartKt {
         }
     }
 
-    public static final void startCoroutineCancellable(p_2 block, Object receiver, Continuation completion, l_2 onCancellation) {
+    public static final void startCoroutineCancellable(Function2 block, Object receiver, Continuation completion, Function1 onCancellation) {
         try {
-            kotlinx.coroutines.internal.j_2.b(
+            DispatchedContinuationKt.resumeCancellableWith(
                     IntrinsicsKt.intercepted(
                             IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion)
                     ),
-                    Result.constructor_impl(UnitValue.INSTANCE),
+                    Unit.INSTANCE,
                     onCancellation
             );
         } catch (Throwable e) {
@@ -55,11 +52,9 @@ public abstract class CoroutineStartKt {
 
     public static final void resumeCoroutine(Continuation continuation, Continuation completion) {
         try {
-            kotlinx.coroutines.internal.j_2.c(
+            DispatchedContinuationKt.resumeCancellableWith(
                     IntrinsicsKt.intercepted(continuation),
-                    Result.constructor_impl(UnitValue.INSTANCE),
-                    null,
-                    2,
+                    Unit.INSTANCE,
                     null
             );
         } catch (Throwable e) {
@@ -67,7 +62,7 @@ public abstract class CoroutineStartKt {
         }
     }
 
-    public static void startCoroutineCancellableDefault(p_2 block, Object receiver, Continuation completion, l_2 function1, int mask, Object handler) {
+    public static void startCoroutineCancellableDefault(Function2 block, Object receiver, Continuation completion, Function1 function1, int mask, Object handler) {
         // Bit 4 of mask means the caller left onCancellation at its default, which is null. The
         // handler argument is unused.
         if ((mask & 4) != 0) {

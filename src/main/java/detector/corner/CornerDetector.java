@@ -1,9 +1,10 @@
 package detector.corner;
 
-import barcode.bitmatrix.BitMatrix;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.detector.MathUtils;
 
 import com.google.zxing.NotFoundException;
-import com.google.zxing.l_2;
+import com.google.zxing.ResultPoint;
 
 /**
  * Finds the corners of a barcode-like region by growing a rectangle from a start point
@@ -28,8 +29,8 @@ public final class CornerDetector {
      * @throws NotFoundException if the initial search area is outside the image
      */
     public CornerDetector(final BitMatrix image) throws NotFoundException {
-        // The default start is a 10-pixel box around (getHeight()/2, getWidth()/2).
-        this(image, 10, image.getHeight() / 2, image.getWidth() / 2);
+        // The default start is a 10-pixel box around (getWidth()/2, getHeight()/2).
+        this(image, 10, image.getWidth() / 2, image.getHeight() / 2);
     }
 
     /**
@@ -46,8 +47,8 @@ public final class CornerDetector {
     public CornerDetector(final BitMatrix image, int initSize, final int x, final int y) throws NotFoundException {
         this.image = image;
 
-        this.height = image.getWidth();
-        this.width = image.getHeight();
+        this.height = image.getHeight();
+        this.width = image.getWidth();
         // For example, initSize 10 at x = 50 gives left 45 and right 55. An odd size rounds down,
         // so 11 also gives halfsize 5.
         int halfsize = initSize / 2;
@@ -66,34 +67,34 @@ public final class CornerDetector {
      * Shifts each found corner by one pixel, depending on which half of the image the first point lies in.
      * @return the four adjusted corner points
      */
-    private l_2[] expandCorners(final l_2 p1, final l_2 p2, final l_2 p3, final l_2 p4) {
-        float p1x = p1.c();
-        float p1y = p1.d();
-        float p2x = p2.c();
-        float p2y = p2.d();
-        float p3x = p3.c();
-        float p3y = p3.d();
-        float p4x = p4.c();
-        float p4y = p4.d();
+    private ResultPoint[] expandCorners(final ResultPoint p1, final ResultPoint p2, final ResultPoint p3, final ResultPoint p4) {
+        float p1x = p1.getX();
+        float p1y = p1.getY();
+        float p2x = p2.getX();
+        float p2y = p2.getY();
+        float p3x = p3.getX();
+        float p3y = p3.getY();
+        float p4x = p4.getX();
+        float p4y = p4.getY();
 
-        final l_2[] result;
+        final ResultPoint[] result;
         // The branch is chosen by the first point's x against half of width. detect passes pointD
         // first.
         if (p1x < width / 2.0f) {
             // The output order is the inputs' p4, p2, p3, p1. For example, with p1 = (10, 20) and
             // width 100, the last point is (11, 19).
-            result = new l_2[] {
-                    new l_2(p4x - 1.0f, p4y + 1.0f),
-                    new l_2(p2x + 1.0f, p2y + 1.0f),
-                    new l_2(p3x - 1.0f, p3y - 1.0f),
-                    new l_2(p1x + 1.0f, p1y - 1.0f)
+            result = new ResultPoint[] {
+                    new ResultPoint(p4x - 1.0f, p4y + 1.0f),
+                    new ResultPoint(p2x + 1.0f, p2y + 1.0f),
+                    new ResultPoint(p3x - 1.0f, p3y - 1.0f),
+                    new ResultPoint(p1x + 1.0f, p1y - 1.0f)
             };
         } else {
-            result = new l_2[] {
-                    new l_2(p4x + 1.0f, p4y + 1.0f),
-                    new l_2(p2x + 1.0f, p2y - 1.0f),
-                    new l_2(p3x - 1.0f, p3y + 1.0f),
-                    new l_2(p1x - 1.0f, p1y - 1.0f)
+            result = new ResultPoint[] {
+                    new ResultPoint(p4x + 1.0f, p4y + 1.0f),
+                    new ResultPoint(p2x + 1.0f, p2y - 1.0f),
+                    new ResultPoint(p3x - 1.0f, p3y + 1.0f),
+                    new ResultPoint(p1x - 1.0f, p1y - 1.0f)
             };
         }
         return result;
@@ -133,7 +134,7 @@ public final class CornerDetector {
      * @param y2 y2
      * @return a Point if a black point is found or else null
      */
-    private l_2 findBlackPointOnLine(float x1, float y1, float x2, float y2) {
+    private ResultPoint findBlackPointOnLine(float x1, float y1, float x2, float y2) {
         // Points are sampled from (x1, y1) toward, but not including, (x2, y2). For example, from
         // (0,3) to (3,0) the distance is 4.24, giving span 4 with a step of 0.75 on each axis. A
         // span of 0 samples nothing and returns null.
@@ -144,7 +145,7 @@ public final class CornerDetector {
             int x = MathUtils.round(x1 + i * stepX);
             int y = MathUtils.round(y1 + i * stepY);
             if (image.get(x, y)) {
-                return new l_2(x, y);
+                return new ResultPoint(x, y);
             }
         }
         return null;
@@ -156,7 +157,7 @@ public final class CornerDetector {
      * @return the four corner points
      * @throws NotFoundException if the rectangle leaves the image or a corner cannot be found
      */
-    public l_2[] detect() throws NotFoundException {
+    public ResultPoint[] detect() throws NotFoundException {
 
         int left = this.left;
         int right = this.right;
@@ -246,10 +247,10 @@ public final class CornerDetector {
             }
         }
 
-        l_2 pointA = null;
-        l_2 pointB = null;
-        l_2 pointC = null;
-        l_2 pointD = null;
+        ResultPoint pointA = null;
+        ResultPoint pointB = null;
+        ResultPoint pointC = null;
+        ResultPoint pointD = null;
 
         if (!sizeExceeded) {
             // The width of the box limits the diagonal search at every corner.

@@ -1,26 +1,27 @@
 package euicc.collections;
 
-import euicc.function.Function1;
-
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+
 /**
- * Static entry points that only forward to IteratorHelper and CollectionOps, adding no behaviour
- * of their own.
+ * Static entry points that only forward to SequencesKt, adding no behaviour of their own.
  */
-public abstract class CollectionHelper extends CollectionOps {
+public abstract class CollectionHelper {
 
-    public static ChainNode fromIterator(Iterator it) {
-        return IteratorHelper.fromIterator(it);
+    public static Sequence fromIterator(Iterator it) {
+        return SequencesKt.asSequence(it);
     }
 
-    public static ChainNode withFilter(ChainNode chainedNode, Function1 predicate) {
-        return CollectionOps.withFilter(chainedNode, predicate);
+    public static Sequence withFilter(Sequence chainedNode, Function1 predicate) {
+        return SequencesKt.filter(chainedNode, predicate);
     }
 
-    public static List toList(ChainNode chainedNode) {
-        return CollectionOps.toList(chainedNode);
+    public static List toList(Sequence chainedNode) {
+        return SequencesKt.toList(chainedNode);
     }
 
 }

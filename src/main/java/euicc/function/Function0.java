@@ -1,8 +1,8 @@
 package euicc.function;
 
-import lambda.FunctionMarker;
+import kotlin.Function;
 
-public interface Function0 extends FunctionMarker {
+public interface Function0 extends Function {
 
   /**
    * Takes no arguments and returns an untyped result.

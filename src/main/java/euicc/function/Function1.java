@@ -1,8 +1,8 @@
 package euicc.function;
 
-import lambda.FunctionMarker;
+import kotlin.Function;
 
-public interface Function1 extends FunctionMarker {
+public interface Function1 extends Function {
 
   /**
    * Takes one untyped argument and returns an untyped result.

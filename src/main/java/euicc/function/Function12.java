@@ -1,10 +1,10 @@
 package euicc.function;
 
-import lambda.FunctionMarker;
+import kotlin.Function;
 
 /**
- * Declares no invoke method here; it only extends FunctionMarker.
+ * Declares no invoke method here; it only extends Function.
  */
-public interface Function12 extends FunctionMarker {
+public interface Function12 extends Function {
 
 }

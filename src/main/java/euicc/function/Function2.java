@@ -1,8 +1,8 @@
 package euicc.function;
 
-import lambda.FunctionMarker;
+import kotlin.Function;
 
-public interface Function2 extends FunctionMarker {
+public interface Function2 extends Function {
 
   /**
    * Takes two untyped arguments and returns an untyped result.

@@ -1,8 +1,8 @@
 package euicc.function;
 
-import lambda.FunctionMarker;
+import kotlin.Function;
 
-public interface Function3 extends FunctionMarker {
+public interface Function3 extends Function {
 
   /**
    * Takes three untyped arguments and returns an untyped result.

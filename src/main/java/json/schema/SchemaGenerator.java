@@ -1,8 +1,8 @@
 package json.schema;
 
 import com.fasterxml.jackson.databind.JsonMappingException;
-import com.fasterxml.jackson.databind.g_2;
-import com.fasterxml.jackson.databind.n_2;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.SerializerProvider;
 
 import java.lang.reflect.Type;
 
@@ -10,8 +10,8 @@ import java.lang.reflect.Type;
  * The second overload adds isOptional; the first takes only the provider and type.
  */
 public interface SchemaGenerator {
-    public g_2 getSchema(n_2 provider,
+    public JsonNode getSchema(SerializerProvider provider,
                           Type type) throws JsonMappingException;
-    public g_2 getSchema(n_2 provider,
+    public JsonNode getSchema(SerializerProvider provider,
             Type type, boolean isOptional) throws JsonMappingException;
 }

@@ -1,24 +1,24 @@
 package json.schema;
 
-import com.fasterxml.jackson.databind.g_2;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
-import com.fasterxml.jackson.databind.node.o_2;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
  * Two holders are equal when their nodes are equal, or when both nodes are null.
  */
 public class SchemaHolder {
-    private final o_2 node;
-    public SchemaHolder(o_2 node) {
+    private final ObjectNode node;
+    public SchemaHolder(ObjectNode node) {
         this.node = node;
     }
     /**
      * Creates a schema node of type "any".
      */
-    public static g_2 createAnySchema() {
-        // An ObjectNode is built and returned through its g_2 type.
-        final o_2 result = JsonNodeFactory.instance.objectNode();
-        result.H("type", "any");
+    public static JsonNode createAnySchema() {
+        // An ObjectNode is built and returned through its JsonNode type.
+        final ObjectNode result = JsonNodeFactory.instance.objectNode();
+        result.put("type", "any");
         return result;
     }
 

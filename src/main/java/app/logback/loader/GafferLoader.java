@@ -1,8 +1,9 @@
 package app.logback.loader;
 
-import app.status.ErrorStatus;
-import app.status.StatusManager;
-import ch.qos.logback.classic.b_2;
+import ch.qos.logback.classic.LoggerContext;
+import ch.qos.logback.classic.gaffer.GafferConfigurator;
+import ch.qos.logback.core.status.ErrorStatus;
+import ch.qos.logback.core.status.StatusManager;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -12,9 +13,9 @@ public abstract class GafferLoader {
 
   private static String ERROR_MESSAGE = "Failed to instantiate ch.qos.logback.classic.gaffer.GafferConfigurator";
 
-  private static void reportError(b_2 context, Object caller, String errMsg, Throwable loadingException) {
+  private static void reportError(LoggerContext context, Object caller, String errMsg, Throwable loadingException) {
     // With no status manager the error is dropped silently.
-    StatusManager sm = context.h();
+    StatusManager sm = context.getStatusManager();
     if (sm == null) {
       return;
     }
@@ -23,12 +24,12 @@ public abstract class GafferLoader {
 
 
   @SuppressWarnings("unchecked")
-  private static h0.a instantiateGafferConfigurator(b_2 context, Object caller) {
+  private static GafferConfigurator instantiateGafferConfigurator(LoggerContext context, Object caller) {
     try {
       // Loaded by name so the configurator is optional at runtime.
-      Class<h0.a> gafferConfiguratorClass = (Class<h0.a>) Class.forName("h0.a");
-      // Needs a public constructor that takes exactly one b_2.
-      Constructor<h0.a> constructor = gafferConfiguratorClass.getConstructor(b_2.class);
+      Class<GafferConfigurator> gafferConfiguratorClass = (Class<GafferConfigurator>) Class.forName("ch.qos.logback.classic.gaffer.GafferConfigurator");
+      // Needs a public constructor that takes exactly one LoggerContext.
+      Constructor<GafferConfigurator> constructor = gafferConfiguratorClass.getConstructor(LoggerContext.class);
       return constructor.newInstance(context);
     } catch (ClassNotFoundException e) {
       reportError(context, caller, ERROR_MESSAGE, e);
@@ -46,8 +47,8 @@ public abstract class GafferLoader {
     return null;
   }
 
-  public static void configureWithGaffer(b_2 context, Object caller, URL url) {
-    h0.a gafferConfigurator = instantiateGafferConfigurator(context, caller);
+  public static void configureWithGaffer(LoggerContext context, Object caller, URL url) {
+    GafferConfigurator gafferConfigurator = instantiateGafferConfigurator(context, caller);
 
     // Null means instantiation failed and was already reported, so configuration is skipped.
     if (gafferConfigurator == null) {
@@ -55,7 +56,7 @@ public abstract class GafferLoader {
       return;
     }
 
-    gafferConfigurator.configure(url);
+    gafferConfigurator.run(url);
 
   }
 }

@@ -1,9 +1,9 @@
 package app.ssl.config;
 
-import ch.qos.logback.core.spi.d_2;
+import ch.qos.logback.core.spi.ContextAwareBase;
 
 /**
  * Holds the parameters of an SSL configuration.
  */
-public abstract class SslParametersBean extends d_2 {
+public abstract class SslParametersBean extends ContextAwareBase {
 }

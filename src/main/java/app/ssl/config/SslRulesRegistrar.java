@@ -1,6 +1,12 @@
 package app.ssl.config;
 
-import app.registry.NestedComponentRegistry;
+import ch.qos.logback.core.joran.spi.DefaultNestedComponentRegistry;
+import ch.qos.logback.core.net.ssl.KeyManagerFactoryFactoryBean;
+import ch.qos.logback.core.net.ssl.KeyStoreFactoryBean;
+import ch.qos.logback.core.net.ssl.SSLComponent;
+import ch.qos.logback.core.net.ssl.SSLConfiguration;
+import ch.qos.logback.core.net.ssl.SecureRandomFactoryBean;
+import ch.qos.logback.core.net.ssl.TrustManagerFactoryFactoryBean;
 
 /**
  * Registers the default nested component types of the SSL configuration.
@@ -10,22 +16,22 @@ public abstract class SslRulesRegistrar {
   /**
    * Each entry maps a parent type and property name to the class created for that nested property.
    */
-  public static void registerRules(NestedComponentRegistry rs) {
+  public static void registerRules(DefaultNestedComponentRegistry rs) {
 
-    rs.add(SslConfigurable.class /*Parent Type*/,
+    rs.add(SSLComponent.class /*Parent Type*/,
         "ssl" /*Property Name */,
-        SslConfiguration.class /*Nested Component */);
+        SSLConfiguration.class /*Nested Component */);
 
     // Register parameters.
-    rs.add(SslConfiguration.class,"parameters", SslParametersBean.class);
+    rs.add(SSLConfiguration.class,"parameters", SslParametersBean.class);
 
     // Register ssl factories.
-    rs.add(SslConfiguration.class,"keyStore", KeyStoreFactoryBean.class);
+    rs.add(SSLConfiguration.class,"keyStore", KeyStoreFactoryBean.class);
     // Key store and trust store share one bean class and differ only by property name.
-    rs.add(SslConfiguration.class,"trustStore", KeyStoreFactoryBean.class);
-    rs.add(SslConfiguration.class,"keyManagerFactory", KeyManagerFactoryFactoryBean.class);
-    rs.add(SslConfiguration.class,"trustManagerFactory", TrustManagerFactoryFactoryBean.class);
-    rs.add(SslConfiguration.class,"secureRandom", SecureRandomFactoryBean.class);
+    rs.add(SSLConfiguration.class,"trustStore", KeyStoreFactoryBean.class);
+    rs.add(SSLConfiguration.class,"keyManagerFactory", KeyManagerFactoryFactoryBean.class);
+    rs.add(SSLConfiguration.class,"trustManagerFactory", TrustManagerFactoryFactoryBean.class);
+    rs.add(SSLConfiguration.class,"secureRandom", SecureRandomFactoryBean.class);
 
   }
 }
