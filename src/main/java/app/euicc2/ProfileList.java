@@ -162,7 +162,7 @@ public abstract class ProfileList {
                 // Outside test mode only slot 2 profiles are kept. A repeated ICCID overwrites the
                 // map value but is appended to the list twice.
                 if (EuiccPrefs.isInTestMode() || (profile.getSlotId() == 2)) {
-                    profileMap.put(profile.getIccid(), profile);
+                    profileMap.put(profile.getIccidString(), profile);
                     profileListCache.add(profile);
                 }
             }

@@ -1,7 +1,7 @@
 package euicc.events;
 
-import euicc.callback.DetailedInfoResult;
-import euicc.callback.ErrorCallback;
+import euicc.info.result.DetailedInfoResult;
+import euicc.info.result.ErrorCallback;
 
 /**
  * Both callbacks do nothing by default. Subclasses override only the events they need.

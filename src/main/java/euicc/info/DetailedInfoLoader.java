@@ -8,7 +8,7 @@ import com.miui.euicc.core.failures.Failure;
 import com.miui.euicc.core.model.DetailedEuiccInfo;
 
 import app.euicc2.EuiccPrefs;
-import euicc.error.ErrorMessageMapper;
+import errors.ErrorMessageMapper;
 import euicc.info.result.DetailedInfoResult;
 import euicc.info.result.ErrorCallback;
 
@@ -41,12 +41,12 @@ public class DetailedInfoLoader {
             @Override
             public void onFailure(Failure failureObj) {
                 // Failures reach the caller only as readable text built with the stored Context.
-                callback.onError(errorTranslator.map(context, failureObj));
+                callback.onError(errorTranslator.getErrorMessage(context, failureObj));
             }
 
             public void handleInfo(DetailedEuiccInfo detailedInfo) {
                 DetailedInfoResult result = new DetailedInfoResult(eidHold, detailedInfo);
-                callback.onSuccess(result);
+                callback.onResult(result);
             }
 
         }, snId);

@@ -13,6 +13,7 @@ import euicc.job.Job;
 import euicc.job.JobRunner;
 import euicc.reset.ResetMemoryJob;
 import http.HttpServiceCache;
+import util.HexUtil;
 
 import java.util.EnumSet;
 
@@ -61,12 +62,12 @@ public abstract class EuiccManagerImpl implements EuiccManager {
         jobExecutor.submit(job, new JobRunner.ResultListener<byte[]>() {
             @Override
             public void onFailure(final FailureImpl failure) {
-                throw null;
+                if (callback != null) callback.onFailure(failure);
             }
 
             @Override
             public void onSuccess(byte[] result) {
-                throw null;
+                if (callback != null) callback.onResult(HexUtil.toHex(result));
             }
         });
     }

@@ -4,7 +4,6 @@ import com.miui.euicc.core.Agent;
 import com.miui.euicc.core.EuiccManager;
 import com.miui.euicc.core.NodeManager;
 import com.miui.euicc.core.ProfileAssistant;
-import com.miui.euicc.core.ProfileRegistryApi;
 import com.miui.euicc.core.UnsupportedDeviceException;
 import euicc.apdu2.ChannelRegistry;
 import euicc.job.JobRunner;
@@ -90,7 +89,7 @@ public abstract class ProfileAssistantImpl implements ProfileAssistant, Node {
     }
 
     @Override
-    public final synchronized ProfileRegistryApi getProfileRegistry() {
+    public final synchronized ProfileRegistry getProfileRegistry() {
         if (!this.initialized) {
             log.warn("getProfileRegistry: Not initialized");
             throw new IllegalStateException("Not initialized");

@@ -52,9 +52,9 @@ public abstract class ProfileFactory {
     /**
      * Builds a copy through the short createProfile. Policy rules, secrets, policy, sub-rank and
      * port are not carried over, and getName() fills both the name and alias arguments. The ICCID
-     * passed on is a copy; the other arrays are passed as returned. In ProfileImpl the id bytes,
-     * class and raw data return extraData, flags and ownerKey, so those fields carry over
-     * unchanged.
+     * passed on is a copy; the other arrays are passed as returned. In ProfileImpl the id bytes
+     * and raw data return extraData and ownerKey, so those fields carry over unchanged; the
+     * class, read from the slotId field, lands in both flags and slotId.
      */
     public final Profile copyProfile(ProfileRegistry profileRegistry, Profile profile) {
         return this.createProfile(profileRegistry,

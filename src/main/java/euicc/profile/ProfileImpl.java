@@ -178,7 +178,7 @@ public class ProfileImpl implements Profile {
 
     @Override
     public int getProfileClass() {
-        return flags;
+        return slotId;
     }
 
     @Override
@@ -198,7 +198,7 @@ public class ProfileImpl implements Profile {
 
     @Override
     public String getNickname() {
-        return nickname;
+        return alias;
     }
 
     @Override
@@ -252,9 +252,9 @@ public class ProfileImpl implements Profile {
         }
 
         @Override
-        public final void onFailure3(Failure failure) {
+        public final void onFailure(Failure failure) {
             if (this.callback != null) {
-                this.callback.onFailure3(failure);
+                this.callback.onFailure(failure);
             }
 
         }

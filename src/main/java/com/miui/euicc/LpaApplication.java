@@ -21,9 +21,9 @@ import capability.CapabilityStore;
 import channel.ChannelManager;
 import euicc.events.EventListener;
 import euicc.info.DetailedInfoLoader;
+import euicc.progress.ProgressTextResIds;
 import euicc.receiver.SimStateReceiver;
-import lpa.EuiccManagerHolder;
-import resources.ResourceIds;
+import manager.EuiccManagerHolder;
 import sdk.SdkEnvironment;
 import ui.EuiccProvider;
 
@@ -67,10 +67,10 @@ public class LpaApplication extends Application implements EuiccProvider, Thread
 
     // Resource ids handed over to the shared resource holder
     private void initIcons() {
-        ResourceIds.iconRes = 2131755373;
-        ResourceIds.iconDescriptionRes = 2131755260;
-        ResourceIds.iconButtonRes = 2131755258;
-        ResourceIds.simSlotRes = 2131755639;
+        ProgressTextResIds.titleResId = 2131755373;
+        ProgressTextResIds.enablingTextResId = 2131755260;
+        ProgressTextResIds.disablingTextResId = 2131755258;
+        ProgressTextResIds.resetTextResId = 2131755639;
     }
 
     private void registerSimReceiver() {

@@ -18,9 +18,9 @@ public abstract class AnalyticsBase {
         Map info = new HashMap<>();
         info.put("providerName", profile.getServiceProvider());
         info.put("name", profile.getName());
-        info.put("iccString", profile.getIccString());
+        info.put("iccString", profile.getIccidString());
         info.put("mccMnc", profile.getDataBytes());
-        info.put("slotId", profile.getSlotNumber());
+        info.put("slotId", profile.getSlotId());
         info.put("nickName", profile.getSubscriptionName());
         info.put("serviceProviderMessage", profile.getNickname());
         return info;

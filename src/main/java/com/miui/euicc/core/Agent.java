@@ -19,15 +19,15 @@ public interface Agent {
     public static interface AgentCallback {
         void onConfirmationCodeRequired(boolean retry, ConfirmationCodeResponseCallback confirmationCodeResponseCallback);
 
-        void onError(long operationId, Failure failure);
+        void onFailure(long operationId, Failure failure);
 
-        void onOperationCancelled(long operationId);
+        void onInstalled(long operationId);
 
-        void onProfileChanged(long operationId, Profile profile);
+        void onDownloading(long operationId, Profile profile);
 
-        void onProfileReady(long operationId, Profile profile);
+        void onDownloaded(long operationId, Profile profile);
 
-        void onProfileUserConsentRequired(Profile profile, UserConsentResponseCallback userConsentResponseCallback);
+        void onUserConfirmRequired(Profile profile, UserConsentResponseCallback userConsentResponseCallback);
 
         void onProgress(long operationId, int progress);
 

@@ -20,9 +20,9 @@ public interface EuiccManager {
     void setDefaultDpAddress(String address, OperationCallback operationCallback, int slotId);
 
     /**
-     * Declares no methods; it serves only as a parameter type for getEid.
+     * Answers getEid with the EID as a string of its digits, or with the failure.
      */
-    public static interface EuiccCallback {
+    public static interface EuiccCallback extends OperationCallback<String> {
     }
 
     /**
@@ -51,6 +51,6 @@ public interface EuiccManager {
      * Also receives onFailure and onResult, and reports progress as current of total.
      */
     public interface NotificationCallback extends OperationCallback {
-        void sendNotification(int current, int total);
+        void onProgress(int current, int total);
     }
 }

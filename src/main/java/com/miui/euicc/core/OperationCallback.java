@@ -2,11 +2,11 @@ package com.miui.euicc.core;
 
 import com.miui.euicc.core.failures.Failure;
 
-public interface OperationCallback {
+public interface OperationCallback<T> {
     void onFailure(Failure failure);
 
     /**
      * Result arrives as Object; the receiver must cast it to the type that operation produces.
      */
-    void onResult(Object result);
+    void onResult(T result);
 }

@@ -41,7 +41,7 @@ public interface Profile {
 
     public byte[] getProfileIdBytes();
 
-    public int getProfileIndex();
+    public int getPriority();
 
     public int getProfileClass();
 

@@ -11,6 +11,6 @@ public interface ProfileRegistry {
         /**
          * The whole list arrives in one call, as an array.
          */
-        void onProfiles(Profile[] profiles);
+        void onSuccess(Profile[] profiles);
     }
 }

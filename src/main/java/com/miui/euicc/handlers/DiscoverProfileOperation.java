@@ -78,12 +78,12 @@ public class DiscoverProfileOperation extends DownloadOperation {
         }
 
         @Override
-        public void onError(long operationId, Failure failure) {
+        public void onFailure(long operationId, Failure failure) {
             LogUtil.debug("Euicc-DiscoverProfileOperation", "onFailure, actionId: " + operationId + ", failure " + failure.getOrigin() + "/ " + failure.getDescription());
             // A type 3 failure counts as success when downloaded profiles are enabled.
             if (SharedEuiccPreferences.getInstance(DiscoverProfileOperation.this.context2).isDownloadedProfileEnabled() && failure.getType() == 3) {
                 LogUtil.info("Euicc-DiscoverProfileOperation", "[DefaultDpAddProfileCallback] Proceeding to Installed state because of the warning in failure.");
-                onSuccess(operationId);
+                onInstalled(operationId);
                 return;
             }
             // Fall back to discovery through the SM-DS
@@ -100,14 +100,14 @@ public class DiscoverProfileOperation extends DownloadOperation {
         }
 
         @Override
-        public void onError(long operationId, Failure failure) {
+        public void onFailure(long operationId, Failure failure) {
             if (SharedEuiccPreferences.getInstance(DiscoverProfileOperation.this.context2).isDownloadedProfileEnabled() && failure.getType() == 3) {
                 LogUtil.info("Euicc-DiscoverProfileOperation", "[DsAddProfileCallback] Proceeding to Installed state because of the warning in failure.");
-                onSuccess(operationId);
+                onInstalled(operationId);
                 return;
             }
             // All other failures go to the base DownloadCallback handling.
-            super.onError(operationId, failure);
+            super.onFailure(operationId, failure);
         }
     }
 
@@ -115,12 +115,12 @@ public class DiscoverProfileOperation extends DownloadOperation {
         LogUtil.debug("Euicc-DiscoverProfileOperation", "execute: Discovering profile");
         EuiccManagerHolder.getInstance().getEuiccManager().getEuiccConfiguredAddresses(new OperationCallback() {
             @Override
-            public void onSuccess(Object result) {
+            public void onResult(Object result) {
                 this.handleConfiguredAddresses((EuiccConfiguredAddressesResponse) result);
             }
 
             @Override
-            public void onFailure2(Failure failure) {
+            public void onFailure(Failure failure) {
                 // Guards against a missing callback; without one, the failure is dropped.
                 if (DiscoverProfileOperation.this.context.getCallback() != null) {
                     DiscoverProfileOperation.this.context.getCallback().onFailure(DiscoverProfileOperation.this.context2.getString(2131755331), DiscoverProfileOperation.this.context2.getString(2131755356), null, null);

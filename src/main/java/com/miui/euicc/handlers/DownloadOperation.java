@@ -55,7 +55,7 @@ public abstract class DownloadOperation {
   private final ErrorMessageMapper failureHelper = new ErrorMessageMapper();
 
   /**
-   * Per-download agent listener. Keeps the profile from onProfileReady or onUserConfirmRequired so
+   * Per-download agent listener. Keeps the profile from onDownloaded or onUserConfirmRequired so
    * it can be enabled once installation completes.
    */
   protected class DownloadCallback implements Agent.AgentCallback {
@@ -88,7 +88,7 @@ public abstract class DownloadOperation {
     }
 
     @Override
-    public void onError(long actionId, Failure failure) {
+    public void onFailure(long actionId, Failure failure) {
       LogUtil.info(TAG, "download operation :" + failure);
       // Types other than 0, 1 and 2 are only logged, and no failure reaches the callback.
       switch (failure.getType()) {
@@ -252,7 +252,7 @@ public abstract class DownloadOperation {
     }
 
     @Override
-    public void onProfileReady(long actionId, Profile p) {
+    public void onDownloaded(long actionId, Profile p) {
       // Overwrites any profile stored by onUserConfirmRequired; the latest one is the one enabled.
       this.profile = (AndroidProfile) p;
     }
@@ -264,7 +264,7 @@ public abstract class DownloadOperation {
     }
 
     @Override
-    public void onOperationCancelled(long actionId) {
+    public void onInstalled(long actionId) {
       LogUtil.info(TAG, "[DownloadCallback] onInstalled: action id : " + actionId);
       // Marks the device as provisioned before any enable decision, so the flag is set even when
       // enabling is skipped or fails.
@@ -384,7 +384,7 @@ public abstract class DownloadOperation {
 
     private void fetchProfiles() {
       LpaApplication.getInstance()
-          .getProfileRegistry2()
+          .getProfileRegistry()
           .loadProfiles(
               new ProfileRegistry.ProfilesCallback() {
                 @Override

@@ -72,7 +72,7 @@ public class SendNotificationOperation {
             }
 
             @Override
-            public void onSuccess(Object result) {
+            public void onResult(Object result) {
               onAllSent((Void) result);
             }
 

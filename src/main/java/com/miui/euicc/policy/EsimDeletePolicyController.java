@@ -56,7 +56,7 @@ public class EsimDeletePolicyController {
      * restricted.
      */
     private boolean isRestrictedCarrier(AndroidProfile androidProfile) {
-        SubscriptionInfo subscriptionInfo = SimCardUtil.getInstance().getSubscriptionInfoByIccId(androidProfile.getIccid());
+        SubscriptionInfo subscriptionInfo = SimCardUtil.getInstance().getSubscriptionInfoByIccId(androidProfile.getIccidString());
         return subscriptionInfo != null && restrictedCarrierIds.contains(subscriptionInfo.getCarrierId());
     }
 
@@ -93,7 +93,7 @@ public class EsimDeletePolicyController {
         // data-slot comparison below.
         int defaultSlot = LpaApplication.getDefaultSlot();
         if (LpaApplication.getInstance().isEsimSupported()) {
-            defaultSlot = SimCardUtil.getInstance().getSimSlotIndex(androidProfile.getIccid());
+            defaultSlot = SimCardUtil.getInstance().getSimSlotIndex(androidProfile.getIccidString());
         }
         if (deleteSelf) {
             LogUtil.info("Euicc-EsimDeletePolicyController", "deleteSelf");

@@ -142,7 +142,7 @@ class AdbReceiver : BroadcastReceiver() {
             return
         }
         val operationContext = OperationContext.OperationContextBuilder(
-            EuiccManagerHolder.get(),
+            EuiccManagerHolder.getInstance(),
         ).setCallback(object : OperationCallBack {
             override fun onConfirmationCodeRequired() {
                 Log.d(TAG, "onConfirmationCodeRequired")
@@ -192,7 +192,7 @@ class AdbReceiver : BroadcastReceiver() {
                                     }, 1000)
                                 }
 
-                                override fun onFailure3(failure: Failure?) {
+                                override fun onFailure(failure: Failure?) {
                                     Log.d(
                                         TAG,
                                         "addActive onOperationCompleted  disable fail:$failure"

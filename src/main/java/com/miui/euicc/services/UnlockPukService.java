@@ -41,9 +41,9 @@ public class UnlockPukService extends Service {
     public void onCreate() {
         super.onCreate();
         LogUtil.debug("Euicc-UnlockPukService", "start to BG UnlockPukService");
-        String channelId = NotificationChannels.createNotificationChannel(this, "Xiaomi_LPA_UNLOCKPUK_SERVICE");
+        String channelId = NotificationChannels.createNotificationChannel2(this, "Xiaomi_LPA_UNLOCKPUK_SERVICE");
         // Runs in the foreground under notification id 103 on the channel created above.
-        startForeground(103, new NotificationCompat.Builder(this, channelId).f("Example LPA - Unlock PUK Service").e("Disabling profile Processing").g(0).d("service").h(R.drawable.ic_launcher_notification_red_background).a());
+        startForeground(103, new NotificationCompat.Builder(this, channelId).setContentTitle("Example LPA - Unlock PUK Service").setContentText("Disabling profile Processing").setPriority(0).setCategory("service").setSmallIcon(R.drawable.ic_launcher_notification_red_background).build());
     }
 
     @Override
@@ -103,7 +103,7 @@ public class UnlockPukService extends Service {
         }
 
         @Override // com.miui.euicc.core.ProfileRegistry.ProfilesCallback
-        public void onResult(Profile[] profiles) {
+        public void onSuccess(Profile[] profiles) {
             // An empty array, or one with no enabled profile, starts no disable here.
             for (Profile profile : profiles) {
                 if (profile.isEnabled()) {

@@ -5,7 +5,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import android.text.TextUtils
-import androidx.core.app.i_2
+import androidx.core.app.NotificationCompat
 import broadcast.LocalBroadcast
 import com.miui.euicc.LpaApplication
 import com.miui.euicc.R
@@ -42,7 +42,7 @@ class UnlockPukV2Service : Service() {
                 return@launchScope
             }
             // 防止lpa sdk 还没有初始化完成的情况，导致 disableProfile 异常
-            if (LpaApplication.getInstance() == null || LpaApplication.getInstance().profileRegistry2 == null) {
+            if (LpaApplication.getInstance() == null || LpaApplication.getInstance().profileRegistry == null) {
                 LogUtil.debug(TAG, "disableProfile lpa sdk init delay")
                 // This is a single 300 ms wait. The disable call below runs whether or not
                 // initialization has finished.
@@ -73,13 +73,13 @@ class UnlockPukV2Service : Service() {
         super.onCreate()
         LogUtil.debug(TAG, "start to BG UnlockPukService")
         val channelId = NotificationChannels.createNotificationChannel2(this, "Xiaomi_LPA_UNLOCKPUK_SERVICE")
-        val notification: Notification = i_2(this, channelId)
-            .f("Acme LPA - Unlock PUK Service")
-            .e("Disabling profile Processing")
-            .g(0)
-            .d("service")
-            .h(R.drawable.ic_notification)
-            .a()
+        val notification: Notification = NotificationCompat.Builder(this, channelId)
+            .setContentTitle("Acme LPA - Unlock PUK Service")
+            .setContentText("Disabling profile Processing")
+            .setPriority(0)
+            .setCategory("service")
+            .setSmallIcon(R.drawable.ic_notification)
+            .build()
         // This runs once per instance, before the first onStartCommand starts the work.
         startForeground(103, notification)
     }

@@ -59,8 +59,8 @@ import device.DeviceInfoProvider;
 import euicc.profile.VersionManager;
 import errors.ErrorMessageMapper;
 import http.HttpService;
-import info.DetailedInfoResult;
-import info.EuiccInfoCallback;
+import euicc.info.result.DetailedInfoResult;
+import euicc.info.result.ErrorCallback;
 import app.euicc.job.AuthenticateServerJob;
 import app.euicc.job.JobContext;
 import manager.EuiccManagerHolder;
@@ -107,7 +107,7 @@ public class XmLPAService extends EuiccService {
                     @Override
                     public void onFailure(Failure failure) {
                         String errorMessage = errorMapper
-                                .getMessage(LpaApplication.getInstance(), failure);
+                                .getErrorMessage(LpaApplication.getInstance(), failure);
                         LogUtil.info("Euicc-XmLPAService", "getEuiccAddress onFailure:" + errorMessage);
                         resultHolder.markReady();
                         resultHolder.setResult(null);
@@ -232,7 +232,7 @@ public class XmLPAService extends EuiccService {
 
                     @Override
                     public void onFailure(Failure failure) {
-                        String message = errorMapper.getMessage(LpaApplication.getApplication(), failure);
+                        String message = errorMapper.getErrorMessage(LpaApplication.getApplication(), failure);
                         LogUtil.error("Euicc-XmLPAService", "onFailure: " + message);
 
                         if (1 == failure.getType()) {
@@ -273,7 +273,7 @@ public class XmLPAService extends EuiccService {
     private AndroidProfile findProfileByIccid(List profiles, String iccid) {
         for (Object object : profiles) {
             AndroidProfile profile = (AndroidProfile) object;
-            if (HexUtil.toHex(profile.getIccid()).equals(iccid) || profile.getIccidValue().equals(iccid)) {
+            if (HexUtil.toHex(profile.getIccid()).equals(iccid) || profile.getIccidString().equals(iccid)) {
                 return profile;
             }
         }
@@ -334,7 +334,7 @@ public class XmLPAService extends EuiccService {
                     @Override
                     public void onFailure(Failure failure) {
                         LogUtil.error("Euicc-XmLPAService", "onFailure: " + errorMapper
-                                .getMessage(LpaApplication.getApplication(), failure));
+                                .getErrorMessage(LpaApplication.getApplication(), failure));
                         Failure.Description description = failure.getDescription();
                         if (description instanceof EuiccFailureDescription) {
                             EuiccFailureDescription euiccDesc = (EuiccFailureDescription) description;
@@ -382,7 +382,7 @@ public class XmLPAService extends EuiccService {
 
     private int deleteProfile(AndroidProfile profile, int slotId) {
         final BlockingResultHolder resultHolder = new BlockingResultHolder();
-        profile.delete(new Profile.ProfileCallback() {
+        profile.disable(new Profile.ProfileCallback() {
             int resultCode = 0;
 
             @Override
@@ -395,7 +395,7 @@ public class XmLPAService extends EuiccService {
             @Override
             public void onFailure(Failure failure) {
                 LogUtil.info("Euicc-XmLPAService", "deleteProfile onFailure()");
-                errorMapper.getMessage(LpaApplication.getApplication(), failure);
+                errorMapper.getErrorMessage(LpaApplication.getApplication(), failure);
                 if (1 == failure.getType()) {
                     Failure.Description description = failure.getDescription();
                     if (description instanceof EuiccFailureDescription) {
@@ -454,7 +454,7 @@ public class XmLPAService extends EuiccService {
                     @Override
                     public void onFailure(Failure failure) {
                         LogUtil.error("Euicc-XmLPAService", "onFailure: Set nick name operation failed :" + failure);
-                        LogUtil.error("Euicc-XmLPAService", "onFailure: " + new ErrorMessageMapper().getMessage(LpaApplication.getApplication(), failure));
+                        LogUtil.error("Euicc-XmLPAService", "onFailure: " + new ErrorMessageMapper().getErrorMessage(LpaApplication.getApplication(), failure));
                         int returnCode = -1;
                         Failure.Description description = failure.getDescription();
                         if (description instanceof EuiccFailureDescription) {
@@ -526,7 +526,7 @@ public class XmLPAService extends EuiccService {
     private DetailedInfoResult getEuiccInfo(int slotId) {
         EuiccProvider euiccProvider = LpaApplication.getApplication();
         final BlockingResultHolder resultHolder = new BlockingResultHolder();
-        euiccProvider.getSettings().loadEuiccInfo(new EuiccInfoCallback() {
+        euiccProvider.getSettings().loadEuiccInfo(new ErrorCallback() {
             @Override
             public void onResult(Object value) {
                 onLoaded((DetailedInfoResult) value);
@@ -743,16 +743,16 @@ public class XmLPAService extends EuiccService {
                 List profiles = getProfiles(slotId);
                 downloadResult = 100012;
                 if (profiles != null) {
-                    LogUtil.info("Euicc-XmLPAService", "[onDownloadSubscription] Downloaded profile ICCID:" + downloaded.getIccidValue());
+                    LogUtil.info("Euicc-XmLPAService", "[onDownloadSubscription] Downloaded profile ICCID:" + downloaded.getIccidString());
                     boolean anotherProfileEnabled = false;
                     AndroidProfile downloadSubscription = null;
                     for (Object obj2 : profiles) {
                         AndroidProfile profile2 = (AndroidProfile) obj2;
-                        if (ProfileList.hasPpr1(profile2) && !profile2.getIccidValue().equals(downloaded.getIccidValue())) {
+                        if (ProfileList.hasPpr1(profile2) && !profile2.getIccidString().equals(downloaded.getIccidString())) {
                             anotherProfileEnabled = true;
                         }
-                        if (profile2.getIccidValue().equals(downloaded.getIccidValue())) {
-                            LogUtil.info("Euicc-XmLPAService", "[onDownloadSubscription] Try switching profile  ICCID:" + downloaded.getIccidValue() + ", display " + profile2.getDisplayIccid());
+                        if (profile2.getIccidString().equals(downloaded.getIccidString())) {
+                            LogUtil.info("Euicc-XmLPAService", "[onDownloadSubscription] Try switching profile  ICCID:" + downloaded.getIccidString() + ", display " + profile2.getIccid2());
                             downloadSubscription = profile2;
                         }
                     }
@@ -821,7 +821,7 @@ public class XmLPAService extends EuiccService {
                     LogUtil.info("Euicc-XmLPAService", "Error happened while waiting for euicc to refresh. Message ::" + e.getMessage());
                 }
             }
-            int cardId = SimCardUtil.getInstance().getCardId(profile.getIccidValue());
+            int cardId = SimCardUtil.getInstance().getCardId(profile.getIccidString());
             if (!switchAfterDownload) {
                 return new DownloadSubscriptionResult(0, -2, cardId);
             }
@@ -855,7 +855,7 @@ public class XmLPAService extends EuiccService {
             int resultCode = 100010;
             for (Object obj : getProfiles(i_slotId)) {
                 AndroidProfile toDelete = (AndroidProfile) obj;
-                if (toDelete.getIccidValue().equals(iccid)) {
+                if (toDelete.getIccidString().equals(iccid)) {
                     if (toDelete.isEnabled()) {
                         int switchResult = switchProfile(toDelete, false, 0);
                         if (switchResult != 0) {
@@ -1032,7 +1032,7 @@ public class XmLPAService extends EuiccService {
                     AndroidProfile profile = (AndroidProfile) obj;
                     // Testing-class profiles are only reported in test mode.
                     if (EuiccPrefs.isInTestMode() || profile.getProfileClass() != 0) {
-                        EuiccProfileInfo.Builder builder = new EuiccProfileInfo.Builder(profile.getIccidValue());
+                        EuiccProfileInfo.Builder builder = new EuiccProfileInfo.Builder(profile.getIccidString());
                         if (!TextUtils.isEmpty(profile.getNickname())) {
                             builder.setNickname(profile.getNickname());
                         }
@@ -1107,7 +1107,7 @@ public class XmLPAService extends EuiccService {
             int resultCode = 100010;
             for (Object obj : getProfiles(i_slotId)) {
                 AndroidProfile toSwitch = (AndroidProfile) obj;
-                if (toSwitch.getIccidValue().equals(iccid)) {
+                if (toSwitch.getIccidString().equals(iccid)) {
                     resultCode = switchProfile(toSwitch, true, 0);
                 }
             }
@@ -1187,7 +1187,7 @@ public class XmLPAService extends EuiccService {
             int resultCode = 100010;
             for (Object obj : getProfiles(i_slotId)) {
                 AndroidProfile toUpdate = (AndroidProfile) obj;
-                if (toUpdate.getIccidValue().equals(iccid)) {
+                if (toUpdate.getIccidString().equals(iccid)) {
                     resultCode = updateNickname(toUpdate, nickname);
                 }
             }
@@ -1198,7 +1198,7 @@ public class XmLPAService extends EuiccService {
         }
     }
 
-    class DownloadCallback implements Agent.DownloadListener {
+    class DownloadCallback implements Agent.AgentCallback {
 
         final BlockingResultHolder resultHolder;
         final XmLPAService service;

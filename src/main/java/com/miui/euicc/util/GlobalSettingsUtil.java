@@ -30,8 +30,8 @@ public abstract class GlobalSettingsUtil {
     public static void setNotificationFlagForProfile(Profile profile, int flag) {
         if (profile == null) return;
         // Only the six-character prefix is logged, never the full ICCID.
-        Log.d("Euicc-GlobalSettingsUtil", "Current profile:" + profile.getIccId().substring(0, 6) + ", flag:" + flag);
-        if (isO2Profile(profile.getIccId())) {
+        Log.d("Euicc-GlobalSettingsUtil", "Current profile:" + profile.getIccidString().substring(0, 6) + ", flag:" + flag);
+        if (isO2Profile(profile.getIccidString())) {
             setNotificationFlag(flag);
         }
     }

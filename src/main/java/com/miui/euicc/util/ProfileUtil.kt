@@ -241,7 +241,7 @@ class ProfileUtil {
     }
 
     fun getStatusText(profile: AndroidProfile): String {
-        val context = LpaApplication.getContext()
+        val context = LpaApplication.getInstance()
         val rules = profile.policyRules
         val summary = if (rules == null || rules.isEmpty()) {
             ""

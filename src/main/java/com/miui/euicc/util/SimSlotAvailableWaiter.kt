@@ -25,7 +25,7 @@ class SimSlotAvailableWaiter{
         }
         LogUtil.debug(TAG, "waitSimSlotAvailable delay 1000L")
         delay(1000L)
-        return SimCardUtil.getInstance().isAvailableSimSlot(LpaApplication.application, slot).also { available ->
+        return SimCardUtil.getInstance().isAvailableSimSlot(LpaApplication.getApplication(), slot).also { available ->
             LogUtil.debug(TAG, "waitSimSlotAvailable available:$available")
         }.run {
             if (this) {

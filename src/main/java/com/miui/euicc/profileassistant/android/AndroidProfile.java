@@ -10,4 +10,6 @@ import com.miui.euicc.core.Profile;
  */
 public interface AndroidProfile extends Profile, Parcelable {
     String getIccid2();
+
+    String getDisplayName();
 }

@@ -20,7 +20,7 @@ import java.util.WeakHashMap;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import assistant.ProfileFactory;
+import euicc.profile.ProfileFactory;
 import euicc.profile.ProfileRegistry;
 import broadcast.LocalBroadcast;
 
@@ -165,7 +165,7 @@ final class AgentCallbackReceiver extends BroadcastReceiver {
      * earlier action finished. Example: register 7 gives true, CATEGORY_INSTALLED arrives,
      * register 7 again gives false.
      */
-    boolean registerCallback2(long actionId, Agent.AgentCallback callback) {
+    boolean registerCallback(long actionId, Agent.AgentCallback callback) {
         logger.debug("registerCallback(): actionId = [" + actionId + "]" + ", callback = [" + callback + "]");
         Agent.AgentCallback registeredCallback = callbackCache.get(actionId);
         logger.debug("registerCallback: registeredCallback = " + registeredCallback);

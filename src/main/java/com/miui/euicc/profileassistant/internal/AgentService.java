@@ -3,6 +3,8 @@ package com.miui.euicc.profileassistant.internal;
 import android.app.IntentService;
 import android.content.Intent;
 
+import androidx.core.app.NotificationCompat;
+
 import com.miui.euicc.core.Agent;
 import com.miui.euicc.core.Profile;
 import com.miui.euicc.core.ProfileInfo;
@@ -26,9 +28,9 @@ import broadcast.LocalBroadcast;
 import capability.CapabilityStore;
 import capability.ServerAddressStore;
 import http.HttpServiceCache;
-import job.Job;
+import euicc.job.Job;
 import net.jalvovia.HttpServiceFactory;
-import profile.DeviceInfoProvider;
+import euicc.profile.DeviceInfoProvider;
 import euicc.profile.VersionManager;
 import registry.ChannelRegistryProvider;
 
@@ -92,7 +94,7 @@ public class AgentService extends IntentService {
         HttpServiceCache httpService = HttpServiceFactory.getInstance2(getApplicationContext(), CapabilityStore.getInstance(this).isUseAppDataCertificate());
         // Each download starts with an empty HTTP cache.
         httpService.clearCache();
-        ProfileFactory profileFactory = new ProfileFactory(this);
+        AndroidProfileFactory profileFactory = new AndroidProfileFactory(this);
         DeviceInfoProvider deviceInfoProvider = new AndroidDeviceInfoProvider(channelRegistry, this);
         ProgressionCallback progressionCallback = new ProgressionCallback(jobId);
         // The root SM-DS address is looked up per slot; one fixed discovery address is always
@@ -173,13 +175,13 @@ public class AgentService extends IntentService {
         super.onCreate();
         // The channel must exist before the foreground notification that uses it is posted.
         String channelId = NotificationChannels.createNotificationChannel2(this, "Xiaomi_LPA_Agent_Service");
-        androidx.core.app.i_2 notificationBuilder = 
-                new androidx.core.app.i_2(this, channelId)
-                        .f(getString(R.string.app_name)).e("Xiaomi LPA Agent Service Notification")
-                        .g(0).d("service").h(R.drawable.noti_small_icon);
+        NotificationCompat.Builder notificationBuilder = 
+                new NotificationCompat.Builder(this, channelId)
+                        .setContentTitle(getString(R.string.app_name)).setContentText("Xiaomi LPA Agent Service Notification")
+                        .setPriority(0).setCategory("service").setSmallIcon(R.drawable.noti_small_icon);
 
         // Keeps the service in the foreground for as long as downloads run.
-        startForeground(3, notificationBuilder.a());
+        startForeground(3, notificationBuilder.build());
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.miui.euicc.core.internal.job.JobException;
 import com.miui.euicc.core.internal.protocol.GetEuiccInfo2Job;
 import com.miui.euicc.core.internal.protocol.models.DeviceCapability;
 import euicc.apdu2.ChannelRegistry;
-import assistant.DeviceInfoProvider;
+import euicc.profile.DeviceInfoProvider;
 import euicc.profile.VersionManager;
 import support.CapabilityVersions;
 

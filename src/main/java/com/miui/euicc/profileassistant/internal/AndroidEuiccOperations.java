@@ -84,7 +84,7 @@ public class AndroidEuiccOperations extends EuiccManagerImpl {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onResult(Boolean.FALSE);
+                            callback.onResult(result);
                         }
                     });
                     return;

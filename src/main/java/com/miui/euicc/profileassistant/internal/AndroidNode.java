@@ -3,6 +3,7 @@ package com.miui.euicc.profileassistant.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.miui.euicc.core.Agent;
 import com.miui.euicc.core.ProfileInfo;
 
 import profile.ProfileNode;
@@ -32,6 +33,13 @@ class AndroidNode extends ProfileNode implements Parcelable {
 
     AndroidNode(String id, String name, boolean active) {
         super(id, name, active);
+    }
+
+    /**
+     * The node of a request made with this callback.
+     */
+    AndroidNode(Agent.AgentCallback callback) {
+        this(callback.getClass().getName(), callback.toString(), true);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.miui.euicc.core.Profile;
 import com.miui.euicc.core.ProfilePolicyRulesId;
-import assistant.ProfileFactory;
+import euicc.profile.ProfileFactory;
 import euicc.profile.ProfileRegistry;
 import policy.ProfilePolicy;
 

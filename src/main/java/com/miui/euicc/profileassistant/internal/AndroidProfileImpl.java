@@ -12,7 +12,7 @@ import com.miui.euicc.core.ProfilePolicyRulesId;
 import com.miui.euicc.profileassistant.android.AndroidProfile;
 import com.miui.euicc.profileassistant.util.SimCardUtil;
 
-import euicc.manager.EuiccManagerHolder;
+import manager.EuiccManagerHolder;
 import euicc.policy.ProfilePolicy;
 import euicc.profile.ProfileImpl;
 import euicc.profile.ProfileRegistry;
@@ -74,6 +74,14 @@ public class AndroidProfileImpl extends ProfileImpl implements AndroidProfile {
     // after datapp_jarserial), so match arguments by name when editing.
     super(name, serviceProvider, iccid, profileIdBytes, profileClass, rawData, slotId, isEnabled, subscriptionName, list,
         eid, profileIdentifier, owner, datapp_jarserial, policyRules, expireDate, profilePolicy, comparePriority, priority, slotHistoryId);
+  }
+
+  /**
+   * The ICCID as text, the key of ProfileList and of the locked-profile lists.
+   */
+  @Override
+  public String getIccid2() {
+    return getIccidString();
   }
 
   @Override

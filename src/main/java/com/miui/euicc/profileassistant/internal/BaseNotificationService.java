@@ -15,9 +15,9 @@ import com.miui.euicc.profileassistant.R;
 
 import capability.CapabilityStore;
 import broadcast.LocalBroadcast;
-import receiver.EuiccRefreshReceiver;
+import euicc.receiver.RefreshedReceiver;
 import euicc.receiver.JobExecutedReceiver;
-import titles.ServiceTitle;
+import euicc.progress.ProgressTextResIds;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -44,10 +44,10 @@ public abstract class BaseNotificationService extends IntentService {
             CLASS_NAME + ".ACTION_OPERATION_COMPLETED_CALLBACK";
 
     private final String channelId = "Xiaomi_LPA_NotificationManager_Service";
-    protected EuiccRefreshReceiver refreshListener;
+    protected RefreshedReceiver refreshListener;
     private JobExecutedReceiver notificationJobListener;
-    // Released once after the eUICC refresh and once after the notification job
-    protected final CountDownLatch completionLatch;
+    // Released once after the eUICC refresh and once after the notification job; one per intent
+    protected volatile CountDownLatch completionLatch;
     /**
      * Set by broadcastSuccess2. It stops the timeout path in onHandleIntent from sending a second
      * success.
@@ -73,8 +73,8 @@ public abstract class BaseNotificationService extends IntentService {
         String notificationChannelId = NotificationChannels.createNotificationChannel2(this, channelId);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, notificationChannelId);
         // A title resource id of 0 means the default title
-        Notification notification = notificationBuilder.setContentTitle(getApplicationContext().getString(ServiceTitle.resId == 0 ?
-                R.string.esim_management : ServiceTitle.resId))
+        Notification notification = notificationBuilder.setContentTitle(getApplicationContext().getString(ProgressTextResIds.titleResId == 0 ?
+                R.string.esim_management : ProgressTextResIds.titleResId))
                 .setContentText(getApplicationContext().getString(getContentTextResId()))
                 .setPriority(0).setCategory("service")
                 .setSmallIcon(R.drawable.noti_small_icon).build();
@@ -99,6 +99,8 @@ public abstract class BaseNotificationService extends IntentService {
             LOG.warn("onHandleIntent: Invalid intent");
             return;
         }
+        completionLatch = new CountDownLatch(2);
+        broadcastSent = false;
         handleOperation(intent);
         try {
             // The wait ends after 30 s even if steps are pending. The outcome is read from the
@@ -150,9 +152,9 @@ public abstract class BaseNotificationService extends IntentService {
     }
 
     protected void registerRefreshReceiver() {
-        refreshListener = new EuiccRefreshReceiver() {
+        refreshListener = new RefreshedReceiver() {
             @Override
-            protected void onEuiccRefreshed() {
+            protected void onAction() {
                 refreshListener.setActivated(false);
                 LOG.debug("onEuiccRefreshed: eUICC refresh successful");
                 // false because this step counts itself down on the next line.

@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 
+import androidx.core.app.NotificationCompat;
+
 import com.miui.euicc.core.internal.failures.FailureImpl;
 import com.miui.euicc.core.internal.failures.GenericFailureDescriptionImpl;
 import com.miui.euicc.core.internal.job.JobException;
@@ -153,14 +155,14 @@ public class NotificationService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        String channelId = NotificationChannels.createNotificationChannel(this, CHANNEL_ID);
-        startForeground(102, new androidx.core.app.i_2(this, channelId)
-            .f("Acme LPA - Notification Service")
-            .e("Pending SIM Notifications Processing")
-            .g(0)
-            .d("service")
-            .h(R.drawable.noti_small_icon)
-            .a());
+        String channelId = NotificationChannels.createNotificationChannel2(this, CHANNEL_ID);
+        startForeground(102, new NotificationCompat.Builder(this, channelId)
+            .setContentTitle("Acme LPA - Notification Service")
+            .setContentText("Pending SIM Notifications Processing")
+            .setPriority(0)
+            .setCategory("service")
+            .setSmallIcon(R.drawable.noti_small_icon)
+            .build());
     }
 
     @Override

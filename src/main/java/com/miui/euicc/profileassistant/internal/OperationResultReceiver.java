@@ -74,7 +74,7 @@ public class OperationResultReceiver extends BroadcastReceiver {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onFailure3(failure);
+                            callback.onFailure(failure);
                         }
                     });
                 }

@@ -75,7 +75,7 @@ public abstract class SwitchProfileService extends BaseNotificationService {
 
     private class ProfileOperationCallback implements Profile.ProfileCallback {
         @Override
-        public void onFailure3(Failure failure) {
+        public void onFailure(Failure failure) {
             onOperationFailed(failure);
         }
 

@@ -219,27 +219,27 @@ public class ActiveConfirmFragment extends BaseFragment {
         String spanIccId2 = stringSpanUtil.spaceOutText(profile.getIccid());
 
         String contentDescription = stringSpanUtil.spaceOutMatch("ICCID",
-                getString(R.string.profile_name_iccid_display, profile.getProfileName(), spanIccId2));
+                getString(R.string.profile_name_iccid_display, profile.getName(), spanIccId2));
 
         // Null or empty icon bytes show the plain SIM layout. Otherwise the profile layout shows
         // the decoded icon. Both get the same title and ICCID texts.
-        if (profile.getIconBytes() == null || profile.getIconBytes().length <= 0) {
+        if (profile.getRawData() == null || profile.getRawData().length <= 0) {
             simInfoLayout.setVisibility(View.VISIBLE);
             profileInfoLayout.setVisibility(View.GONE);
             titleView.setText(getString(R.string.before_enable_tip, profile.getIccid2()));
             subtitleView.setText(getString(R.string.profile_name_iccid_display,
-                    profile.getProfileName(), profile.getIccid()));
+                    profile.getName(), profile.getIccid()));
             subtitleView.setContentDescription(contentDescription);
         } else {
             simInfoLayout.setVisibility(View.GONE);
             profileInfoLayout.setVisibility(View.VISIBLE);
             profileNameView.setText(getString(R.string.before_enable_tip, profile.getIccid2()));
             profileNumberView.setText(getString(R.string.profile_name_iccid_display,
-                    profile.getProfileName(), profile.getIccid()));
+                    profile.getName(), profile.getIccid()));
             profileNumberView.setContentDescription(contentDescription);
             // decodeByteArray returns null for bytes it cannot decode, which leaves the view
             // without a bitmap.
-            profileIconView.setImageBitmap(BitmapFactory.decodeByteArray(profile.getIconBytes(), 0, profile.getIconBytes().length));
+            profileIconView.setImageBitmap(BitmapFactory.decodeByteArray(profile.getRawData(), 0, profile.getRawData().length));
         }
 
         updateAgreeCheckBox();

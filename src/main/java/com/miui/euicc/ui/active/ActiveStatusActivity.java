@@ -283,9 +283,9 @@ public class ActiveStatusActivity extends BaseActivity implements OperationCallB
                 responseCallback.acceptAndContinue();
             }
             if (BuildUtil.isNuwaOrFuxiDevice()) {
-                this.loadingFragment.setLoadingText(getString(2131755055, new Object[]{this.profile.getProfileName()}));
+                this.loadingFragment.setLoadingText(getString(2131755055, new Object[]{this.profile.getName()}));
             } else {
-                this.loadingFragment.setLoadingText(getString(2131755054, new Object[]{this.profile.getProfileName()}));
+                this.loadingFragment.setLoadingText(getString(2131755054, new Object[]{this.profile.getName()}));
             }
             showFragment(2131362151, this.loadingFragment, this.loadingTag);
             this.backAllowed = false;
@@ -482,12 +482,12 @@ public class ActiveStatusActivity extends BaseActivity implements OperationCallB
             if (this.profile != null) {
                 this.statusIcon.setImageResource(2131230869);
                 this.subMessageText.setVisibility(8);
-                this.messageText.setText(getString(2131755350, new Object[]{this.profile.getProfileName()}));
+                this.messageText.setText(getString(2131755350, new Object[]{this.profile.getName()}));
             }
         } else if (result == RESULT.ENABLE_FAILED) {
             this.detailText.setVisibility(8);
             if (this.profile != null) {
-                this.messageText.setText(getString(2131755349, new Object[]{this.profile.getProfileName()}));
+                this.messageText.setText(getString(2131755349, new Object[]{this.profile.getName()}));
                 this.subMessageText.setText(2131755348);
             }
         } else {

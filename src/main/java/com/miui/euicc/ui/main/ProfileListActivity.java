@@ -217,11 +217,11 @@ public class ProfileListActivity extends BaseActivity {
                 // Set to 1 whenever the card reported any profile, even if none passed the filter.
                 // For example, 3 profiles with none of class 2 show the empty state but still
                 // store 1.
-                Settings.Global.putInt(LpaApplication.getAppContext().getContentResolver(),
+                Settings.Global.putInt(LpaApplication.getInstance().getContentResolver(),
                         "euicc_provisioned", 1);
             } else {
                 // With zero profiles the flag becomes 0 and the shared cache is cleared.
-                Settings.Global.putInt(LpaApplication.getAppContext().getContentResolver(),
+                Settings.Global.putInt(LpaApplication.getInstance().getContentResolver(),
                         "euicc_provisioned", 0);
                 showLoadingState(ProfileListActivity.this);
                 ProfileList.clearProfiles();
@@ -410,7 +410,7 @@ public class ProfileListActivity extends BaseActivity {
                     // A missing package throws rather than returning null, so the catch also falls
                     // back to the settings intent.
                     ApplicationInfo applicationInfo =
-                            LpaApplication.getAppContext().getPackageManager().getApplicationInfo("com.xiaomi.scanner", 0);
+                            LpaApplication.getInstance().getPackageManager().getApplicationInfo("com.xiaomi.scanner", 0);
                     if (applicationInfo != null) {
                         Log.i(TAG, "Scanner app found");
                         intent = createScannerIntentFor(this);
@@ -454,7 +454,7 @@ public class ProfileListActivity extends BaseActivity {
         settingsView = findViewById(R.id.main_settings_layout);
         // The transfer button exists only when the config enables auto-enter. enableButtons and
         // updateButtonBackgrounds both key off this visibility.
-        if (LpaApplication.getConfig().isAutoEnter()) {
+        if (LpaApplication.getInstance().isAutoEnter()) {
             settingsView.setVisibility(View.VISIBLE);
             settingsView.setOnClickListener(v -> {
                 Bundle bundle = new Bundle();

@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 import miuix.appcompat.app.ProgressDialog;
 import miuix.preference.PreferenceFragment;
 
-import provider.EuiccManagerHolder;
+import manager.EuiccManagerHolder;
 
 import app.euicc2.EuiccPrefs;
 

@@ -664,7 +664,7 @@ open class ProfileListV2Activity : BaseActivity() {
                 // TR版本走扫描码流程，调用扫码APP扫描
                 Log.i(TAG, "TR version mAddSim onClink: enter Scanner app")
                 try {
-                    LpaApplication.getAppContext().packageManager
+                    LpaApplication.getInstance().packageManager
                         .getApplicationInfo("com.xiaomi.scanner", 0)
                     Log.i(TAG, "Scanner app found")
                     createScannerIntent()

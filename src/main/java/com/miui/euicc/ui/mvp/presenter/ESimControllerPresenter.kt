@@ -212,7 +212,7 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
         val portIndex = deleteProfile.portId
         view.showStatus(96, R.string.delete_profile_progress_dialog_msg, true)
         if (deleteProfile.isEnabled) {
-            CapabilityStore.getInstance(LpaApplication.application)
+            CapabilityStore.getInstance(LpaApplication.getApplication())
                 .setSkipNotificationSending(true)
             handleProfile(deleteProfile, false, deleteProfile.state, portIndex) { success, _ ->
                 LogUtil.debug(TAG, "deleteProfile handleProfile success:$success")
@@ -243,7 +243,7 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
 
         profile.disable(object : Profile.ProfileCallback {
             override fun onSuccess() {
-                CapabilityStore.getInstance(LpaApplication.application)
+                CapabilityStore.getInstance(LpaApplication.getApplication())
                     .setSkipNotificationSending(false)
                 LogUtil.debug(TAG, "deleteProfile deleteProfileOnly onSuccess")
                 runOnMainThread {
@@ -252,9 +252,9 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
                 }
             }
 
-            override fun onFailure3(failure: Failure) {
+            override fun onFailure(failure: Failure) {
                 LogUtil.debug(TAG, "deleteProfile deleteProfileOnly onFailure")
-                CapabilityStore.getInstance(LpaApplication.application)
+                CapabilityStore.getInstance(LpaApplication.getApplication())
                     .setSkipNotificationSending(false)
                 runOnMainThread {
                     view.showStatus(96, R.string.delete_profile_progress_dialog_msg, false)
@@ -415,7 +415,7 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
         val maxLength = 64
         if (nickNameByteArray.size > maxLength) {
             ToastUtil.makeToastWithEidHighlight(
-                LpaApplication.application,
+                LpaApplication.getApplication(),
                 R.string.max_length,
                 Toast.LENGTH_LONG
             )
@@ -445,8 +445,8 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
             } else {
                 LogUtil.debug(TAG, "profile setNickName failure")
                 ToastUtil.makeToast(
-                    LpaApplication.application,
-                    LpaApplication.application.getString(R.string.eid_set_nickname_failure),
+                    LpaApplication.getApplication(),
+                    LpaApplication.getApplication().getString(R.string.eid_set_nickname_failure),
                     Toast.LENGTH_LONG
                 )
                     .show()
@@ -468,7 +468,7 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
             handleNickNameResult(true)
         } else if (profile != null) {
             profile.setNickname(newNickName, object : Profile.ProfileCallback {
-                override fun onFailure3(failure: Failure) {
+                override fun onFailure(failure: Failure) {
                     LogUtil.debug(TAG, "profile setNickName onFailure")
                     handleNickNameResult(false)
                 }
@@ -517,7 +517,7 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
                         }, 1000)
                     }
 
-                    override fun onFailure3(failure: Failure) {
+                    override fun onFailure(failure: Failure) {
                         LogUtil.debug(
                             TAG,
                             "switchToProfileOnlyTest disable fail:$failure"
@@ -616,7 +616,7 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
                     }
                 }
 
-                override fun onFailure3(failure: Failure) {
+                override fun onFailure(failure: Failure) {
                     LogUtil.debug(TAG, "handleProfile onFailure:$failure")
                     runOnMainThread {
                         callback(false, failure)
@@ -677,7 +677,7 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
                     }
                 }
 
-                override fun onFailure3(failure: Failure) {
+                override fun onFailure(failure: Failure) {
                     LogUtil.debug(TAG, "handleProfile onFailure:$failure")
                     runOnMainThread {
                         callback(false, failure)
@@ -716,7 +716,7 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
                 return false
             }
             val available =
-                SimCardUtil.instance.isAvailableSimSlot(LpaApplication.application, slotIndex)
+                SimCardUtil.instance.isAvailableSimSlot(LpaApplication.getApplication(), slotIndex)
             if (available) {
                 LogUtil.debug(TAG, "callSlotMappingFinishedCallback run f()")
                 return true

@@ -1,0 +1,7 @@
+package euicc.profile;
+
+/**
+ * The context an agent works in; BaseAgent holds one for its subclasses.
+ */
+public interface AgentContext {
+}
