@@ -61,12 +61,12 @@ public class CapabilityStore {
         String string = getPreferences(AppContext.getContext()).getString(hashKey(KEY_EUICC_CAPABILITIES), "");
         if (string == null || string.length() == 0) {
             Capabilities capabilities = new Capabilities();
-            capabilities.setGsmVersion(VersionDefaults.getGsmVersion());
-            capabilities.setUtranVersion(VersionDefaults.getUtranVersion());
-            capabilities.setEutranVersion(VersionDefaults.getEutranVersion());
-            capabilities.setNrepcVersion(VersionDefaults.getNrepcVersion());
-            capabilities.setNr5gcVersion(VersionDefaults.getNr5gcVersion());
-            capabilities.setEutran5gcVersion(VersionDefaults.getEutran5gcVersion());
+            capabilities.setGsmSupportVersion(VersionDefaults.getGsmVersion());
+            capabilities.setUtranSupportVersion(VersionDefaults.getUtranVersion());
+            capabilities.setEutranEPCSupportVersion(VersionDefaults.getEutranVersion());
+            capabilities.setNrEpcSupportVersion(VersionDefaults.getNrepcVersion());
+            capabilities.setNr5gcSupportVersion(VersionDefaults.getNr5gcVersion());
+            capabilities.setEutran5gcSupportVersion(VersionDefaults.getEutran5gcVersion());
             return capabilities;
         }
         return new Gson().fromJson(string, Capabilities.class);

@@ -29,7 +29,7 @@ public abstract class HttpServiceCache {
 
     protected abstract HttpService createService(String baseUrl);
 
-    public HttpService getHttpService(String baseURL) {
+    public HttpService getHttpService2(String baseURL) {
         LOG.debug("getHttpService(): baseUrl = [" + baseURL + "]");
         HttpService httpService = this.services.get(baseURL);
         if (httpService != null) {

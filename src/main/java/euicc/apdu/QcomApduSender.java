@@ -48,11 +48,11 @@ public class QcomApduSender implements ApduSender {
             Log.i("Euicc-QcomSTApduSender", "The response code of Disable Profile:" + (int) result);
             if (result == 0)
             {
-                channel.closeChannel();
+                channel.closeChannel3();
                 return 0;
             }
         }
-        channel.closeChannel();
+        channel.closeChannel3();
         return 3;
     }
 

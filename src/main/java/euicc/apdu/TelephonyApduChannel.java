@@ -5,26 +5,32 @@ import android.telephony.IccOpenLogicalChannelResponse;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import java.lang.reflect.Method;
+import com.miui.euicc.core.common.apdu.exceptions.InvalidResponseApduException;
+import com.miui.euicc.core.common.apdu.exceptions.OpenChannelException;
+import com.miui.euicc.core.common.apdu.exceptions.SendApduException;
 
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
+import euicc.apdu2.ApduResponse;
+import euicc.apdu2.LogicalChannel;
 import util.HexUtil;
 
 /**
- * Reaches the slot-based logical channel methods of TelephonyManager by reflection, so a missing
- * method surfaces only as an exception at run time.
+ * The app's logical channel: reaches the slot-based logical channel methods of TelephonyManager by
+ * reflection, so a missing method surfaces only as an exception at run time.
  */
-public class TelephonyApduChannel {
+public class TelephonyApduChannel extends LogicalChannel {
     private final Context context;
     private Object lock = new Object();
     TelephonyManager telephony;
     private int slot;
-    private byte[] aid;
     private IccOpenLogicalChannelResponse channelResponse;
 
     public TelephonyApduChannel(Context context, byte[] bytes, int default_slot)
     {
+        super(bytes);
         this.context = context;
-        this.aid = bytes;
         this.slot = default_slot;
     }
 
@@ -62,9 +68,9 @@ public class TelephonyApduChannel {
             paramTypes[7] = String.class;
             Method method2 = slice.getMethod("iccTransmitApduLogicalChannelBySlot", paramTypes);
             Object res = method2.invoke(telephony, new Object[]{
-                    Integer.valueOf(1),
+                    Integer.valueOf(slot),
                     Integer.valueOf(channelResponse.getChannel())
-                    , Integer.valueOf(cla)
+                    , Integer.valueOf(channelCla(cla, channelResponse.getChannel()))
                     , Integer.valueOf(ins)
                     , Integer.valueOf(p1)
                     , Integer.valueOf(p2)
@@ -96,7 +102,7 @@ public class TelephonyApduChannel {
      * Closes only a channel that opened with status 1. channelResponse is cleared only when the
      * close succeeds, so after a failed close it still holds the old channel.
      */
-    protected void closeChannel()
+    protected void closeChannel3()
     {
         Object res;
         if (channelResponse == null || channelResponse.getStatus() != 1)
@@ -109,7 +115,7 @@ public class TelephonyApduChannel {
             });
 
             res =  method.invoke(telephony, new Object[] {
-                    Integer.valueOf(1), Integer.valueOf(channelResponse.getChannel())
+                    Integer.valueOf(slot), Integer.valueOf(channelResponse.getChannel())
             });
 
             if ((Boolean)res) {
@@ -147,9 +153,9 @@ public class TelephonyApduChannel {
             paramTypes[1] = String.class;
             paramTypes[2] = Integer.TYPE;
             Method method = slice.getMethod("iccOpenLogicalChannelBySlot", paramTypes);
-                // The open call gets slot 1, the AID as hex and 4 as the P2 of the SELECT.
+                // The open call gets the slot, the AID as hex and 4 as the P2 of the SELECT.
                 obj = method.invoke(telephony, new Object[]{
-                        Integer.valueOf(1), HexUtil.toHex(aid), Integer.valueOf(4)
+                        Integer.valueOf(slot), HexUtil.toHex(aid), Integer.valueOf(4)
                 });
             if (obj != null) {
                 channelResponse = (IccOpenLogicalChannelResponse)obj;
@@ -161,7 +167,7 @@ public class TelephonyApduChannel {
             Log.e("Euicc-QcomStTelephonyApduService", (new StringBuilder()).append("Exception occurs when open channel:").append(exception.getStackTrace()).toString());
             return false;
         }
-        if ( channelResponse.getChannel() == -1)
+        if (channelResponse == null || channelResponse.getChannel() == -1)
         {
             Log.w("Euicc-QcomStTelephonyApduService", "openChannel: Invalid Channel");
             return false;
@@ -202,14 +208,60 @@ public class TelephonyApduChannel {
             String[] res = transmitApdu(cla, ins, p1, p2, p3, time);
             Log.i("Euicc-QcomStTelephonyApduService", (new StringBuilder()).append("R-command:").append(res[0]).append(res[1]).toString());
             // status 61xx: more data available, fetch it with GET RESPONSE (INS 0xC0)
-            for (StringBuilder builder = new StringBuilder(res[0]); res[1].startsWith("61"); Log.i("Euicc-QcomStTelephonyApduService", (new StringBuilder()).append("Get Response status workds:").append(res[0]).append(res[1]).toString())) {
+            StringBuilder builder = new StringBuilder(res[0]);
+            for (; res[1].startsWith("61"); Log.i("Euicc-QcomStTelephonyApduService", (new StringBuilder()).append("Get Response status workds:").append(res[0]).append(res[1]).toString())) {
                 Log.i("Euicc-QcomStTelephonyApduService", "sendApdu() issuing get response command");
-                // GET RESPONSE keeps the original CLA, with P1, P2 and P3 zero and no data.
-                res = transmitApdu(cla, 192, 0, 0, 0, null);
+                // GET RESPONSE is 00 C0 00 00 with SW2 as P3 and no data; every chunk is kept.
+                res = transmitApdu(0, 192, 0, 0, Integer.parseInt(res[1].substring(2), 16), "");
                 builder.append(res[0]);
             }
-
+            res[0] = builder.toString();
             return res;
         }
+    }
+
+    /**
+     * The logical channel number goes into the CLA byte: bits 1-2 for channels 0 to 3, and 0x40
+     * plus bits 1-4 for channels 4 to 19.
+     */
+    private static int channelCla(int cla, int channel) {
+        return channel < 4 ? (cla & 0xFC) | channel : (cla & 0xB0) | 0x40 | (channel - 4);
+    }
+
+    /**
+     * The slot ids the jobs pass are already the physical slot index that the telephony calls
+     * take (1 for the eUICC), so the slot is used as given.
+     */
+    @Override
+    protected void openChannelInternal(int slot) {
+        this.slot = slot;
+    }
+
+    @Override
+    protected void selectAid() throws OpenChannelException {
+        if (!openChannel3()) {
+            throw new OpenChannelException("Cannot open a logical channel to " + HexUtil.toHex(aid) + " on slot " + slot);
+        }
+    }
+
+    @Override
+    public byte[] getSelectResponse() {
+        return channelResponse == null ? null : channelResponse.getSelectResponse();
+    }
+
+    @Override
+    protected void onClose() {
+        closeChannel3();
+    }
+
+    /**
+     * Sends one whole C-APDU and returns the full R-APDU, the GET RESPONSE chunks included. The
+     * telephony call takes P3 = Lc and the data alone, so a trailing Le byte is not sent.
+     */
+    @Override
+    public ApduResponse transmit(byte[] command) throws InvalidResponseApduException, SendApduException {
+        int length = command.length > 5 && command.length == 6 + (command[4] & 0xFF) ? command.length - 1 : command.length;
+        String[] res = sendApdu3(HexUtil.toHex(Arrays.copyOf(command, length)));
+        return new ApduResponse(HexUtil.hexToBytes(res[0] + res[1]));
     }
 }

@@ -1,12 +1,15 @@
 package euicc.apdu2;
 
+import com.miui.euicc.core.common.apdu.exceptions.InitApduSessionException;
 import com.miui.euicc.core.common.apdu.exceptions.InvalidResponseApduException;
 import com.miui.euicc.core.common.apdu.exceptions.OpenChannelException;
+import com.miui.euicc.core.common.apdu.exceptions.SendApduException;
 
 import euicc.EuiccDeviceUtil;
 import util.HexUtil;
 
 import java.util.HashMap;
+import java.util.concurrent.TimeoutException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -35,14 +38,14 @@ public abstract class LogicalChannel {
 
   protected abstract void selectAid() throws OpenChannelException;
 
-  public abstract ApduResponse transmit(byte[] bArr) throws InvalidResponseApduException;
+  public abstract ApduResponse transmit(byte[] bArr) throws InvalidResponseApduException, SendApduException;
 
   /**
    * When MEP is disabled, openChannelInternal runs on every call, even if the channel is already
    * open. The AID is selected only on the first open. Each calling thread is recorded once,
    * however often it opens.
    */
-  public synchronized void openChannel(int i) throws OpenChannelException {
+  public synchronized void openChannel(int i) throws OpenChannelException, TimeoutException, InitApduSessionException {
     if (!EuiccDeviceUtil.isMepEnabled()) {
       openChannelInternal(i);
     }

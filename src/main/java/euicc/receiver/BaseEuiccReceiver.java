@@ -17,6 +17,10 @@ public abstract class BaseEuiccReceiver extends BroadcastReceiver {
 
   protected abstract void onAction();
 
+  public boolean getActivated() {
+    return this.activated;
+  }
+
   public void setActivated(boolean activated) {
     this.activated = activated;
   }

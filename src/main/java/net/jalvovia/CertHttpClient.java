@@ -64,13 +64,13 @@ public final class CertHttpClient implements HttpService {
         final Interceptor retryInterceptor = new CertHttpClient.RetryInterceptor();
         headers = new HashMap();
         client = new OkHttpClient.Builder()
-                .c(30, TimeUnit.SECONDS)
-                .e(30, TimeUnit.SECONDS)
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
                 .sslSocketFactory(createSslSocketFactory(), new CertHttpClient.TrustAllManager())
                 .dns(new CertHttpClient.DnsResolver(30))
-                .a(retryInterceptor)
-                .a(new ModifyBodyInterceptor(context))
-                .b();
+                .addInterceptor(retryInterceptor)
+                .addInterceptor(new ModifyBodyInterceptor(context))
+                .build();
     }
 
     @Override
@@ -78,28 +78,28 @@ public final class CertHttpClient implements HttpService {
             throws UnexpectedResultCodeException, IOException {
         URL completeUrl = new URL(getCompleteUrl(relativeUrl));
 
-        RequestBody request = RequestBody.create(MediaType.c("application/json"), body);
+        RequestBody request = RequestBody.create(MediaType.parse("application/json"), body);
         Request httpRequest = new Request.Builder()
-                .e(request)
-                .g(completeUrl.toString())
+                .post(request)
+                .url(completeUrl.toString())
                 .headers(buildHeaders())
-                .a();
+                .build();
 
-        Response response = client.newCall(httpRequest).m();
-        logger.debug("sendRequest: response code = " + response.e());
+        Response response = client.newCall(httpRequest).execute();
+        logger.debug("sendRequest: response code = " + response.code());
 
         String responseBodyStr;
-        switch (response.e()) {
+        switch (response.code()) {
             case 200:
-                responseBodyStr = readBody(response.a(), progressListener);
+                responseBodyStr = readBody(response.body(), progressListener);
                 break;
             case 204:
                 notifyProgress2(progressListener, 100);
                 responseBodyStr = "";
                 break;
             default:
-                logger.error("call::Unexpected status code" + response.e());
-                throw new UnexpectedResultCodeException(response.e());
+                logger.error("call::Unexpected status code" + response.code());
+                throw new UnexpectedResultCodeException(response.code());
         }
 
         logger.debug("response body: " + responseBodyStr);
@@ -135,23 +135,23 @@ public final class CertHttpClient implements HttpService {
         }
         Headers.Builder headersBuilder = new Headers.Builder();
 
-        headersBuilder.a("connection", "Keep-Alive");
-        headersBuilder.a("proxy-connection", "Keep-Alive");
+        headersBuilder.add("connection", "Keep-Alive");
+        headersBuilder.add("proxy-connection", "Keep-Alive");
 
         Iterator iter = headers.entrySet().iterator();
 
         while (iter.hasNext()) {
             Map.Entry pair = (Map.Entry) iter.next();
-            headersBuilder.a((String) pair.getKey(), (String) pair.getValue());
+            headersBuilder.add((String) pair.getKey(), (String) pair.getValue());
         }
-        return headersBuilder.d();
+        return headersBuilder.build();
     }
 
     private String readBody(ResponseBody responseBody, HttpService.ProgressListener progressListener)
             throws IOException {
         String retValue = "";
 
-        long totalSize = (long) responseBody.e();
+        long totalSize = (long) responseBody.contentLength();
         int downloadedSize = 0;
         boolean hasContentLength = totalSize != -1L;
         byte[] cache = new byte[4096];
@@ -163,7 +163,7 @@ public final class CertHttpClient implements HttpService {
         ByteArrayOutputStream os = null;
 
         try {
-            is = responseBody.a();
+            is = responseBody.byteStream();
             os = new ByteArrayOutputStream();
 
             while ((count = is.read(cache)) != -1) {
@@ -191,7 +191,7 @@ public final class CertHttpClient implements HttpService {
     }
 
     protected SSLSocketFactory createSslSocketFactory() {
-        // Load CAs from assets/certificate folder
+        // Load CAs from assets/certificate folder; without any, the platform default factory is used
         try {
             final String[] rootDir = appContext.getAssets().list("certificate");
             if (loggingEnabled) {
@@ -229,7 +229,7 @@ public final class CertHttpClient implements HttpService {
             } else {
                 logger.debug("No TLS PEM-encoded files in app data location to add.");
             }
-            return null;
+            return (SSLSocketFactory) SSLSocketFactory.getDefault();
         } catch (final CertificateException
                 | KeyStoreException
                 | IOException
@@ -238,7 +238,7 @@ public final class CertHttpClient implements HttpService {
             logger.error("loadCertificatesFromAppData", e);
         }
 
-        return null;
+        return (SSLSocketFactory) SSLSocketFactory.getDefault();
     }
 
     public String getCompleteUrl(String suffixUrl) {
@@ -280,14 +280,14 @@ public final class CertHttpClient implements HttpService {
         @Override
         public Response intercept(Chain chain) throws IOException {
             int retryNum = 0;
-            Request request = chain.c();
+            Request request = chain.request();
             Response response = null;
             boolean success = false;
 
             while (!success) {
                 try {
                     response = chain.proceed(request);
-                    success = response.m();
+                    success = response.isSuccessful();
                     while (!success && retryNum < 1) {
                         int retSecs = (int) (10.0D * Math.pow(2.0D, (double) retryNum));
                         logger.trace("intercept : retry interval :" + retSecs + "s");
@@ -298,9 +298,10 @@ public final class CertHttpClient implements HttpService {
                         }
 
                         logger.trace("intercept : retry attempt #" + retryNum);
-                        response = chain.proceed(chain.c());
-                        logger.trace("intercept : response code " + response.e());
-                        success = response.m();
+                        response.close();
+                        response = chain.proceed(chain.request());
+                        logger.trace("intercept : response code " + response.code());
+                        success = response.isSuccessful();
                         ++retryNum;
                     }
                 } catch (UnknownHostException e) {

@@ -22,7 +22,7 @@ public final class HttpServiceFactory extends HttpServiceCache {
         logger.debug("HttpServiceFactory()");
     }
 
-    public static synchronized HttpServiceCache getInstance2(Context ctx, boolean logging) {
+    public static synchronized HttpServiceCache create(Context ctx, boolean logging) {
         logger.debug("getInstance()");
 
         context = ctx;

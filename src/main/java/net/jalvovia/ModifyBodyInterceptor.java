@@ -24,23 +24,23 @@ public class ModifyBodyInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Log.i("Euicc-ModifyRequestBodyInterceptor", "Enter into this ModifyRequestBodyInterceptor");
-        Request originalRequest = chain.c();
+        Request originalRequest = chain.request();
         Response response = chain.proceed(originalRequest);
-        if (originalRequest.a() == null || originalRequest.h() == null) {
+        if (originalRequest.body() == null || originalRequest.url() == null) {
             return response;
         }
-        String url = originalRequest.h().g();
+        String url = originalRequest.url().toString();
         if (!url.contains("/initiateAuthentication")) {
             Log.i("Euicc-ModifyRequestBodyInterceptor", "this request is not the Initiate Authentication request, so return it.");
             return response;
         }
-        if (!response.m()) {
+        if (!response.isSuccessful()) {
             Log.i("Euicc-ModifyRequestBodyInterceptor", "this response is unsuccessful, so return it.");
             return response;
         }
-        ResponseBody responseBody = response.a();
-        MediaType mediaType = responseBody.f();
-        String responseBodyString = responseBody.o();
+        ResponseBody responseBody = response.body();
+        MediaType mediaType = responseBody.contentType();
+        String responseBodyString = responseBody.string();
         SvnController svnController = SvnController.getInstance();
         boolean result = svnController.isIncompatibleError(responseBodyString);
         Log.i("Euicc-ModifyRequestBodyInterceptor", "The error of SVN Incompatible is:" + result);
@@ -49,21 +49,21 @@ public class ModifyBodyInterceptor implements Interceptor {
             Log.i("Euicc-ModifyRequestBodyInterceptor", "Downgrade Euicc SVN result: " + isSuccess);
             if(isSuccess){
                 // Resend the request with a rewritten body
-                RequestBody body = originalRequest.a();
+                RequestBody body = originalRequest.body();
                 Buffer buffer = new Buffer();
                 body.writeTo(buffer);
-                String originalBody = buffer.E();
+                String originalBody = buffer.readUtf8();
                 String modifiedbody = svnController.patchEuiccInfo1(originalBody);
                 Log.i("Euicc-ModifyRequestBodyInterceptor", "Modified Body Content:" + modifiedbody);
-                RequestBody modifiedRequestBody = RequestBody.create(body.b(), modifiedbody);
-                Request newRequest = originalRequest.g()
-                        .method(originalRequest.f(), modifiedRequestBody)
-                        .a();
+                RequestBody modifiedRequestBody = RequestBody.create(body.contentType(), modifiedbody);
+                Request newRequest = originalRequest.newBuilder()
+                        .method(originalRequest.method(), modifiedRequestBody)
+                        .build();
                 return chain.proceed(newRequest);
             }
         }
         // The body was consumed above, so hand back a fresh copy
-        Response returnResponse = response.o().body(ResponseBody.create(mediaType,responseBodyString)).c();
+        Response returnResponse = response.newBuilder().body(ResponseBody.create(mediaType,responseBodyString)).build();
         return returnResponse;
     }
 }

@@ -18,7 +18,7 @@ import com.miui.euicc.util.LogUtil;
 import app.euicc2.EuiccPrefs;
 import app.telephony.TelephonyUtils;
 import capability.CapabilityStore;
-import channel.ChannelManager;
+import channel.ChannelRegistryFactory;
 import euicc.events.EventListener;
 import euicc.info.DetailedInfoLoader;
 import euicc.receiver.SimStateReceiver;
@@ -181,7 +181,7 @@ public class LpaApplication extends Application implements EuiccProvider, Thread
         // Closes the ISD-R channel only when a throwable and a saved default handler are both
         // present.
         if (e != null && this.defaultExceptionHandler != null) {
-            ChannelManager.getInstance(getApplication()).forAid(EuiccCommand.isdrAid).close(true);
+            ChannelRegistryFactory.create(getApplication()).getChannel(EuiccCommand.isdrAid).closeAsync(true);
         }
 
     }

@@ -153,7 +153,7 @@ public class XmLPAService extends EuiccService {
         AuthenticateServerJob authenticateServerJob =
                 new AuthenticateServerJob(mutualAuthData,
                         jobContext.getApduService(),
-                        jobContext.getHttpService().forAddress(code.getSmdpAddress()),
+                        jobContext.getHttpService().getHttpService2(code.getSmdpAddress()),
                         versionManager,
                         null,
                         CapabilityStore.getInstance(getApplicationContext()).getDefaultSimSlotId());

@@ -30,7 +30,7 @@ import job.Job;
 import net.jalvovia.HttpServiceFactory;
 import profile.DeviceInfoProvider;
 import euicc.profile.VersionManager;
-import registry.ChannelRegistryProvider;
+import channel.ChannelRegistryFactory;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -88,8 +88,8 @@ public class AgentService extends IntentService {
     }
 
     private void downloadProfile(ProfileInfo node, long jobId, ActivationCode activationCode, String confirmation, DownloadConfiguration.TargetServer targetServer, int slotId, boolean rejectPprProfile) throws JobException {
-        ChannelRegistry channelRegistry = ChannelRegistryProvider.getChannelRegistry(this);
-        HttpServiceCache httpService = HttpServiceFactory.getInstance2(getApplicationContext(), CapabilityStore.getInstance(this).isUseAppDataCertificate());
+        ChannelRegistry channelRegistry = ChannelRegistryFactory.create(this);
+        HttpServiceCache httpService = HttpServiceFactory.create(getApplicationContext(), CapabilityStore.getInstance(this).isUseAppDataCertificate());
         // Each download starts with an empty HTTP cache.
         httpService.clearCache();
         ProfileFactory profileFactory = new ProfileFactory(this);

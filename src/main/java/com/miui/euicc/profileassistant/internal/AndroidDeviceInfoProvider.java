@@ -12,7 +12,7 @@ import com.miui.euicc.core.internal.protocol.models.DeviceCapability;
 import euicc.apdu2.ChannelRegistry;
 import assistant.DeviceInfoProvider;
 import euicc.profile.VersionManager;
-import support.CapabilityVersions;
+import capability.Capabilities;
 
 /**
  * A Device Info Provider.
@@ -41,7 +41,7 @@ public final class AndroidDeviceInfoProvider extends DeviceInfoProvider {
     @Override
     public DeviceCapability getDeviceCapability() {
         DeviceCapability compatibility = new DeviceCapability();
-        CapabilityVersions capabilityVersions = CapabilityStore.getInstance(context).getCapabilities();
+        Capabilities capabilityVersions = CapabilityStore.getInstance(context).getCapabilities();
 
         // Each release is copied only when set and non-empty; otherwise that field stays unset in
         // the result.

@@ -18,7 +18,7 @@ import assistant.ProfileFactory;
 import euicc.profile.VersionManager;
 import http.HttpServiceCache;
 import net.jalvovia.HttpServiceFactory;
-import apdu.ApduServiceFactory;
+import channel.ChannelRegistryFactory;
 
 /**
  * An implementation of the Euicc client that is compatible with the Android operating system
@@ -57,7 +57,7 @@ public class AndroidEuiccFactory extends ProfileAssistantImpl {
     protected HttpServiceCache createHttpService() {
         // Whether app-data certificates are used is read from the capability store when the
         // service is created.
-        return HttpServiceFactory.getInstance2(context, CapabilityStore.getInstance(context).isUseAppDataCertificate());
+        return HttpServiceFactory.create(context, CapabilityStore.getInstance(context).isUseAppDataCertificate());
     }
 
     @Override
@@ -67,7 +67,7 @@ public class AndroidEuiccFactory extends ProfileAssistantImpl {
 
     @Override
     protected ChannelRegistry createApduServiceFactory() {
-        return ApduServiceFactory.create(context);
+        return ChannelRegistryFactory.create(context);
     }
 
     @Override

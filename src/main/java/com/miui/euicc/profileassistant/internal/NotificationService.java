@@ -15,7 +15,7 @@ import com.miui.euicc.profileassistant.R;
 import app.euicc.job.ListNotificationsJob;
 import app.telephony.TelephonyUtils;
 import capability.CapabilityStore;
-import euicc.apdu.ApduServiceFactory;
+import channel.ChannelRegistryFactory;
 import broadcast.LocalBroadcast;
 import net.jalvovia.HttpServiceFactory;
 
@@ -107,7 +107,7 @@ public class NotificationService extends IntentService {
                 progressListener = new ProgressListener();
             }
             ListNotificationsJob job = new ListNotificationsJob(
-                    ApduServiceFactory.getInstance(getApplicationContext()).createApduService(EuiccCommand.ISDR_AID),
+                    ChannelRegistryFactory.create(getApplicationContext()).getChannel(EuiccCommand.isdrAid),
                     HttpServiceFactory.create(getApplicationContext(),
                             CapabilityStore.getInstance(getApplicationContext()).isUseAppDataCertificate()),
                     progressListener,CapabilityStore.getInstance(getApplicationContext()).getDefaultSimSlotId());
