@@ -32,7 +32,7 @@ import euicc.job.Job;
 import net.jalvovia.HttpServiceFactory;
 import euicc.profile.DeviceInfoProvider;
 import euicc.profile.VersionManager;
-import registry.ChannelRegistryProvider;
+import channel.ChannelRegistryFactory;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -90,8 +90,8 @@ public class AgentService extends IntentService {
     }
 
     private void downloadProfile(ProfileInfo node, long jobId, ActivationCode activationCode, String confirmation, DownloadConfiguration.TargetServer targetServer, int slotId, boolean rejectPprProfile) throws JobException {
-        ChannelRegistry channelRegistry = ChannelRegistryProvider.getChannelRegistry(this);
-        HttpServiceCache httpService = HttpServiceFactory.getInstance2(getApplicationContext(), CapabilityStore.getInstance(this).isUseAppDataCertificate());
+        ChannelRegistry channelRegistry = ChannelRegistryFactory.create(this);
+        HttpServiceCache httpService = HttpServiceFactory.create(getApplicationContext(), CapabilityStore.getInstance(this).isUseAppDataCertificate());
         // Each download starts with an empty HTTP cache.
         httpService.clearCache();
         AndroidProfileFactory profileFactory = new AndroidProfileFactory(this);
