@@ -15,6 +15,7 @@ import com.miui.euicc.util.BroadcastUtil;
 import com.miui.euicc.util.BuildUtil;
 import com.miui.euicc.util.LogUtil;
 
+import app.AppContext;
 import app.euicc2.EuiccPrefs;
 import app.telephony.TelephonyUtils;
 import capability.CapabilityStore;
@@ -162,6 +163,9 @@ public class LpaApplication extends Application implements EuiccProvider, Thread
         if (instance == null) {
             instance = this;
         }
+        // The SDK reads its stores through AppContext; a host that has not created the
+        // ContextProviders yet still finds the application there.
+        AppContext.init(this);
 
         // An unsupported device only logs a warning. The application still starts, with null SDK
         // fields.

@@ -124,7 +124,7 @@ public abstract class BuildUtil {
     }
 
     public static boolean isHighApiLevel() {
-        return androidx.core.os.a_2.a();
+        return androidx.core.os.BuildCompat.isAtLeastS();
     }
 
     public static boolean isEuiccSupported() {

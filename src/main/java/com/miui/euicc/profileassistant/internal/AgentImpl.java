@@ -33,23 +33,12 @@ public final class AgentImpl extends BaseAgent {
     this.requestTracker = requestTracker;
   }
 
-  private static long lastRequestId;
-
-  /**
-   * The current time in milliseconds, moved on by one when two requests fall in the same
-   * millisecond, so each request keeps its own callback.
-   */
-  private static synchronized long nextRequestId() {
-    lastRequestId = Math.max(System.currentTimeMillis(), lastRequestId + 1);
-    return lastRequestId;
-  }
-
   /*
    * Download a new profile given a activation code
    */
   @Override
   public long downloadProfile(String activationcode, String imei, Agent.AgentCallback callback, int delay, boolean onlyDownload) {
-    long requestID = nextRequestId();
+    long requestID = System.currentTimeMillis();
     Intent intent = new Intent(context, AgentService.class);
     intent.setAction(AgentService.ACTION_ADD_PROFILE);
     intent.putExtra(AgentService.EXTRA_ACTION_ID, requestID);
@@ -73,7 +62,7 @@ public final class AgentImpl extends BaseAgent {
    * from the caller.
    */
   private long startAgentService(Agent.AgentCallback callback, DownloadConfiguration.TargetServer targetServer, int delay, boolean onlyDownload) {
-    long requestID = nextRequestId();
+    long requestID = System.currentTimeMillis();
     Intent intent = new Intent(this.context, AgentService.class);
     intent.setAction(AgentService.ACTION_ADD_PROFILE);
     intent.putExtra(AgentService.EXTRA_ACTION_ID, requestID);

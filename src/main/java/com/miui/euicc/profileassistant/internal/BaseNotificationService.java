@@ -46,8 +46,8 @@ public abstract class BaseNotificationService extends IntentService {
     private final String channelId = "Xiaomi_LPA_NotificationManager_Service";
     protected RefreshedReceiver refreshListener;
     private JobExecutedReceiver notificationJobListener;
-    // Released once after the eUICC refresh and once after the notification job; one per intent
-    protected volatile CountDownLatch completionLatch;
+    // Released once after the eUICC refresh and once after the notification job
+    protected final CountDownLatch completionLatch;
     /**
      * Set by broadcastSuccess2. It stops the timeout path in onHandleIntent from sending a second
      * success.
@@ -99,8 +99,6 @@ public abstract class BaseNotificationService extends IntentService {
             LOG.warn("onHandleIntent: Invalid intent");
             return;
         }
-        completionLatch = new CountDownLatch(2);
-        broadcastSent = false;
         handleOperation(intent);
         try {
             // The wait ends after 30 s even if steps are pending. The outcome is read from the

@@ -149,7 +149,7 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
     fun enablePSim(slotIndex: Int) {
         view.showStatus(0, R.string.switch_psim_progress_dialog_msg, true)
         setSlotMappingType(SlotMappingType.ESIM_SINGLE, slotIndex) {
-            SimCardUtil.instance.setIccCardActivate(0, true)
+            SimCardUtil.getInstance().setIccCardActivate(0, true)
             Handler(Looper.getMainLooper()).postDelayed({
                 view.showStatus(0, R.string.switch_psim_progress_dialog_msg, false)
                 LogUtil.debug(TAG, "enablePSim  setSlotMappingType ESIM_SINGLE")
@@ -167,7 +167,7 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
         view.showStatus(action, R.string.switch_sim_progress_dialog_msg, true)
         UiccPortManager.instance.requestFreePortIndex { portIndex ->
             if (portIndex < 0) {
-                if (SimCardUtil.instance.slotMappingType == SlotMappingType.ESIM_SINGLE) {
+                if (SimCardUtil.getInstance().slotMappingType == SlotMappingType.ESIM_SINGLE) {
                     setSlotMappingType(SlotMappingType.ESIM_DUAL, slotIndex) {
                         LogUtil.debug(TAG, "enableESim getSlotMappingType finished")
                         handleProfile(profile, true, slotIndex, slotIndex) { success, _ ->
@@ -462,7 +462,7 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
 
         // The system display name is tried first. Only if that fails is the nickname written to
         // the profile on its active port.
-        val result: Boolean = SimCardUtil.instance.setDisplayName(newNickName, slotIndex)
+        val result: Boolean = SimCardUtil.getInstance().setDisplayName(newNickName, slotIndex)
         LogUtil.debug(TAG, "setNickName  result:$result")
         if (result) {
             handleNickNameResult(true)
@@ -716,7 +716,7 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
                 return false
             }
             val available =
-                SimCardUtil.instance.isAvailableSimSlot(LpaApplication.getApplication(), slotIndex)
+                SimCardUtil.getInstance().isAvailableSimSlot(LpaApplication.getApplication(), slotIndex)
             if (available) {
                 LogUtil.debug(TAG, "callSlotMappingFinishedCallback run f()")
                 return true
@@ -748,7 +748,7 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
         // f runs after setSlotMappingType on this scope's dispatcher, not the main thread. Callers
         // that touch the view post back to the main thread themselves.
         slotMappingScope = launchScope(dispatcher = p0_2.b()) {
-            SimCardUtil.instance.setSlotMappingType(slotMappingType)
+            SimCardUtil.getInstance().setSlotMappingType(slotMappingType)
             f.invoke()
         }
     }

@@ -12,12 +12,12 @@ class SimListStatusBuilder() {
         // always eight characters, e.g. "01111000".
         for (i in 0..1) {
             var isCardActive: Boolean
-            val uiccSlotInfo = SimCardUtil.instance.getUiccSlotInfoByLogicalSlot(i)
+            val uiccSlotInfo = SimCardUtil.getInstance().getUiccSlotInfoByLogicalSlot(i)
             val isEmbeddedSlot = uiccSlotInfo.isEuicc
-            val subscriptionInfo = SimCardUtil.instance.getSubscriptionInfoForSlot(i)
+            val subscriptionInfo = SimCardUtil.getInstance().getSubscriptionInfoForSlot(i)
             var hasPPr1True = false
             if (subscriptionInfo != null) {
-                isCardActive  = SimCardUtil.instance.isSubscriptionActive(subscriptionInfo)
+                isCardActive  = SimCardUtil.getInstance().isSubscriptionActive(subscriptionInfo)
                 LogUtil.debug("Euicc-ESimControllerPresenter", "Reflect isActive:$isCardActive")
             } else {
                 // A slot with no subscription counts as inactive.
