@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import host.HostStandIns;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -25,7 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start (not part of the test run): runs the app in Robolectric with the Application from the
- * manifest, launches the launcher activity, or the activity class or intent action given as
+ * manifest and the stand-ins for the eUICC and the SM-DP+/SM-DS (-Dhost.mep=true for a MEP
+ * device), launches the launcher activity, or the activity class or intent action given as
  * -Dstart=..., follows the activities it starts, saves a PNG of the last window under target/ and
  * prints the texts on screen.
  */
@@ -35,6 +38,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        System.out.println("stand-ins: eUICC, SM-DP+ and SM-DS at " + HostStandIns.serverAddress());
         String what = System.getProperty("start", "");
         Intent intent;
         if (what.isEmpty()) {
