@@ -121,8 +121,9 @@ final class Tlv {
         return cat(header(tag, value.length), value);
     }
 
+    /** A UTF8String; none for null text. */
     static byte[] of(int tag, String text) {
-        return of(tag, text.getBytes(StandardCharsets.UTF_8));
+        return text == null ? null : of(tag, text.getBytes(StandardCharsets.UTF_8));
     }
 
     static byte[] number(int tag, int n) {
