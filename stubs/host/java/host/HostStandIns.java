@@ -121,6 +121,10 @@ public final class HostStandIns {
             ShadowEuiccManager euiccManager = Shadow.extract(context.getSystemService(EuiccManager.class));
             euiccManager.setIsEnabled(true);
             euiccManager.setEid(e.data.eid);
+            // The app runs as the phone's privileged LPA.
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MODIFY_PHONE_STATE",
+                    "android.permission.READ_PRIVILEGED_PHONE_STATE", "android.permission.WRITE_EMBEDDED_SUBSCRIPTIONS",
+                    "android.permission.READ_PHONE_STATE");
             Shadows.shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_EUICC, true);
             Shadows.shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_EUICC_MEP, e.ports > 1);
         }
