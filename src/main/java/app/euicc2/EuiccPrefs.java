@@ -67,10 +67,10 @@ public abstract class EuiccPrefs {
         if (ProtectedStorageUtils.isKeyguardSecure(applicationContext)) {
             Context deviceProtectedContext = ProtectedStorageUtils.getDeviceProtectedContext(applicationContext);
             ProtectedStorageUtils.moveSharedPreferences(applicationContext, deviceProtectedContext);
-            return ProtectedStorageUtils.getSharedPreferences2(deviceProtectedContext, "euicc_prefs");
+            return ProtectedStorageUtils.getSharedPreferences(deviceProtectedContext, "euicc_prefs");
         }
         // Without a secure keyguard, the ordinary app context storage is used.
-        return ProtectedStorageUtils.getSharedPreferences2(applicationContext.getApplicationContext(), "euicc_prefs");
+        return ProtectedStorageUtils.getSharedPreferences(applicationContext.getApplicationContext(), "euicc_prefs");
     }
 
     public static void clearPukLockedProfileListV2() {

@@ -84,7 +84,7 @@ public abstract class EuiccJob extends Job {
   }
 
   @Override
-  public final Object execute() throws JobException {
+  public final Object execute2() throws JobException {
 
     log.debug("execute(): ");
 

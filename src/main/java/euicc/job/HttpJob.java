@@ -64,7 +64,7 @@ public abstract class HttpJob extends Job {
   }
 
   @Override
-  public final HttpResponse execute() throws JobException {
+  public final HttpResponse execute2() throws JobException {
     log.debug("execute():");
 
     try {

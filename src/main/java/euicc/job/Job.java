@@ -5,29 +5,33 @@ import com.miui.euicc.core.internal.job.JobException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public abstract class Job {
+public abstract class Job<T> {
 
   private final static Logger log = LoggerFactory.getLogger(Job.class);
 
   private final ProgressCallback progressCallback;
   protected final int progressWeight;
+  // The slot id that the subclasses read; callers pass it as the progress weight.
+  protected final int slotId;
 
   protected Job(ProgressCallback progressCallback) {
     this.progressCallback = progressCallback;
     // Default weight is 1.
     this.progressWeight = 1;
+    this.slotId = progressWeight;
   }
 
   protected Job(ProgressCallback progressCallback, int progressWeight) {
     this.progressCallback = progressCallback;
     this.progressWeight = progressWeight;
+    this.slotId = progressWeight;
   }
 
   protected void cleanup() {
 
   }
 
-  public abstract Object execute() throws JobException;
+  public abstract T execute2() throws JobException;
 
   protected final void reportProgress(int progress) {
     ProgressCallback callback = progressCallback;

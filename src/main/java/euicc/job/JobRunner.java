@@ -25,7 +25,7 @@ public abstract class JobRunner {
   protected final Object run(Job job, final ResultListener listener) {
     Object result;
     try {
-      result = job.execute();
+      result = job.execute2();
 
       job.cleanup();
 
@@ -53,8 +53,8 @@ public abstract class JobRunner {
   }
 
   //Job, Failure, Success notifier
-  public interface ResultListener {
-    void onSuccess(Object result);
+  public interface ResultListener<T> {
+    void onSuccess(T result);
     void onFailure(FailureImpl failure);
   }
 }

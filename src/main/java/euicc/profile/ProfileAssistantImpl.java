@@ -106,7 +106,7 @@ public abstract class ProfileAssistantImpl implements ProfileAssistant, Node {
             throw new IllegalStateException("Not initialized");
         } else {
             // Reads the negotiated version, not the value that setSpecVersion stores.
-            return this.versionManager.getNegotiatedSpecVersion();
+            return this.versionManager.getSpecVersion();
         }
     }
 
@@ -145,7 +145,7 @@ public abstract class ProfileAssistantImpl implements ProfileAssistant, Node {
             // instance.
             this.versionManager = new VersionManager();
             // Only slot 1 is probed. Card errors give the 2.2.2 default instead of failing init.
-            this.versionManager.setEuiccSvn(deviceInfoProvider.detectEuiccSvn2(1));
+            this.versionManager.setVersion(deviceInfoProvider.detectEuiccSvn2(1));
 
 
             this.euiccManager = this.createEuiccManager(this.apduServiceFactory, this.httpService, this.jobExecutor, this.versionManager);

@@ -83,7 +83,7 @@ public class AddProfileJob extends Job {
 
         // Progress is split across the two steps: authentication covers 0-20 and the add-profile
         // step covers 20-100.
-        AuthClientDsResponse authClientConfirmation = new AuthenticateServerJob(
+        AuthClientDsResponse authClientConfirmation = (AuthClientDsResponse) new AuthenticateServerJob(
                 mutualAuthData, profileHandler.getApduService(), profileHandler.getHttpService().getHttpService2(rootSmdsAddress),
                 versionManager, new ScaledProgressCallback("Authenticate Profile", 0, 20), this.progressWeight).execute2();
         new AddProfileSmDsJob(authClientConfirmation, mutualAuthData, profileHandler, versionManager,
@@ -102,7 +102,7 @@ public class AddProfileJob extends Job {
         MutualAuthData mutualAuthData = mutualAuthBuilder.withSmXxAddress(activationCode.getSmdpAddress()).withMatchingId(activationCode.getToken())
                 .withMatchingIdSource(MatchingIdSource.ACTIVATION_CODE).withSmDpOId(activationCode.getSmdpId()).withOperationTypes(EnumSet.of(OperationType.PROFILE_DOWNLOAD))
                 .withAllowedCiPKId(activationCode.getCiPublicKey()).build();
-        AuthClientDpResponse authClientConfirmation = new AuthenticateServerJob(
+        AuthClientDpResponse authClientConfirmation = (AuthClientDpResponse) new AuthenticateServerJob(
                 mutualAuthData, profileHandler.getApduService(), profileHandler.getHttpService().getHttpService2(activationCode.getSmdpAddress()), versionManager,
                 new ScaledProgressCallback("Authenticate Profile", 0, 20), progressWeight).execute2();
 
@@ -129,7 +129,7 @@ public class AddProfileJob extends Job {
                 .withMatchingIdSource(MatchingIdSource.NONE)
                 .withOperationTypes(EnumSet.of(OperationType.PROFILE_DOWNLOAD))
                 .withAllowedCiPKId(configuredAddresses.getAllowedCiPKId()).build();
-        AuthClientDpResponse authClientConfirmation = new AuthenticateServerJob(
+        AuthClientDpResponse authClientConfirmation = (AuthClientDpResponse) new AuthenticateServerJob(
                 mutualAuthData, profileHandler.getApduService(), profileHandler.getHttpService().getHttpService2(downloadConfiguration.getDefaultSmdpAddress()),
                 versionManager, new ScaledProgressCallback("Authenticate Profile", 0, 20), progressWeight).execute2();
 

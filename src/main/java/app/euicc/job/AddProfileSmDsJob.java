@@ -62,14 +62,14 @@ public class AddProfileSmDsJob extends Job {
                                        JobContext jobContext, int maxProgress, int previousMaxProgress, int slotID) throws JobException {
         logger.debug("addProfileThroughSmDs: Performing add profile through SM-DS");
         new AddProfileSmDsJob(authenticateClientResponseBody, mutualAuthData, jobContext,
-                connectionFactory, new ScaledProgressCallback("SmDsAddProfileHandler", previousMaxProgress, maxProgress), retry, slotID, rejectPprProfile).execute();
+                connectionFactory, new ScaledProgressCallback("SmDsAddProfileHandler", previousMaxProgress, maxProgress), retry, slotID, rejectPprProfile).execute2();
     }
 
     private void addProfileThroughSmDp(AuthClientDpResponse authenticateClientResponseBody, MutualAuthData mutualAuthData,
                                        JobContext jobContext, int maxProgress, int previousMaxProgress, int slotID) throws JobException {
         logger.debug("addProfileThroughSmdp: Performing add profile through SM-DP");
         new AddProfileSmDpJob(authenticateClientResponseBody, mutualAuthData, jobContext,
-                connectionFactory, new ScaledProgressCallback("SmDpAddProfileHandler", previousMaxProgress, maxProgress), retry, slotID, rejectPprProfile).execute();
+                connectionFactory, new ScaledProgressCallback("SmDpAddProfileHandler", previousMaxProgress, maxProgress), retry, slotID, rejectPprProfile).execute2();
     }
 
     private void requireCondition(boolean condition, String msg) throws JobException {
@@ -102,7 +102,7 @@ public class AddProfileSmDsJob extends Job {
     }
 
     @Override
-    public Void execute() throws JobException {
+    public Void execute2() throws JobException {
         List<EventEntry> entries = authResponse.getEventEntries();
         // A null or empty list fails here, which also keeps the division below from dividing by
         // zero.
@@ -130,7 +130,7 @@ public class AddProfileSmDsJob extends Job {
                 MutualAuthData nextAuthData = buildAuthData(i);
                 AuthClientResponse workAuthClientResponse = new AuthenticateServerJob(nextAuthData, jobContext.getApduService(),
                         jobContext.getHttpService().getHttpService2(nextAuthData.getSmXxAddress()), connectionFactory,
-                        workAuthClientProgress, progressWeight).execute();
+                        workAuthClientProgress, progressWeight).execute2();
                 progress = clampProgress(progress);
                 if (workAuthClientResponse.isSmDpResponse()) {
                     addProfileThroughSmDp((AuthClientDpResponse) workAuthClientResponse, nextAuthData, jobContext,

@@ -37,6 +37,7 @@ import exchange.InitiateAuthExchange;
 import http.HttpService;
 import util.HexUtil;
 import util.TlvNode;
+import util.TlvStringCodec;
 
 /**
  * Runs one mutual-authentication round with an SM-XX server. It reads EuiccInfo1 and a challenge,
@@ -63,7 +64,7 @@ public class AuthenticateServerJob extends Job {
 
 
     /**
-     * Returns the value under tag 131 (0x83) of serverSigned1 as a hex string, or null when that
+     * Returns the value under tag 131 (0x83) of serverSigned1 as UTF-8 text, or null when that
      * value is null.
      */
     private String parseSmXxAddress(byte[] serverSigned1) {
@@ -80,7 +81,7 @@ public class AuthenticateServerJob extends Job {
             return null;
         }
 
-        return HexUtil.toHex(smdxAddress);
+        return TlvStringCodec.getString(smdxAddressNode);
     }
 
     /**
@@ -171,6 +172,8 @@ public class AuthenticateServerJob extends Job {
 
     @Override
     public AuthClientResponse execute2() throws JobException {
+        // The root SM-DS is asked with no matching id; its functions are ES11, all others ES9+.
+        boolean smds = authData.getMatchingIdSource() == MatchingIdSource.SMDS && authData.getMatchingId().isEmpty();
         /* Get the EuiccInfo and the challenge from the Euicc */
         byte[] euiccInfo1 = (byte[]) new EuiccInfoJob(this.apduService, slotId).execute2();
         // Progress is 10 after EuiccInfo1 and 20 after the challenge; the three exchanges are then
@@ -212,7 +215,7 @@ public class AuthenticateServerJob extends Job {
         // A failure here propagates without a cancel, since no transaction id exists yet.
         InitiateAuthResponse initAuthRsp = (InitiateAuthResponse) new InitiateAuthExchange(this.httpService,
                 initAuthTo_SMDP,
-                new ScaledProgressCallback("InitAuthProgress", 20, 50)
+                new ScaledProgressCallback("InitAuthProgress", 20, 50), smds
         ).execute2();
         // Logged only after the exchange succeeds.
         LOG.debug("InitiateAuth Request = {}", initAuthTo_SMDP.toJsonString());
@@ -307,7 +310,7 @@ public class AuthenticateServerJob extends Job {
             /* Verify the response from the SM-xx */
             AuthClientResponse authTlsAuthRsp = (AuthClientResponse) new AuthenticateClientExchange(this.httpService,
                     authTlsAuthReq,
-                    new ScaledProgressCallback("AuthenticateClientProgress", 80, 100)
+                    new ScaledProgressCallback("AuthenticateClientProgress", 80, 100), smds
             ).execute2();
 
             // An error response and an empty SM-DS event list both cancel the session using the

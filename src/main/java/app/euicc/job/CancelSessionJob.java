@@ -42,11 +42,11 @@ public class CancelSessionJob extends Job {
      * Convenience entry point that runs without a progress callback.
      */
     public static void cancelSession(String transactionId, CancelReason cancelReason, HttpService httpService, LogicalChannel apduService, VersionManager vm, int slotID) {
-        new CancelSessionJob(httpService, apduService, transactionId, cancelReason, vm, null, slotID).execute();
+        new CancelSessionJob(httpService, apduService, transactionId, cancelReason, vm, null, slotID).execute2();
     }
 
     @Override
-    public Void execute() {
+    public Void execute2() {
         try {
             byte reasonByte = cancelReason.asByte();
             // Reasons strictly between LOAD_BPP_EXECUTION_ERROR and UNDEFINED are skipped entirely
@@ -56,12 +56,12 @@ public class CancelSessionJob extends Job {
                 logger.debug("Stopping procedure because cancel reason is {} and svn is {}.", cancelReason, connectionFactory.getSpecVersion());
                 return null;
             }
-            CancelSessionRequest cancelSessionRequest = (CancelSessionRequest) new app.euicc.job2.CancelSessionJob(apduService, transactionId, cancelReason.asByte(), progressWeight).execute();
+            CancelSessionRequest cancelSessionRequest = (CancelSessionRequest) new app.euicc.job2.CancelSessionJob(apduService, transactionId, cancelReason.asByte(), progressWeight).execute2();
             // For SESSION_ABORTED the eUICC is still told, but the server exchange is skipped.
             if (cancelReason == CancelReason.SESSION_ABORTED) {
                 logger.debug("Stopping procedure because cancel reason is 'sessionAborted'.");
             } else {
-                new CancelSessionExchange(httpService, cancelSessionRequest).execute();
+                new CancelSessionExchange(httpService, cancelSessionRequest).execute2();
             }
         } catch (Exception e) {
             logger.error("Exception while canceling session with reason: {}, exception: {}", cancelReason, e);

@@ -30,12 +30,12 @@ public class DeleteProfileJob extends Job {
     }
 
     @Override
-    public Void execute() throws JobException {
+    public Void execute2() throws JobException {
         logger.trace("execute: executing delete profile APDU job...");
-        new app.euicc.job2.DeleteProfileJob(apduService, profileId, progressWeight).execute();
+        new app.euicc.job2.DeleteProfileJob(apduService, profileId, progressWeight).execute2();
         logger.trace("execute: delete profile APDU job completed");
         logger.debug("execute: executing notify profile operation job...");
-        new SafeListNotificationsJob(apduService, httpService, progressWeight).execute();
+        new SafeListNotificationsJob(apduService, httpService, progressWeight).execute2();
         logger.debug("execute: notify profile operation job completed");
         return null;
     }

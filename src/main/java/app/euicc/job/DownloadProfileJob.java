@@ -123,7 +123,7 @@ public class DownloadProfileJob extends Job {
     }
 
     @Override
-    public DownloadBppResponse execute() throws JobException {
+    public DownloadBppResponse execute2() throws JobException {
         logger.debug("DownloadProfileJob.execute()");
         reportProgress(20);
         String confirmationCode = mutualAuthData.getConfirmationCode();
@@ -153,10 +153,10 @@ public class DownloadProfileJob extends Job {
         logger.info("execute: PrepareDownloadJob...");
         // The code may still be null or empty here when the server did not require one.
         PrepareDownloadRequest prepareDownloadRequest = new PrepareDownloadRequest(apduService, authResponse, confirmationCode, new ScaledProgressCallback("PrepareDownloadJob", 20, 40), progressWeight);
-        DownloadBppRequest downloadBppRequest = (DownloadBppRequest) prepareDownloadRequest.execute();
+        DownloadBppRequest downloadBppRequest = (DownloadBppRequest) prepareDownloadRequest.execute2();
         logger.debug("execute: PrepareDownloadJob response {}", downloadBppRequest.toJsonString());
         logger.info("execute: Get Bound Profile Package Job...");
-        DownloadBppResponse downloadBppResponse = (DownloadBppResponse) new GetBoundPackageExchange(httpService, downloadBppRequest, new ScaledProgressCallback("Get Bound Profile Package", 40, 100)).execute();
+        DownloadBppResponse downloadBppResponse = (DownloadBppResponse) new GetBoundPackageExchange(httpService, downloadBppRequest, new ScaledProgressCallback("Get Bound Profile Package", 40, 100)).execute2();
         logger.debug("execute: Get Bound Profile Package Response {}", downloadBppResponse.toJsonString());
         logger.info("execute: VerifyProfileMetaDataJob");
         // The metadata rebuilt from the package is passed, together with the metadata from the
@@ -165,7 +165,7 @@ public class DownloadProfileJob extends Job {
         new VerifyProfileMetaDataJob(httpService, apduService,
                 downloadBppResponse.getTransactionId(), authResponse.getProfileMetaData(),
                 smdpMetaData, connectionFactory,
-                progressWeight).execute();
+                progressWeight).execute2();
         return downloadBppResponse;
     }
 }

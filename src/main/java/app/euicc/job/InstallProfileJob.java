@@ -86,14 +86,14 @@ class InstallProfileJob extends Job {
     }
 
     @Override
-    public Void execute() throws JobException {
+    public Void execute2() throws JobException {
         logger.debug("execute():");
         byte[] installationReport = null;
         try {
             BoundProfilePackageRequest BoundProfileJob = new BoundProfilePackageRequest(apduService,
                     downloadBppResponse.getBoundProfilePackage(), new ScaledProgressCallback("LoadProfile", 0, 100),
                     progressWeight);
-            installationReport = BoundProfileJob.execute();
+            installationReport = BoundProfileJob.execute2();
 
             // A null report counts as a failure, so it also goes through the cancel path below.
             if (installationReport == null) throwInstallFailure();
@@ -116,12 +116,12 @@ class InstallProfileJob extends Job {
 
                 // The server is notified before the notification is removed from the card. If
                 // delivery throws, removal is skipped and the notification stays on the eUICC.
-                new HandleNotificationExchange(httpService, new HandleNotificationRequest(pendingNotification.getPendingNotification())).execute();
+                new HandleNotificationExchange(httpService, new HandleNotificationRequest(pendingNotification.getPendingNotification())).execute2();
                 byte[] notificationByte = rootNode.getChild(0xBF2F).getChild(0x80).getValue();
                 // Reads the bytes as a signed big-endian value: {0x01, 0x02} gives 258, and a
                 // leading byte of 0x80 or more gives a negative id.
                 int notificationId = new BigInteger(notificationByte).intValue();
-                new RemoveNotificationRequest(notificationId, apduService, progressWeight).execute();
+                new RemoveNotificationRequest(notificationId, apduService, progressWeight).execute2();
 
             } catch (Exception e) {
                 logger.error("execute: Failure while executing notification flow {}", e);

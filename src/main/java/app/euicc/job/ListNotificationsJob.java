@@ -2,7 +2,7 @@ package app.euicc.job;
 
 import android.telephony.euicc.EuiccNotification;
 
-import com.miui.euicc.core.ListNotificationEntry;
+import com.miui.euicc.core.NotificationInfo;
 import com.miui.euicc.core.internal.failures.EuiccFailureDescriptionImpl;
 import com.miui.euicc.core.internal.failures.FailureImpl;
 import com.miui.euicc.core.internal.job.JobException;
@@ -24,20 +24,20 @@ import org.slf4j.LoggerFactory;
 import app.euicc.job2.ListNotificationRequest;
 import app.euicc.job2.PendingNotificationRequest;
 import app.euicc.job2.RemoveNotificationRequest;
-import commands.ApduCommand;
-import commands.ApduTransport;
-import commands.ListNotificationsCommand;
-import commands.RemoveNotificationCommand;
+import apdu.ApduCommand;
+import apdu.ApduTransport;
+import apdu.ListNotificationCommand;
+import apdu.RemoveNotificationCommand;
 import commands.RetrieveNotificationCommand;
 import comparator.PendingNotificationComparator;
 import euicc.EuiccDeviceUtil;
 import euicc.apdu2.LogicalChannel;
 import euicc.job.HttpJob;
 import euicc.job.Job;
-import exchange.HandleNotificationExchange;
+import euicc.exchange.HandleNotificationExchange;
 import http.HttpServiceCache;
 import util.HexUtil;
-import util.NetworkUtil;
+import com.miui.euicc.util.NetworkUtil;
 
 /**
  * Sends each pending notification on the card to its own server address. A notification is removed
@@ -78,14 +78,16 @@ public class ListNotificationsJob extends Job {
     private Void listNotificationsViaApdu() throws JobException {
         try {
             LOG.trace("execute: ListNotificationApduJob started");
-            ListNotificationEntry[] notificationList = (ListNotificationEntry[]) new ListNotificationRequest(apduService, slotId).execute2();
+            NotificationInfo[] notificationList = (NotificationInfo[]) new ListNotificationRequest(apduService, slotId).execute2();
+            // An empty R-APDU gives no list: nothing to send.
+            if (notificationList == null) return null;
             LOG.trace("execute: ListNotificationApduJob finished");
             List<PendingNotification> pendingNotificationsList = new ArrayList<>();
             LOG.debug("execute: Processed Number of List Notifications: [{}]", notificationList.length);
-            for (ListNotificationEntry notification : notificationList) {
+            for (NotificationInfo notification : notificationList) {
                 // One card round trip per listed notification, all done before any is sent.
                 PendingNotification pendingNotification = (PendingNotification) new PendingNotificationRequest(apduService, notification.getSeqNumber(), slotId).execute2();
-                LOG.debug("Notificaion for sequence number:[{}] is [{}]", notification.getSeqNumber(), HexUtil.toHex(pendingNotification.getPendingNotification()));
+                LOG.debug("Notificaion for sequence number:[{}] is [{}]", notification.getSeqNumber(), pendingNotification == null ? null : HexUtil.toHex(pendingNotification.getPendingNotification()));
                 pendingNotificationsList.add(pendingNotification);
             }
 
@@ -158,13 +160,13 @@ public class ListNotificationsJob extends Job {
     private Void listNotificationsViaFramework() throws JobException {
         LOG.trace("execute: ListNotificationApduJob started");
         ApduTransport frameworkTransport = ApduTransport.getInstance();
-        ListNotificationsCommand request = new ListNotificationsCommand(20);
-        request.setParameter(15);
+        ListNotificationCommand request = new ListNotificationCommand(20);
+        request.setParam(15);
         ApduCommand command;
         EuiccNotification[] notifications;
         try {
 
-            LOG.info("execute the command request, request ID:" + request.getRequestId());
+            LOG.info("execute the command request, request ID:" + request.getCommandType());
             notifications = (EuiccNotification[]) frameworkTransport.transmit(request);
             LOG.info("ListNotificationsRequest response, total:" + notifications.length);
 

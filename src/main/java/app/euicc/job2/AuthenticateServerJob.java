@@ -14,7 +14,7 @@ import euicc.profile.VersionManager;
 import util.HexUtil;
 import util.TlvNode;
 import util.TlvStringCodec;
-import command.ApduCommand;
+import apdu.ApduCommand;
 import command.AuthenticateServerCommand;
 
 import java.util.EnumSet;

@@ -17,11 +17,11 @@ import apdu.ApduCommand;
 import apdu.ApduTransport;
 import apdu.Es10xCommand;
 import euicc.apdu2.LogicalChannel;
-import job.Job;
+import euicc.job.Job;
 import util.HexUtil;
 import util.TlvNode;
 
-public class BoundProfilePackageRequest extends Job<byte[], byte[]> {
+public class BoundProfilePackageRequest extends Job<byte[]> {
     private static final Logger log = LoggerFactory.getLogger(BoundProfilePackageRequest.class);
 
     private final byte[] profilePackage;
@@ -104,7 +104,7 @@ public class BoundProfilePackageRequest extends Job<byte[], byte[]> {
                 EuiccFailureDescriptionImpl failureDescription = new EuiccFailureDescriptionImpl(0x6A88
                         , "Failed to install profile. Unknown leading tag is found in Bound Profile Package."
                         , 5);
-                FailureImpl<Object> failure = new FailureImpl<>(1, 2600, failureDescription);
+                FailureImpl<?> failure = new FailureImpl<>(1, 2600, failureDescription);
                 throw new JobException(failure);
         }
         return result;
@@ -123,8 +123,8 @@ public class BoundProfilePackageRequest extends Job<byte[], byte[]> {
 
         ApduTransport transport = ApduTransport.getInstance();
         try {
-            log.info("execute the command request, request ID:" + command.getRequestId());
-            response = (byte[]) transport.send(command);
+            log.info("execute the command request, request ID:" + command.getCommandType());
+            response = (byte[]) transport.transmit(command);
             reportProgress(100);
         } catch (EuiccServiceException e) {
             log.error("frameworkEs10xExecute: failed " + e.getMessage(), e);
@@ -200,7 +200,7 @@ public class BoundProfilePackageRequest extends Job<byte[], byte[]> {
      */
     protected void failWithError(int errCode, String message) throws JobException {
         EuiccFailureDescriptionImpl failureDescription = new EuiccFailureDescriptionImpl(0x9000, message, errCode);
-        FailureImpl<Object> failure = new FailureImpl<Object>(1, 2600, failureDescription);
+        FailureImpl<?> failure = new FailureImpl<>(1, 2600, failureDescription);
         throw new JobException(failure);
     }
 

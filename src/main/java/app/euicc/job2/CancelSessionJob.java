@@ -5,7 +5,7 @@ import com.miui.euicc.core.internal.protocol.phase.models.CancelSessionRequest;
 import euicc.apdu2.LogicalChannel;
 import util.HexUtil;
 import util.TlvNode;
-import command.ApduCommand;
+import apdu.ApduCommand;
 import command.CancelSessionCommand;
 
 import org.slf4j.Logger;

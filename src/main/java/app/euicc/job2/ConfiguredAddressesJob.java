@@ -6,7 +6,7 @@ import com.miui.euicc.core.model.SubjectKeyIdentifier;
 
 import euicc.apdu2.LogicalChannel;
 import util.TlvNode;
-import command.ApduCommand;
+import apdu.ApduCommand;
 import command.ConfiguredAddressesCommand;
 
 import java.nio.charset.Charset;

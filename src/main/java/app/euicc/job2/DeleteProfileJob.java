@@ -5,7 +5,7 @@ import com.miui.euicc.core.internal.job.JobException;
 import euicc.apdu2.LogicalChannel;
 import euicc.profile.Iccid;
 import util.TlvNode;
-import command.ApduCommand;
+import apdu.ApduCommand;
 import command.DeleteProfileCommand;
 
 public class DeleteProfileJob extends EuiccJob {

@@ -16,8 +16,8 @@ import org.slf4j.LoggerFactory;
 
 import euicc.EuiccDeviceUtil;
 import euicc.apdu2.LogicalChannel;
-import euicc.channel.ApduTransport;
-import euicc.channel.EuiccRequest;
+import apdu.ApduTransport;
+import apdu.ApduCommand;
 import euicc.job.Job;
 import util.HexUtil;
 
@@ -85,7 +85,7 @@ public abstract class EsimCommandJob extends Job {
                     index, isLastBlock, i, blockSize);
             // P1 0x91 marks the final block and 0x11 marks a block with more to follow.
             byte p1 = (byte) (isLastBlock ? 0x91 : 0x11);
-            ApduCommand apduCommand = new ApduCommand(
+            TransmitApduJob apduCommand = new TransmitApduJob(
                     channel, (byte) 0x80, (byte) 0xE2, p1, index, cmdBytes, i, blockSize, timeout, progressWeight);
             response = (byte[]) apduCommand.execute2();
             i += blockSize;
@@ -138,8 +138,8 @@ public abstract class EsimCommandJob extends Job {
         Object result;
         ApduTransport apduTransport = ApduTransport.getInstance();
         try {
-            EuiccRequest transferCmd = buildRequest();
-            log4.info("execute the command request, request type:" + EuiccCommand.commandName(transferCmd.getRequestType()));
+            ApduCommand transferCmd = buildRequest();
+            log4.info("execute the command request, request type:" + EuiccCommand.commandName(transferCmd.getCommandType()));
             Object response = apduTransport.transmit(transferCmd);
             reportProgress(100);
             result = parseResult(response);
@@ -167,7 +167,7 @@ public abstract class EsimCommandJob extends Job {
 
     protected abstract int getTimeout();
 
-    protected abstract EuiccRequest buildRequest() throws NoSuchAlgorithmException;
+    protected abstract ApduCommand buildRequest() throws NoSuchAlgorithmException;
 
     protected abstract Object parseResponse(byte[] response) throws JobException;
 

@@ -1,8 +1,9 @@
 package app.euicc.job2;
 
 import euicc.apdu2.LogicalChannel;
+import util.HexUtil;
 import util.TlvNode;
-import command.ApduCommand;
+import apdu.ApduCommand;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -17,7 +18,8 @@ public class EuiccDataJob extends EuiccJob {
 
     @Override
     protected byte[] buildCommandData() {
-        return new byte[]{};
+        // GetEuiccData BF3E with the tag list 5C {5A}: the EID.
+        return new TlvNode(0xBF3E, new TlvNode(0x5C, new byte[]{0x5A}).toBytes()).toBytes();
     }
 
     @Override
@@ -27,7 +29,7 @@ public class EuiccDataJob extends EuiccJob {
 
     @Override
     protected ApduCommand buildRequest() {
-        return null;
+        return new ApduCommand<>(5);
     }
 
     @Override
@@ -38,6 +40,6 @@ public class EuiccDataJob extends EuiccJob {
 
     @Override
     protected byte[] parseResult(Object result) {
-        return null;
+        return HexUtil.hexToBytes((String) result);
     }
 }

@@ -2,7 +2,7 @@ package app.euicc.job2;
 
 import euicc.apdu2.LogicalChannel;
 import util.TlvNode;
-import command.ApduCommand;
+import apdu.ApduCommand;
 import command.EuiccInfoCommand;
 
 import org.slf4j.Logger;

@@ -23,9 +23,9 @@ import model.EuiccPortSlot;
 import util.HexUtil;
 import util.TlvNode;
 import util.TlvStringCodec;
-import command.ApduCommand;
+import apdu.ApduCommand;
 import command.ProfileInfoCommand;
-import policy.ProfilePolicy;
+import euicc.policy.ProfilePolicy;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public class ProfileInfoJob extends EuiccJob {
             if (mncAndMcc.length() == 5) {
                 sb.append(mncAndMcc.charAt(1));
                 sb.append(mncAndMcc.charAt(0));
-                sb.append("");
+                sb.append("F");
                 sb.append(mncAndMcc.charAt(2));
                 sb.append(mncAndMcc.charAt(4));
                 sb.append(mncAndMcc.charAt(3));

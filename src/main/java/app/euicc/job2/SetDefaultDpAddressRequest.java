@@ -27,8 +27,7 @@ public class SetDefaultDpAddressRequest extends EuiccJob<Void, Void, Void> {
     @Override
     protected byte[] buildCommandData() {
         TlvNode req = new TlvNode(0xBF3F, new byte[0]);
-        // The trimmed address is decoded as hex, so it must contain only hex digit pairs.
-        req.addChild(new TlvNode(0x80, HexUtil.hexToBytes(address.trim())));
+        req.addChild(new TlvNode(0x80, HexUtil.toBytes(address.trim())));
         // keyIdentifier is always null, so the 0x81 child is never added. A major version of at
         // least 3 is also required.
         if (euiccInfo.getVersion().getMajor() >= 3 && keyIdentifier != null) {

@@ -29,9 +29,7 @@ public class SetNickNameRequest extends EuiccJob<Void, Void, Void> {
     protected byte[] buildCommandData() {
         TlvNode nickNameTlv = new TlvNode(0xBF29, new byte[0]);
         nickNameTlv.addChild(new TlvNode(0x5A, iccid));
-        // The nickname goes through hex decoding, so callers pass it as a hex string of even
-        // length.
-        nickNameTlv.addChild(new TlvNode(0x90, HexUtil.hexToBytes(nickName)));
+        nickNameTlv.addChild(new TlvNode(0x90, HexUtil.toBytes(nickName)));
         return nickNameTlv.toBytes();
     }
 

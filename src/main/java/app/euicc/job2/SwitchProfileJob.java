@@ -5,9 +5,9 @@ import android.service.euicc.EuiccProfileInfo;
 import com.miui.euicc.core.internal.job.JobException;
 
 import euicc.apdu2.LogicalChannel;
-import euicc.channel.EuiccRequest;
+import apdu.ApduCommand;
 import euicc.channel.OpenChannelCommand;
-import euicc.channel.SimpleApduCommand;
+import apdu.SimpleApduCommand;
 import euicc.profile.Iccid;
 import util.TlvNode;
 
@@ -93,7 +93,7 @@ public class SwitchProfileJob extends EsimCommandJob {
     }
 
     @Override
-    protected EuiccRequest buildRequest() {
+    protected ApduCommand buildRequest() {
         // The ICCID bytes are turned into a string, and that string is the identifier handed to
         // both request kinds.
         String isdpAid = Iccid.iccidBytesToString2(data);

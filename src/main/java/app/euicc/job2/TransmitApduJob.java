@@ -1,9 +1,8 @@
 package app.euicc.job2;
 
 import euicc.apdu2.LogicalChannel;
-import euicc.job.ApduJob;
 
-public class TransmitApduJob extends ApduJob {
+public class TransmitApduJob extends euicc.job.EuiccJob {
 
     private final byte cla;
     private final byte ins;
@@ -45,7 +44,7 @@ public class TransmitApduJob extends ApduJob {
     }
 
     @Override
-    protected byte[] processResponse(byte[] response) {
+    protected byte[] parseResponse(byte[] response) {
         return response;
     }
 }

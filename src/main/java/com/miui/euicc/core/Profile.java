@@ -45,7 +45,7 @@ public interface Profile {
 
     public int getProfileClass();
 
-    public policy.ProfilePolicy getProfileStatus();
+    public euicc.policy.ProfilePolicy getProfileStatus();
 
     public String getServiceProvider();
 

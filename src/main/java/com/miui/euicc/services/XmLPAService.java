@@ -66,7 +66,7 @@ import app.euicc.job.JobContext;
 import manager.EuiccManagerHolder;
 import net.jalvovia.HttpServiceFactory;
 import policy.PolicyRule;
-import policy.ProfilePolicy;
+import euicc.policy.ProfilePolicy;
 import ui.EuiccProvider;
 import app.util.ResourceUtil;
 import app.euicc2.EuiccPrefs;
@@ -159,7 +159,7 @@ public class XmLPAService extends EuiccService {
                         CapabilityStore.getInstance(getApplicationContext()).getDefaultSimSlotId());
 
         return buildSubscription(
-                ((AuthClientDpResponse) authenticateServerJob.execute()).getProfileMetaData(), subscription);
+                ((AuthClientDpResponse) authenticateServerJob.execute2()).getProfileMetaData(), subscription);
     }
 
     private DownloadableSubscription buildSubscription(byte[] nodeData,

@@ -156,7 +156,7 @@ class ProfileUtil {
         var code = 0
         var message = ""
         try {
-            val disableProfileRequest: ApduCommand = SimpleApduCommand(3, iccId, inRefresh)
+            val disableProfileRequest: ApduCommand<*> = SimpleApduCommand(3, iccId, inRefresh)
             LogUtil.debug("Euicc-ProfileUtil", "disableProfile disableProfileRequest:" + disableProfileRequest.commandName)
             ApduTransport.getInstance().transmit(disableProfileRequest)
             // Local enabled state and the notification flag change only if transmit did not throw.

@@ -6,7 +6,7 @@ import com.miui.euicc.core.Profile;
 import com.miui.euicc.core.ProfilePolicyRulesId;
 import assistant.ProfileFactory;
 import euicc.profile.ProfileRegistry;
-import policy.ProfilePolicy;
+import euicc.policy.ProfilePolicy;
 
 import java.util.List;
 

@@ -112,7 +112,7 @@ public class NotificationService extends IntentService {
                             CapabilityStore.getInstance(getApplicationContext()).isUseAppDataCertificate()),
                     progressListener,CapabilityStore.getInstance(getApplicationContext()).getDefaultSimSlotId());
             try {
-                job.execute();
+                job.execute2();
                 notifySuccess(intent);
             } catch (JobException e) {
                 LOG.warn("onHandleIntent: JobException when executing command {}", e);

@@ -660,7 +660,7 @@ public class ProfileListActivity extends BaseActivity {
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                boolean isConnected = NetworkUtil.isNetworkConnected(context);
+                boolean isConnected = NetworkUtil.isNetworkAvailable(context);
                 if (isConnected) {
                     int type = NetworkUtil.getNetworkType(context);
                     long currentTimeMillis = System.currentTimeMillis();

@@ -319,7 +319,7 @@ public class ProfileManageFragment extends BaseFragment {
                     UiUtil.removeLockedEid(profile.getIccid2());
                 }
                 // Notifications are sent right here only when there is no network connection.
-                if (!NetworkUtil.isConnected(requireContext())) {
+                if (!NetworkUtil.isNetworkAvailable(requireContext())) {
                     SendNotificationOperation.getInstance().sendNotifications();
                 }
             }

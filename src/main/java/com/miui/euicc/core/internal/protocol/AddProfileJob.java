@@ -4,7 +4,7 @@ import com.miui.euicc.core.internal.protocol.models.AddProfileCallback;
 import com.miui.euicc.core.internal.protocol.models.DeviceInfo;
 
 import euicc.apdu2.ChannelRegistry;
-import job.Job;
+import euicc.job.Job;
 import euicc.profile.ProfileFactory;
 import euicc.profile.VersionManager;
 import http.HttpServiceCache;
@@ -51,7 +51,7 @@ public class AddProfileJob {
      */
     public Job createPhase2Job() {
         logger.debug("AddProfileJob Phase2");
-        return new jobs.AddProfileJob(
+        return new app.euicc.job.AddProfileJob(
                 this.configuration,
                 this.channel,
                 this.profilePackage,

@@ -7,7 +7,7 @@ public abstract class EuiccCommand {
     public static final byte[] isdrAid = new byte[]{(byte) -96, (byte) 0, (byte) 0, (byte) 5, (byte) 89, (byte) 16, (byte) 16, (byte) -1, (byte) -1, (byte) -1, (byte) -1, (byte) -119, (byte) 0, (byte) 0, (byte) 1, (byte) 0};
 
     // Readable name of a command code; unknown codes are returned as their number
-    public static String getCommandName(int command) {
+    public static String commandName(int command) {
         switch (command) {
             case 1:
                 return "GET_ALL_PROFILES";

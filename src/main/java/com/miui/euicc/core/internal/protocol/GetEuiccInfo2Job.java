@@ -5,7 +5,7 @@ import com.miui.euicc.core.internal.protocol.models.EuiccInfo2Parser;
 import com.miui.euicc.core.model.DetailedEuiccInfo;
 
 import euicc.apdu2.LogicalChannel;
-import job.Job;
+import euicc.job.Job;
 import euicc.profile.VersionManager;
 
 import command.GetEuiccInfo2Command;
@@ -23,13 +23,13 @@ public class GetEuiccInfo2Job extends Job {
     }
 
     @Override
-    public DetailedEuiccInfo executeJob() throws JobException {
+    public DetailedEuiccInfo execute2() throws JobException {
         // The command's result is cast to byte[], so any other result type throws
         // ClassCastException before parsing. The parser config is read from euiccSdk on each run.
-        return new EuiccInfo2Parser(euiccSdk.getEuiccInfo2Config()).parse(
+        return new EuiccInfo2Parser(euiccSdk.getSpecVersion()).parse(
                 (byte[]) new GetEuiccInfo2Command(
                         channel,
-                        progressStep
-                ).execute());
+                        progressWeight
+                ).execute2());
     }
 }

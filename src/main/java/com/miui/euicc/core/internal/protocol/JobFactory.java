@@ -1,7 +1,8 @@
 package com.miui.euicc.core.internal.protocol;
 
 import euicc.apdu2.LogicalChannel;
-import job.Job;
+import com.miui.euicc.core.internal.job.JobException;
+import euicc.job.Job;
 import euicc.profile.VersionManager;
 
 import app.euicc.job.RemoveNotificationsJob;
@@ -30,25 +31,25 @@ public class JobFactory {
         return new EuiccDataJob(logicalChannel, progressStep);
     }
 
-    public Job createGetProfileJob(LogicalChannel logicalChannel, int progressStep) {
+    public Job createGetProfileJob(LogicalChannel logicalChannel, int progressStep) throws JobException {
         return new ConfiguredAddressesJob(logicalChannel, progressStep);
     }
 
-    public Job createDisableProfileJob(LogicalChannel logicalChannel, int progressStep) {
+    public Job createDisableProfileJob(LogicalChannel logicalChannel, int progressStep) throws JobException {
         return new ListNotificationRequest(logicalChannel, progressStep);
     }
 
     /**
      * The kept array is handed to the job as it is.
      */
-    public Job createEnableProfilesJob(int[] kept, LogicalChannel logicalChannel, int progressStep) {
+    public Job createEnableProfilesJob(int[] kept, LogicalChannel logicalChannel, int progressStep) throws JobException {
         return new RemoveNotificationsJob(kept, logicalChannel, progressStep);
     }
 
     /**
      * The only factory method that supplies euiccSdk; iccid is passed along with it.
      */
-    public Job createMemoryResetJob(String iccid, LogicalChannel logicalChannel, int progressStep) {
+    public Job createMemoryResetJob(String iccid, LogicalChannel logicalChannel, int progressStep) throws JobException {
         logger.debug("Create EuiccMemoryResetJob");
         return new SetDefaultDpAddressRequest(iccid, logicalChannel, this.euiccSdk, progressStep);
     }

@@ -1,7 +1,7 @@
 package com.miui.euicc.core.internal.protocol;
 
 import euicc.apdu2.LogicalChannel;
-import job.Job;
+import euicc.job.Job;
 import euicc.profile.ProfileFactory;
 import euicc.profile.ProfileRegistry;
 import euicc.profile.VersionManager;

@@ -46,7 +46,7 @@ public class EuiccInfo2Parser {
     public static final int TAG_FORBIDDEN_PPR = 0x99;
     public static final int TAG_CERTIFICATION_DATA_OBJECT = 0xAC;
     public static final int TAG_EUICC_CATEGORY = 0x8B;
-    public static final int TAG_LPA_SVN = 0x8D;
+    public static final int TAG_LPA_SVN = 0x93;
     public static final int TAG_CI_PK_ID_LIST_FOR_SIGNING_V3 = 0xAD;
     public static final int TAG_TRE_PRODUCT_REFERENCE = 0x8E;
     public static final int TAG_TRE_PROPERTIES = 0x8D;
