@@ -1,0 +1,206 @@
+package com.miui.euicc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.miui.euicc.core.EuiccManager;
+import com.miui.euicc.core.OperationCallback;
+import com.miui.euicc.core.Profile;
+import com.miui.euicc.core.ProfileRegistry;
+import com.miui.euicc.core.failures.EuiccFailureDescription;
+import com.miui.euicc.core.failures.Failure;
+import com.miui.euicc.profileassistant.android.AndroidProfile;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+
+import app.euicc2.ProfileList;
+import capability.CapabilityStore;
+import euicc.info.result.DetailedInfoResult;
+import euicc.info.result.ErrorCallback;
+import manager.EuiccManagerHolder;
+
+/**
+ * The SDK that LpaApplication builds, run against the eUICC stand-in: the profile list and the
+ * profile operations through AndroidProfile, each read back from the chip.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SdkTest {
+    private static final String ENABLED = "89001010000000000018";
+    private static final String DISABLED = "89001010000000000026";
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // No SIM refresh or notification round after a switch; the switch itself still runs
+        // through the services.
+        CapabilityStore.getInstance(app).setSkipNotificationSending(true);
+    }
+
+    @Test
+    public void theSdkAnswersWithTheEuiccInfoAndProfileOperations() {
+        Object[] info = new Object[1];
+        ((LpaApplication) app).getSettings().loadEuiccInfo(new ErrorCallback() {
+            @Override
+            public void onResult(Object result) {
+                info[0] = result;
+            }
+
+            @Override
+            public void onError(String message) {
+                info[0] = message;
+            }
+        }, 1);
+        waitFor(() -> info[0] != null);
+        assertEquals("V2.2.2", ((DetailedInfoResult) info[0]).getInfo().getSvn().toString());
+
+        AndroidProfile profile = load(DISABLED);
+        assertEquals(2, profile.getProfileClass());
+        assertEquals("Work", load(ENABLED).getNickname());
+        assertFalse(profile.isEnabled());
+
+        assertNull(await(cb -> profile.enableWithSlot(true, 0, cb)));
+        assertTrue(load(DISABLED).isEnabled());
+        assertFalse(load(ENABLED).isEnabled());
+
+        assertNull(await(cb -> load(DISABLED).enableWithSlot(false, 0, cb)));
+        assertFalse(load(DISABLED).isEnabled());
+
+        assertNull(await(cb -> load(DISABLED).setNickname("Trip", cb, 1)));
+        assertEquals("Trip", load(DISABLED).getNickname());
+
+        assertNull(await(cb -> load(DISABLED).disable(cb, 1)));
+        assertNull(load(DISABLED));
+    }
+
+    @Test
+    public void enablingTheEnabledProfileFailsWithTheEuiccError() {
+        Failure failure = await(cb -> load(ENABLED).enableWithSlot(true, 0, cb));
+        // profileNotInDisabledState
+        assertEquals(2, ((EuiccFailureDescription) failure.getDescription()).getCode());
+        assertTrue(load(ENABLED).isEnabled());
+    }
+
+    @Test
+    public void profileListFindsProfilesByIccid() {
+        List<AndroidProfile> profiles = new ArrayList<>();
+        for (Profile p : loadAll()) {
+            profiles.add((AndroidProfile) p);
+        }
+        ProfileList.setProfiles(profiles);
+        assertEquals(ENABLED, ProfileList.getProfile(ENABLED).getIccid2());
+    }
+
+    @Test
+    public void memoryResetWithoutTheServiceReportsSuccess() {
+        Object[] result = new Object[1];
+        EuiccManagerHolder.getInstance().getEuiccManager().resetEuiccMemory(
+                EnumSet.of(EuiccManager.ResetOption.DELETE_OPERATIONAL_PROFILE), new OperationCallback() {
+                    @Override
+                    public void onFailure(Failure failure) {
+                        result[0] = failure;
+                    }
+
+                    @Override
+                    public void onResult(Object value) {
+                        result[0] = value;
+                    }
+                }, 1, false, false);
+        waitFor(() -> result[0] != null);
+        assertEquals(Boolean.TRUE, result[0]);
+        assertEquals(0, loadAll().length);
+    }
+
+    private interface Operation {
+        void run(Profile.ProfileCallback callback);
+    }
+
+    /** Runs the operation to its answer: null on success, else the failure. */
+    private Failure await(Operation operation) {
+        Object[] result = new Object[1];
+        operation.run(new Profile.ProfileCallback() {
+            @Override
+            public void onFailure(Failure failure) {
+                result[0] = failure;
+            }
+
+            @Override
+            public void onSuccess() {
+                result[0] = "ok";
+            }
+        });
+        waitFor(() -> result[0] != null);
+        return result[0] instanceof Failure ? (Failure) result[0] : null;
+    }
+
+    private Profile[] loadAll() {
+        Object[] result = new Object[1];
+        EuiccManagerHolder.getInstance().getProfileRegistry().loadProfiles(new ProfileRegistry.ProfilesCallback() {
+            @Override
+            public void onFailure(Failure failure) {
+                result[0] = failure;
+            }
+
+            @Override
+            public void onSuccess(Profile[] profiles) {
+                result[0] = profiles;
+            }
+        }, 1, true);
+        waitFor(() -> result[0] != null);
+        return (Profile[]) result[0];
+    }
+
+    private AndroidProfile load(String iccid) {
+        for (Profile p : loadAll()) {
+            if (p.getIccidString().equals(iccid)) {
+                return (AndroidProfile) p;
+            }
+        }
+        return null;
+    }
+
+    private interface Condition {
+        boolean met();
+    }
+
+    /** Lets the main looper and the services the app starts run until the condition holds. */
+    private void waitFor(Condition condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.met()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                try {
+                    Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
+                            .create().startCommand(0, 1);
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
