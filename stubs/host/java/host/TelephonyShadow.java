@@ -55,6 +55,13 @@ public class TelephonyShadow extends ShadowTelephonyManager {
         return super.getUiccSlotsInfo() != null;
     }
 
+    /** The app is the phone's LPA, privileged for the eUICC; the first question starts the stand-ins. */
+    @Implementation
+    protected boolean hasCarrierPrivileges() {
+        HostStandIns.start();
+        return true;
+    }
+
     @Implementation
     @Override
     protected Object getUiccSlotsInfo() {

@@ -37,7 +37,7 @@ class AdbReceiver : BroadcastReceiver() {
      */
     private val discoverySubscribeDelegate by lazy {
         ProfileLoader(object : ProfileListCallback {
-            override fun onResult(profiles: Array<Profile>?) {
+            override fun onSuccess(profiles: Array<Profile>?) {
                 Log.d(TAG, "GetProfileList result length:" + profiles?.size + " ")
                 // A null list leaves the provisioned flag and ProfileList untouched; only an empty
                 // list marks the device unprovisioned and clears the cached profiles.
@@ -311,7 +311,7 @@ class AdbReceiver : BroadcastReceiver() {
         iccid?.let {
             this.iccid = it
             Log.d(TAG, "query profile start")
-            discoverySubscribeDelegate.subscribe()
+            discoverySubscribeDelegate.load()
         }
     }
     /**

@@ -55,8 +55,8 @@ import app.euicc2.ProfileList;
 
 import miuix.animation.internal.ThreadPoolUtil;
 
-import loader.ProfileListCallback;
-import loader.ProfileLoader;
+import discovery.ProfileListCallback;
+import discovery.ProfileLoader;
 
 /**
  * Main eSIM screen. It loads profiles through ProfileLoader and swaps the "loading" or "manage"
@@ -189,7 +189,7 @@ public class ProfileListActivity extends BaseActivity {
      */
     ProfileListCallback profileCallback = new ProfileListCallback() {
         @Override
-        public void onProfileListLoaded(Profile[] profiles) {
+        public void onSuccess(Profile[] profiles) {
             Log.d(TAG, "GetProfileList result length:" + profiles.length);
             if (profiles.length >= 1) {
                 profileList.clear();
@@ -230,7 +230,7 @@ public class ProfileListActivity extends BaseActivity {
         }
 
         @Override
-        public void onProfileListFailed(Failure failure) {
+        public void onFailure(Failure failure) {
             Log.w(TAG, "GetProfileList onFailure" + failure);
             // A failure changes the view only while this activity has no loaded list. It then
             // falls back to the shared cache, and an already shown list stays as it is.

@@ -343,7 +343,7 @@ open class ProfileListV2Activity : BaseActivity() {
      * previous contents in place.
      */
     private val profileList = mutableListOf<Profile>()
-    private val discoveryCallback = object : ProfileListCallback() {
+    private val discoveryCallback = object : ProfileListCallback {
         // A null result only re-enables the buttons and leaves the auto-enter flag set. An empty
         // result marks the eSIM unprovisioned and clears the shared cache.
         override fun onSuccess(result: Array<Profile>?) {
@@ -780,7 +780,7 @@ open class ProfileListV2Activity : BaseActivity() {
     open fun refreshList() {
         discoverer?.let {
             Log.d(TAG, "refreshList discoverSubscription")
-            it.discoverSubscription()
+            it.load()
         }
     }
 
