@@ -76,7 +76,7 @@ public abstract class UiUtil {
        String buttonText = context.getString(2131755182);
        DialogFactory.createSingleButtonDialog(context, title, contents, buttonText, new DialogFactory.DialogCallback() {
           @Override
-          public void onCancel() {
+          public void onCancel2() {
 
           }
 

@@ -119,7 +119,7 @@ public class ActiveStatusActivity extends BaseActivity implements OperationCallB
             }
 
             @Override
-            public void onCancel() {
+            public void onCancel2() {
                 ActiveStatusActivity.this.setResult(0);
                 ActiveStatusActivity.this.finish();
             }
@@ -143,7 +143,7 @@ public class ActiveStatusActivity extends BaseActivity implements OperationCallB
             }
 
             @Override
-            public void onCancel() {
+            public void onCancel2() {
                 ActiveStatusActivity.this.setResult(0);
                 if (responseCallback != null) {
                     responseCallback.postpone();
@@ -371,7 +371,7 @@ public class ActiveStatusActivity extends BaseActivity implements OperationCallB
             }
 
             @Override
-            public void onCancel() {
+            public void onCancel2() {
                 ActiveStatusActivity.this.onOperationCompleted(RESULT.RESULT_CANCEL);
             }
         });
@@ -578,7 +578,7 @@ public class ActiveStatusActivity extends BaseActivity implements OperationCallB
             }
 
             @Override
-            public void onCancel() {
+            public void onCancel2() {
                 LogUtil.debug(ActiveStatusActivity.TAG, "User Consent --> Postponed and Stop to continue!");
                 callback.cancel(CancelReason.POSTPONED);
                 ActiveStatusActivity.this.onOperationCompleted(RESULT.RESULT_CANCEL);

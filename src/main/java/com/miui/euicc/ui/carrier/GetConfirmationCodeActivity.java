@@ -48,7 +48,7 @@ import ui.DialogFactory;
                 true,
                 new DialogFactory.DialogCallback() {
                     @Override
-                    public void onCancel() {
+                    public void onCancel2() {
                         deliverCode(GetConfirmationCodeActivity.this, "");
                     }
 

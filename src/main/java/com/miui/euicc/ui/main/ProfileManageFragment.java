@@ -209,7 +209,7 @@ public class ProfileManageFragment extends BaseFragment {
         String ok = getString(R.string.know_it);
         DialogFactory.createSingleButtonDialog(requireContext(), title, content, ok, new DialogFactory.DialogCallback() {
             @Override
-            public void onCancel() {
+            public void onCancel2() {
             }
 
             @Override
@@ -460,7 +460,7 @@ public class ProfileManageFragment extends BaseFragment {
                             getString(R.string.switch_cancel),
                             new DialogFactory.DialogCallback() {
                                 @Override
-                                public void onCancel() {
+                                public void onCancel2() {
                                     refreshSwitchState(ProfileManageFragment.this);
                                 }
 
@@ -586,7 +586,7 @@ public class ProfileManageFragment extends BaseFragment {
                 getString(R.string.delete_cancel),
                 2131623946, new DialogFactory.DialogCallback() {
                     @Override
-                    public void onCancel() {
+                    public void onCancel2() {
                     }
 
                     @Override
@@ -658,7 +658,7 @@ public class ProfileManageFragment extends BaseFragment {
                 R.string.rename_dialog_title, true, R.string.save,
                 R.string.rename_cancel, profileName, new DialogFactory.DialogCallback() {
                     @Override
-                    public void onCancel() {
+                    public void onCancel2() {
                     }
 
                     @Override

@@ -208,7 +208,7 @@ public class EuiccSettingFragment extends PreferenceFragment {
                     public void onConfirm(String name) { }
 
                     @Override
-                    public void onCancel() { }
+                    public void onCancel2() { }
                 }).show();
     }
 
@@ -254,7 +254,7 @@ public class EuiccSettingFragment extends PreferenceFragment {
             }
 
             @Override
-            public void onCancel() {
+            public void onCancel2() {
             }
         };
         if (LpaApplication.getApplication().isEsimSupported()) {
@@ -302,7 +302,7 @@ public class EuiccSettingFragment extends PreferenceFragment {
                             public void onConfirm(String name) { }
 
                             @Override
-                            public void onCancel() { }
+                            public void onCancel2() { }
                         }).show();
                 // Returning false reports the click as unhandled, letting default preference
                 // handling continue; the other listeners do the same.
