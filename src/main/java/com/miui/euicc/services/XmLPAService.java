@@ -20,6 +20,8 @@ import android.telephony.euicc.DownloadableSubscription;
 import android.telephony.euicc.EuiccInfo;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.miui.euicc.LpaApplication;
 import com.miui.euicc.core.Agent;
 import com.miui.euicc.core.EuiccConfiguredAddressesResponse;
@@ -37,10 +39,13 @@ import com.miui.euicc.core.internal.protocol.models.MatchingIdSource;
 import com.miui.euicc.core.internal.protocol.models.MutualAuthData;
 import com.miui.euicc.core.internal.protocol.models.OperationType;
 import com.miui.euicc.core.internal.protocol.phase.models.AuthClientDpResponse;
+import com.miui.euicc.core.internal.protocol.phase.models.AuthClientDsResponse;
+import com.miui.euicc.core.internal.protocol.phase.models.AuthClientResponse;
+import com.miui.euicc.core.internal.protocol.phase.models.EventEntry;
 import com.miui.euicc.helper.EuiccDeviceHelper;
 import com.miui.euicc.profileassistant.android.AndroidProfile;
-import com.miui.euicc.profileassistant.internal.DefaultDeviceInfoProvider;
-import com.miui.euicc.profileassistant.internal.ProfileFactory;
+import com.miui.euicc.profileassistant.internal.AndroidDeviceInfoProvider;
+import com.miui.euicc.profileassistant.internal.AndroidProfileFactory;
 import com.miui.euicc.profileassistant.util.SimCardUtil;
 import com.miui.euicc.receiver.ConfirmCodeReceiver;
 import com.miui.euicc.ui.active.ActiveConfirmCodeInputActivity;
@@ -55,17 +60,16 @@ import model.EuiccPortSlot;
 import util.HexUtil;
 import util.TlvNode;
 import util.TlvStringCodec;
-import device.DeviceInfoProvider;
+import euicc.profile.DeviceInfoProvider;
 import euicc.profile.VersionManager;
 import errors.ErrorMessageMapper;
-import http.HttpService;
+import http.HttpServiceCache;
 import euicc.info.result.DetailedInfoResult;
 import euicc.info.result.ErrorCallback;
 import app.euicc.job.AuthenticateServerJob;
 import app.euicc.job.JobContext;
 import manager.EuiccManagerHolder;
 import net.jalvovia.HttpServiceFactory;
-import policy.PolicyRule;
 import euicc.policy.ProfilePolicy;
 import ui.EuiccProvider;
 import app.util.ResourceUtil;
@@ -123,21 +127,21 @@ public class XmLPAService extends EuiccService {
     }
 
     private DownloadableSubscription retrieveSubscriptionMetadata(
-            DownloadableSubscription subscription) throws JobException {
+            DownloadableSubscription subscription, boolean smds) throws JobException {
         ActivationCode code = new ActivationCode(subscription.getEncodedActivationCode());
         ChannelRegistry channelRegistry = ChannelRegistryFactory.create(LpaApplication.getApplication());
         DeviceInfoProvider defaultDeviceInfoProvider =
-                new DefaultDeviceInfoProvider(channelRegistry, LpaApplication.getApplication());
+                new AndroidDeviceInfoProvider(channelRegistry, LpaApplication.getApplication());
         VersionManager versionManager = new VersionManager();
 
-        HttpService httpService = HttpServiceFactory.create(
+        HttpServiceCache httpService = HttpServiceFactory.create(
                 LpaApplication.getApplication(),
                 CapabilityStore.getInstance(LpaApplication.getApplication())
                         .isUseAppDataCertificate());
-        ProfileFactory profileFactory = new ProfileFactory(LpaApplication.getApplication());
+        AndroidProfileFactory profileFactory = new AndroidProfileFactory(LpaApplication.getApplication());
         JobContext jobContext = new JobContext(channelRegistry.getChannel(EuiccCommand.isdrAid),
                 httpService, profileFactory, null);
-        versionManager.update(defaultDeviceInfoProvider.getDeviceCapability(
+        versionManager.setVersion(defaultDeviceInfoProvider.detectEuiccSvn2(
                 CapabilityStore.getInstance(getApplicationContext()).getDefaultSimSlotId()));
 
         MutualAuthData mutualAuthData = MutualAuthData.Builder.builder()
@@ -145,7 +149,7 @@ public class XmLPAService extends EuiccService {
                 .withConfirmationCode(subscription.getConfirmationCode())
                 .withSmXxAddress(code.getSmdpAddress())
                 .withMatchingId(code.getToken())
-                .withMatchingIdSource(MatchingIdSource.ACTIVATION_CODE)
+                .withMatchingIdSource(smds ? MatchingIdSource.SMDS : MatchingIdSource.ACTIVATION_CODE)
                 .withOperationTypes(EnumSet.of(OperationType.PROFILE_DOWNLOAD))
                 .withAllowedCiPKId(code.getCiPublicKey())
                 .build();
@@ -158,8 +162,14 @@ public class XmLPAService extends EuiccService {
                         null,
                         CapabilityStore.getInstance(getApplicationContext()).getDefaultSimSlotId());
 
-        return buildSubscription(
-                ((AuthClientDpResponse) authenticateServerJob.execute2()).getProfileMetaData(), subscription);
+        AuthClientResponse response = authenticateServerJob.execute2();
+        if (!response.isSmDpResponse()) {
+            // The SM-DS answers with events: the first one names the SM-DP+ and the matching ID.
+            EventEntry event = ((AuthClientDsResponse) response).getEventEntries().get(0);
+            return retrieveSubscriptionMetadata(DownloadableSubscription.forActivationCode(
+                    "1$" + event.getRspServerAddress() + "$" + event.getEventId()), false);
+        }
+        return buildSubscription(((AuthClientDpResponse) response).getProfileMetaData(), subscription);
     }
 
     private DownloadableSubscription buildSubscription(byte[] nodeData,
@@ -169,7 +179,7 @@ public class XmLPAService extends EuiccService {
         builder.setConfirmationCode(subscription.getConfirmationCode());
         TlvNode policyRulesNode = new TlvNode(nodeData);
         String profileNickname = TlvStringCodec
-                .decode(policyRulesNode.getChild(145));
+                .getString(policyRulesNode.getChild(145));
         try {
             Method carrierNameInvoker = builder.getClass().getMethod("setCarrierName", String.class);
             carrierNameInvoker.invoke(builder, profileNickname);
@@ -195,10 +205,7 @@ public class XmLPAService extends EuiccService {
     private List buildAccessRules(ProfilePolicy profilePolicy) {
         List accessRules = new ArrayList();
         if (profilePolicy != null && profilePolicy.getRules() != null) {
-            for (PolicyRule rule : (List<PolicyRule>) profilePolicy.getRules()) {
-                PolicyRule.RuleData ruleData = rule.getData();
-                accessRules.add(new UiccAccessRule(ruleData.getCertificateHash(), ruleData.getPackageName(), 0L));
-            }
+            accessRules.addAll(profilePolicy.getRules());
         }
         return accessRules;
     }
@@ -283,7 +290,7 @@ public class XmLPAService extends EuiccService {
     private AndroidProfile findEnabledProfile(List list, int portIndex) {
         for (Object obj : list) {
             AndroidProfile profile = (AndroidProfile) obj;
-            if (profile.isEnabled() && profile.getEnabledPortIndex() == portIndex) {
+            if (profile.isEnabled() && profile.getState() == portIndex) {
                 return profile;
             }
         }
@@ -474,7 +481,7 @@ public class XmLPAService extends EuiccService {
                         resultHolder.markReady();
                         resultHolder.setResult(returnCode);
                     }
-                }, profile.getPortIndex());
+                }, profile.getState());
         return (Integer) resultHolder.waitForResult();
     }
 
@@ -668,7 +675,7 @@ public class XmLPAService extends EuiccService {
             return new GetDownloadableSubscriptionMetadataResult(1048615, null);
         }
         try {
-            DownloadableSubscription downloadableSubscription = retrieveSubscriptionMetadata(subscription);
+            DownloadableSubscription downloadableSubscription = retrieveSubscriptionMetadata(subscription, false);
             downloadableSubscriptionMetadataResult = new GetDownloadableSubscriptionMetadataResult(0, downloadableSubscription);
         } catch (JobException e) {
             LogUtil.error("Euicc-XmLPAService", "[onGetDownloadableSubscriptionMetadata] Error Message:" + e.getMessage());
@@ -700,7 +707,7 @@ public class XmLPAService extends EuiccService {
             LogUtil.info("Euicc-XmLPAService", "Activation Code :" + subscription.getEncodedActivationCode());
             LogUtil.info("Euicc-XmLPAService", "Confirmation Code :"
                     + (TextUtils.isEmpty(subscription.getConfirmationCode()) ? "empty" : "****"));
-            downloadableSubscription = retrieveSubscriptionMetadata(subscription);
+            downloadableSubscription = retrieveSubscriptionMetadata(subscription, false);
             downloadableSubscriptionMetadataResult = new GetDownloadableSubscriptionMetadataResult(0, downloadableSubscription);
         } catch (JobException e) {
             LogUtil.error("Euicc-XmLPAService", "[onGetDownloadableSubscriptionMetadata] Error Message:" + e.getMessage());
@@ -853,7 +860,11 @@ public class XmLPAService extends EuiccService {
         }
         try {
             int resultCode = 100010;
-            for (Object obj : getProfiles(i_slotId)) {
+            List profiles = getProfiles(i_slotId);
+            if (profiles == null) {
+                return 100011;
+            }
+            for (Object obj : profiles) {
                 AndroidProfile toDelete = (AndroidProfile) obj;
                 if (toDelete.getIccidString().equals(iccid)) {
                     if (toDelete.isEnabled()) {
@@ -895,6 +906,11 @@ public class XmLPAService extends EuiccService {
             LogUtil.error("Euicc-XmLPAService", "onEraseSubscriptions(), Error Message" + e.getMessage());
             return 99999;
         }
+    }
+
+    @Override
+    public int onEraseSubscriptions(int slotIndex, int options) {
+        return onEraseSubscriptions(slotIndex);
     }
 
     @Override
@@ -941,14 +957,14 @@ public class XmLPAService extends EuiccService {
 
             if (!TextUtils.isEmpty(smdsAddress)) {
                 LogUtil.info("Euicc-XmLPAService", "[onGetDefaultDownloadableSubscriptionList] Checking subscription in SM-DS server.");
-                GetDownloadableSubscriptionMetadataResult metadataResult =
-                        onGetDownloadableSubscriptionMetadata(-1,
-                                DownloadableSubscription.forActivationCode(formatSmdpAddress(smdsAddress)),
-                                false);
-                if (metadataResult != null
-                        && metadataResult.getResult() == 0
-                        && metadataResult.getDownloadableSubscription() != null) {
-                    subscriptions.add(metadataResult.getDownloadableSubscription());
+                try {
+                    DownloadableSubscription smdsSubscription = retrieveSubscriptionMetadata(
+                            DownloadableSubscription.forActivationCode(formatSmdpAddress(smdsAddress)), true);
+                    if (smdsSubscription != null) {
+                        subscriptions.add(smdsSubscription);
+                    }
+                } catch (Exception e) {
+                    LogUtil.error("Euicc-XmLPAService", "[onGetDefaultDownloadableSubscriptionList] SM-DS Error Message:" + e.getMessage());
                 }
             }
             subscriptionListResult = new GetDefaultDownloadableSubscriptionListResult(0, (DownloadableSubscription[]) subscriptions.toArray(new DownloadableSubscription[subscriptions.size()]));
@@ -1045,15 +1061,15 @@ public class XmLPAService extends EuiccService {
                             builder.setPolicyRules(toPolicyRulesMask(profile.getPolicyRules()));
                         }
 
-                        if (profile.getMccMnc().length > 0) {
+                        if (profile.getDataBytes().length > 0) {
                             builder.setCarrierIdentifier(
-                                    new CarrierIdentifier(profile.getMccMnc(),
-                                            HexUtil.toHex(profile.getGid1()),
-                                            HexUtil.toHex(profile.getGid2())));
+                                    new CarrierIdentifier(profile.getDataBytes(),
+                                            HexUtil.toHex(profile.getNicknameBytes()),
+                                            HexUtil.toHex(profile.getAccessRules())));
                         }
 
-                        if (profile.getAccessRuleSet() != null) {
-                            builder.setUiccAccessRule(profile.getAccessRuleSet().getRules());
+                        if (profile.getProfileStatus() != null) {
+                            builder.setUiccAccessRule(profile.getProfileStatus().getRules());
                         }
                         profileInfos.add(builder.build());
                     }
@@ -1105,7 +1121,11 @@ public class XmLPAService extends EuiccService {
         }
         try {
             int resultCode = 100010;
-            for (Object obj : getProfiles(i_slotId)) {
+            List profiles = getProfiles(i_slotId);
+            if (profiles == null) {
+                return 100011;
+            }
+            for (Object obj : profiles) {
                 AndroidProfile toSwitch = (AndroidProfile) obj;
                 if (toSwitch.getIccidString().equals(iccid)) {
                     resultCode = switchProfile(toSwitch, true, 0);
@@ -1185,7 +1205,11 @@ public class XmLPAService extends EuiccService {
         }
         try {
             int resultCode = 100010;
-            for (Object obj : getProfiles(i_slotId)) {
+            List profiles = getProfiles(i_slotId);
+            if (profiles == null) {
+                return 100011;
+            }
+            for (Object obj : profiles) {
                 AndroidProfile toUpdate = (AndroidProfile) obj;
                 if (toUpdate.getIccidString().equals(iccid)) {
                     resultCode = updateNickname(toUpdate, nickname);
@@ -1260,10 +1284,10 @@ public class XmLPAService extends EuiccService {
             if (TextUtils.isEmpty(subscription.getConfirmationCode())) {
                 LogUtil.warn("Euicc-XmLPAService", "received the confirmation code is empty!");
                 LogUtil.warn("Euicc-XmLPAService", "try entering the confirmation code manually!");
-                x.a_2.b(service).c(new ConfirmCodeReceiver(new ConfirmCodeReceiver.ConfirmCodeCallback() {
+                LocalBroadcastManager.getInstance(service).registerReceiver(new ConfirmCodeReceiver(new ConfirmCodeReceiver.ConfirmCodeCallback() {
                     @Override
                     public void onConfirmCode(String confirmCode, ConfirmCodeReceiver receiver) {
-                        x.a_2.b(service).e(receiver);
+                        LocalBroadcastManager.getInstance(service).unregisterReceiver(receiver);
                         if (TextUtils.isEmpty(confirmCode)) {
                             LogUtil.debug("Euicc-XmLPAService", "ActiveConfirmCodeReceiver confirmCode isEmpty");
                             resultHolder.markReady();

@@ -1,0 +1,19 @@
+package app.util;
+
+import android.content.Context;
+
+/**
+ * Looks up string resources by name.
+ */
+public final class ResourceUtil {
+    private ResourceUtil() {
+    }
+
+    /**
+     * The string resource of this name in the app's package, or "" when there is none.
+     */
+    public static String getStringByName(Context context, String name) {
+        int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
+        return id == 0 ? "" : context.getString(id);
+    }
+}
