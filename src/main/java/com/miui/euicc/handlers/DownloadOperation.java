@@ -6,8 +6,8 @@ import android.provider.Settings;
 
 import com.miui.euicc.LpaApplication;
 import com.miui.euicc.R;
-import com.miui.euicc.analytics.AnalyticsEvents;
-import com.miui.euicc.analytics.AnalyticsHelper;
+import com.miui.euicc.analytics.AnalyticsKeys;
+import com.miui.euicc.analytics.EsimEventReporter;
 import com.miui.euicc.core.Agent;
 import com.miui.euicc.core.Profile;
 import com.miui.euicc.core.ProfilePolicyRulesId;
@@ -308,7 +308,7 @@ public abstract class DownloadOperation {
             new Runnable() {
               @Override
               public void run() {
-                AndroidProfile p = ProfileList.getProfile(profile.getId());
+                AndroidProfile p = ProfileList.getProfile(profile.getIccidString());
                 // If the profile is not found after install, ENABLE_FAILED is reported and
                 // notifications are still flushed.
                 if (p == null) {
@@ -323,7 +323,7 @@ public abstract class DownloadOperation {
                   int slotId = (Integer) slotInfo.getSlotId();
                   // Waits up to 3000 ms for the slot before enabling on the chosen port.
                   new SimSlotAvailableWaiter()
-                      .waitForSimSlot(
+                      .waitSimSlotAvailable(
                           slotId,
                           (ssa) -> {
                             enableProfile(p, portId);
@@ -352,7 +352,7 @@ public abstract class DownloadOperation {
               if (context.getCallback() != null) {
                 context.getCallback().onOperationCompleted(OperationCallBack.RESULT.RESULT_OK);
               }
-              AnalyticsHelper.trackProfileEvent(AnalyticsEvents.ENABLE_PROFILE_SUCCESS, p);
+              EsimEventReporter.reportEnableProfile(AnalyticsKeys.successValue, p);
             }
 
             @Override
@@ -362,8 +362,8 @@ public abstract class DownloadOperation {
                 context.getCallback().onOperationCompleted(OperationCallBack.RESULT.ENABLE_FAILED);
               }
               GlobalSettingsUtil.setNotificationFlagForProfile(p, 0);
-              AnalyticsHelper.trackProfileFailure(
-                  AnalyticsEvents.ENABLE_PROFILE_FAILURE, failure, p);
+              EsimEventReporter.reportEnableProfileFailure(
+                  AnalyticsKeys.failValue, failure, p);
             }
           });
     }

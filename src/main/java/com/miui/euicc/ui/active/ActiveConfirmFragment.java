@@ -214,9 +214,9 @@ public class ActiveConfirmFragment extends BaseFragment {
         simIconView = rootView.findViewById(R.id.sim_image_view);
 
         StringSpanUtil stringSpanUtil = StringSpanUtil.INSTANCE;
-        // Only the content description uses the spaced-out ICCID. The visible text shows getIccid
-        // unchanged.
-        String spanIccId2 = stringSpanUtil.spaceOutText(profile.getIccid());
+        // Only the content description uses the spaced-out ICCID. The visible text shows
+        // getIccidString unchanged.
+        String spanIccId2 = stringSpanUtil.spaceOutText(profile.getIccidString());
 
         String contentDescription = stringSpanUtil.spaceOutMatch("ICCID",
                 getString(R.string.profile_name_iccid_display, profile.getName(), spanIccId2));
@@ -228,14 +228,14 @@ public class ActiveConfirmFragment extends BaseFragment {
             profileInfoLayout.setVisibility(View.GONE);
             titleView.setText(getString(R.string.before_enable_tip, profile.getIccid2()));
             subtitleView.setText(getString(R.string.profile_name_iccid_display,
-                    profile.getName(), profile.getIccid()));
+                    profile.getName(), profile.getIccidString()));
             subtitleView.setContentDescription(contentDescription);
         } else {
             simInfoLayout.setVisibility(View.GONE);
             profileInfoLayout.setVisibility(View.VISIBLE);
             profileNameView.setText(getString(R.string.before_enable_tip, profile.getIccid2()));
             profileNumberView.setText(getString(R.string.profile_name_iccid_display,
-                    profile.getName(), profile.getIccid()));
+                    profile.getName(), profile.getIccidString()));
             profileNumberView.setContentDescription(contentDescription);
             // decodeByteArray returns null for bytes it cannot decode, which leaves the view
             // without a bitmap.
@@ -252,20 +252,20 @@ public class ActiveConfirmFragment extends BaseFragment {
             public void onClick(View view) {
                 if (callback != null) {
                     if (!agreeCheckBox.isChecked()) {
-                        SharedEuiccPreferences.getInstance(LpaApplication.getApplication()).setAgreed(false);
+                        SharedEuiccPreferences.getInstance(LpaApplication.getApplication()).setDownloadedProfileEnabled(false);
                         callback.acceptAfterDelay(0L);
                         return;
                     }
 
                     AndroidProfile enabledProfile = ProfileList.getEnabledProfile();
                     if (enabledProfile == null) {
-                        SharedEuiccPreferences.getInstance(LpaApplication.getApplication()).setAgreed(true);
+                        SharedEuiccPreferences.getInstance(LpaApplication.getApplication()).setDownloadedProfileEnabled(true);
                         callback.acceptAfterDelay(0L);
                         return;
                     }
 
                     if (TelephonyUtils.isDeviceInMepMode(getContext())) {
-                        SharedEuiccPreferences.getInstance(LpaApplication.getApplication()).setAgreed(true);
+                        SharedEuiccPreferences.getInstance(LpaApplication.getApplication()).setDownloadedProfileEnabled(true);
                         if (switchedSlot) {
                             SimCardUtil.getInstance().setSlotMappingType(SimCardUtil.SlotMappingType.ESIM_DUAL);
                             switchedSlot = false;
@@ -287,7 +287,7 @@ public class ActiveConfirmFragment extends BaseFragment {
 
                         @Override
                         public void onConfirm(String s) {
-                            SharedEuiccPreferences.getInstance(LpaApplication.getApplication()).setAgreed(true);
+                            SharedEuiccPreferences.getInstance(LpaApplication.getApplication()).setDownloadedProfileEnabled(true);
                             callback.acceptAfterDelay(0L);
                         }
                     });
@@ -316,9 +316,9 @@ public class ActiveConfirmFragment extends BaseFragment {
                 if (windowInsetsCompat == null) {
                     return insets;
                 }
-                Insets bottomInset = windowInsetsCompat.g(WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.b());
-                LogUtil.debug(TAG, "onApplyWindowInsets: " + bottomInset.d);
-                v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), bottomInset.d + getResources().getDimensionPixelSize(R.dimen.esim_active_check_button_margin_bottom));
+                Insets bottomInset = windowInsetsCompat.getInsetsIgnoringVisibility(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+                LogUtil.debug(TAG, "onApplyWindowInsets: " + bottomInset.bottom);
+                v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), bottomInset.bottom + getResources().getDimensionPixelSize(R.dimen.esim_active_check_button_margin_bottom));
                 return insets;
             }
         });

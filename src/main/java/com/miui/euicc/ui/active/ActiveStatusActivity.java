@@ -356,6 +356,8 @@ public class ActiveStatusActivity extends BaseActivity implements OperationCallB
                     });
                     return;
                 }
+                showFragment(2131362151, this.networkErrorFragment, this.networkErrorTag);
+                this.networkErrorFragment.scheduleAnnounce();
                 return;
             }
         }
@@ -465,9 +467,9 @@ public class ActiveStatusActivity extends BaseActivity implements OperationCallB
                 if (windowInsets == null) {
                     return insets;
                 }
-                Insets gestureInsets = windowInsets.g(WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.b());
+                Insets gestureInsets = windowInsets.getInsetsIgnoringVisibility(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
                 ViewGroup.MarginLayoutParams marginLayoutParams = (ConstraintLayout.LayoutParams) ActiveStatusActivity.this.bottomButton.getLayoutParams();
-                marginLayoutParams.bottomMargin = gestureInsets.d + ActiveStatusActivity.this.getResources().getDimensionPixelSize(2131165276);
+                marginLayoutParams.bottomMargin = gestureInsets.bottom + ActiveStatusActivity.this.getResources().getDimensionPixelSize(2131165276);
                 ActiveStatusActivity.this.bottomButton.setLayoutParams(marginLayoutParams);
                 return insets;
             }

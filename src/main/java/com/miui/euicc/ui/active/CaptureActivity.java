@@ -27,14 +27,14 @@ import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.miui.euicc.R;
 import com.miui.euicc.helper.EuiccDeviceHelper;
 import com.miui.euicc.util.ImageUtils;
 import com.miui.euicc.widget.DecoratedBarCodeView;
 
 import base.BaseActivity;
-import decoder.BarcodeReader;
-import imaging.Binarizer;
 import euicc.DelimitedNameUtil;
 import ui.PolicyTextUtils;
 
@@ -174,8 +174,8 @@ public class CaptureActivity extends BaseActivity {
                 // The stride equals the width, so rows are stored back to back with no padding.
                 bitmap.getPixels(argb, 0, width, 0, 0, width, height);
                 RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), argb);
-                BinaryBitmap bitmap1 = new BinaryBitmap(new Binarizer(source));
-                BarcodeReader reader = new BarcodeReader();
+                BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+                QRCodeReader reader = new QRCodeReader();
                 try {
                     Result result = reader.decode(bitmap1);
                     if (result != null) {
@@ -251,22 +251,22 @@ public class CaptureActivity extends BaseActivity {
                 @Override
                 public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                     super.onInitializeAccessibilityNodeInfo(host, info);
-                    info.r0(barCodeView);
+                    info.setTraversalBefore(barCodeView);
                 }
             });
             ViewCompat.setAccessibilityDelegate(barCodeView, new AccessibilityDelegateCompat() {
                 @Override
                 public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                     super.onInitializeAccessibilityNodeInfo(host, info);
-                    info.r0(manualButton);
-                    info.q0(backButton);
+                    info.setTraversalBefore(manualButton);
+                    info.setTraversalAfter(backButton);
                 }
             });
             ViewCompat.setAccessibilityDelegate(manualButton, new AccessibilityDelegateCompat() {
                 @Override
                 public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                     super.onInitializeAccessibilityNodeInfo(host, info);
-                    info.q0(barCodeView);
+                    info.setTraversalAfter(barCodeView);
                 }
             });
         } else {

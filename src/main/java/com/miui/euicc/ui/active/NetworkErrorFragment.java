@@ -14,7 +14,7 @@ import com.miui.euicc.ui.BaseFragment;
 import com.miui.euicc.util.NetworkUtil;
 import com.miui.euicc.util.TouchAnimUtil;
 
-import callback.RetryListener;
+import listener.RetryListener;
 
 /**
  * Error page with a retry action that is forwarded to the supplied listener.
@@ -25,6 +25,9 @@ public class NetworkErrorFragment extends BaseFragment {
     ImageView iconView;
     RetryListener retryListener;
     View rootView;
+
+    public NetworkErrorFragment() {
+    }
 
     /**
      * The listener comes from the constructor, so it exists only when the fragment is built
