@@ -52,7 +52,7 @@ class AdbReceiver : BroadcastReceiver() {
                 // Matches against the iccid field set by queryProfile, not a captured value, so a
                 // second query made before this result arrives replaces the iccid being looked
                 // for.
-                val iccidExist = profiles?.firstOrNull { it.iccid == iccid }
+                val iccidExist = profiles?.firstOrNull { it.iccidString == iccid }
                 Log.d(TAG,"query profile exist:${iccidExist != null}  isEnabled:${iccidExist?.isEnabled}   iccid:${iccid}")
                 // Cleared after every result, so a later result with no query in between logs
                 // iccid as null.
@@ -89,7 +89,7 @@ class AdbReceiver : BroadcastReceiver() {
         Log.i(TAG, "AdbReceiver onReceive extras:" + intent.extras)
         // Only the activation code goes through restoreDollar; iccid and slotIndex are used as
         // received.
-        val code = restoreDollar(intent.getStringExtra("code"))
+        val code = DollarTextKt.restoreDollar(intent.getStringExtra("code"))
         val iccid = intent.getStringExtra("iccid")
         val slotIndex = intent.getStringExtra("slotIndex")
         Log.i(TAG, "$action code:$code  iccid:$iccid  slotIndex:$slotIndex")
@@ -172,7 +172,7 @@ class AdbReceiver : BroadcastReceiver() {
                     // Looks for a profile already enabled on the target slot's port. That profile
                     // is disabled before the downloaded one is activated.
                     val enabledProfile =
-                        ProfileList.getMultiEnableProfiles().firstOrNull { it.isEnabled && it.portId == slotIndex }
+                        ProfileList.getEnabledProfiles().firstOrNull { it.isEnabled && it.portId == slotIndex }
                     Log.d(TAG, "addActive onOperationCompleted enabledProfile!=null:${enabledProfile != null}")
                     if (enabledProfile != null) {
                         enabledProfile.enableWithSlot(

@@ -5,41 +5,41 @@ import androidx.lifecycle.LifecycleRegistry
 import com.miui.euicc.core.failures.Failure
 import com.miui.euicc.profileassistant.android.AndroidProfile
 import com.miui.euicc.util.LogUtil
-import simslot.SimSlotView
+import simslot.ESimControllerView
 
 /**
  * View for the presenter used by AdbReceiver. Every callback only logs, so results of test actions
  * show up only in the log.
  */
-class TestESimControllerView : SimSlotView {
+class TestESimControllerView : ESimControllerView {
     companion object {
         private const val TAG = "Euicc-TestESimControllerView"
     }
 
-    override fun onSwitchToProfileResult(success: Boolean, failure: Failure?) {
+    override fun setLoading(success: Boolean, failure: Failure?) {
         LogUtil.debug(TAG, "onSwitchToProfileResult  success:$success")
     }
 
-    override fun onDeleteProfileResult(success: Boolean, failure: Failure?) {
+    override fun onDeleteResult(success: Boolean, failure: Failure?) {
         LogUtil.debug(TAG, "onDeleteProfileResult")
     }
 
-    override fun onDisableProfileResult(success: Boolean, failure: Failure?) {
+    override fun onDisableResult(success: Boolean, failure: Failure?) {
         LogUtil.debug(TAG, "onDisableProfileResult")
     }
 
-    override fun onSetNickNameResult(success: Boolean, nickName: String) {
+    override fun onNickNameChanged(success: Boolean, nickName: String) {
         LogUtil.debug(TAG, "setNickNameResult")
     }
 
-    override fun onShowDisableProfileDialog(
+    override fun showDisableConfirm(
         currentSlot: Int,
         disableProfile: AndroidProfile
     ) {
         LogUtil.debug(TAG, "onShowDisableProfileDialog")
     }
 
-    override fun onProgress(processToastRes: Int, title: Int, show: Boolean) {
+    override fun showStatus(processToastRes: Int, title: Int, show: Boolean) {
         LogUtil.debug(TAG, "onProgress ")
     }
 
@@ -50,7 +50,7 @@ class TestESimControllerView : SimSlotView {
         return LifecycleRegistry { notImplementedLifecycle() }
     }
 
-    override fun processSwitchToProfileAction(switchEsimAction: Int) {
+    override fun processAction(switchEsimAction: Int) {
         LogUtil.debug(TAG, "processSwitchToProfileAction:$switchEsimAction")
     }
 

@@ -48,7 +48,7 @@ class UnlockPukV2Service : Service() {
                 // initialization has finished.
                 delay(300)
             }
-            val profile = ProfileUtil.lazyInstance.disableProfile(iccId, true)
+            val profile = ProfileUtil.getInstance().disableProfile(iccId, true)
             if (profile.code == 0) {
                 retryCount = 0
                 LogUtil.debug(TAG, "disable the profile iccId:$iccId successfully")
@@ -94,17 +94,18 @@ class UnlockPukV2Service : Service() {
         // With a null intent, the iccId and pukLocked values from the previous start are reused.
         if (intent != null) {
             pukLocked = intent.getBooleanExtra("PukLocked", false)
-            iccId = intent.getStringExtra("params_euicc_iccid").toString()
+            iccId = intent.getStringExtra("params_euicc_iccid") ?: ""
             LogUtil.debug(TAG, "intent params pukLocked:$pukLocked iccId:$iccId")
         }
         if (TextUtils.isEmpty(iccId)) {
             LogUtil.debug(TAG, "iccid isEmpty")
             stopSelf()
+            return super.onStartCommand(intent, flags, startId)
         }
         if (pukLocked) {
             // add to profile locked list if need
-            val pukLockedProfileList: MutableSet<String?> =
-                EuiccPrefs.getPukLockedProfileListV2()
+            val pukLockedProfileList =
+                EuiccPrefs.getPukLockedProfileListV2() as HashSet<String>
             // A set is used, so recording the same iccId again leaves a single entry.
             pukLockedProfileList.add(iccId)
             EuiccPrefs.setPukLockedProfileListV2(pukLockedProfileList)

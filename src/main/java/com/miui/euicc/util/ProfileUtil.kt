@@ -9,11 +9,12 @@ import apdu.SimpleApduCommand
 import com.miui.euicc.LpaApplication
 import com.miui.euicc.R
 import com.miui.euicc.core.ProfilePolicyRulesId
+import com.miui.euicc.core.internal.protocol.EuiccCommand
 import com.miui.euicc.core.internal.protocol.phase.es10x.EuiccServiceException
 import com.miui.euicc.profileassistant.android.AndroidProfile
 import com.miui.euicc.scope.AndroidScope
 import com.miui.euicc.scope.util.launchScope
-import com.miui.euicc.scope.util.launchScopeWithActivity
+import com.miui.euicc.scope.util.launchScopeWithLifecycle
 import com.miui.euicc.scope.util.withMainContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -68,7 +69,7 @@ class ProfileUtil {
     }
 
     fun disableAllProfile(inRefresh: Boolean): EuiccResponse {
-        val enabledProfiles = ProfileList.getMultiEnableProfiles()
+        val enabledProfiles = ProfileList.getEnabledProfiles()
         var euiccResponse = EuiccResponse(-2)
         if (enabledProfiles.isEmpty()) {
             euiccResponse = EuiccResponse(0)
@@ -100,7 +101,7 @@ class ProfileUtil {
     }
 
     fun disableAllProfileAsync(activity: FragmentActivity, refresh: Boolean, f: (Boolean) -> Unit) {
-        launchScopeWithActivity(activity, context = Dispatchers.IO) {
+        activity.launchScopeWithLifecycle(dispatcher = Dispatchers.IO) {
             var response = disableAllProfile(refresh)
             // A failed pass is retried once after 3 seconds, and only the second result is
             // reported.
@@ -116,7 +117,7 @@ class ProfileUtil {
 
     fun disableAllProfileForce(inRefresh: Boolean): EuiccResponse {
         LogUtil.debug("Euicc-ProfileUtil", "disableAllProfileForce inRefresh:" + inRefresh)
-        val enabledProfiles = ProfileList.getMultiEnableProfiles()
+        val enabledProfiles = ProfileList.getEnabledProfiles()
         var euiccResponse = EuiccResponse(-2)
         if (enabledProfiles.isEmpty()) {
             euiccResponse = EuiccResponse(0)
@@ -137,7 +138,7 @@ class ProfileUtil {
     }
 
     fun disableAllProfileForceAsync(activity: FragmentActivity, inRefresh: Boolean, f: (Boolean) -> Unit) {
-        launchScopeWithActivity(activity, context = Dispatchers.IO) {
+        activity.launchScopeWithLifecycle(dispatcher = Dispatchers.IO) {
             // A timeout gives a null result, which is reported to the callback as false.
             val result = withTimeoutOrNull(5000) {
                 disableAllProfileForce(inRefresh)
@@ -157,7 +158,7 @@ class ProfileUtil {
         var message = ""
         try {
             val disableProfileRequest: ApduCommand<*> = SimpleApduCommand(3, iccId, inRefresh)
-            LogUtil.debug("Euicc-ProfileUtil", "disableProfile disableProfileRequest:" + disableProfileRequest.commandName)
+            LogUtil.debug("Euicc-ProfileUtil", "disableProfile disableProfileRequest:" + EuiccCommand.commandName(disableProfileRequest.commandType))
             ApduTransport.getInstance().transmit(disableProfileRequest)
             // Local enabled state and the notification flag change only if transmit did not throw.
             // An EuiccServiceException supplies the code. Other exceptions propagate to the
@@ -209,7 +210,7 @@ class ProfileUtil {
         // The previous forced-disable job is cancelled first, so only one runs through the shared
         // scope.
         scope?.cancel()
-        scope = launchScope(context = Dispatchers.IO) {
+        scope = launchScope(dispatcher = Dispatchers.IO) {
             val result = withTimeoutOrNull(5000) {
                 disableProfileWithChannel(true, profile, inRefresh)
             }

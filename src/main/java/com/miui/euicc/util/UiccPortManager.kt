@@ -21,7 +21,7 @@ class UiccPortManager {
         val instance by instanceLazy
     }
 
-    fun getFreeUiccPortIndex(callbackFreePortIndex: (Int) -> Unit) {
+    fun requestFreePortIndex(callbackFreePortIndex: (Int) -> Unit) {
         // Cancels a lookup still in flight, so only the latest request's callback is invoked.
         scope?.cancel()
         scope = launchScope(Dispatchers.IO) {

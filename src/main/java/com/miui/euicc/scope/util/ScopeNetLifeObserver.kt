@@ -3,7 +3,7 @@ package com.miui.euicc.scope.util
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import com.miui.euicc.scope.NetCoroutineScope
+import com.miui.euicc.scope.AndroidScope as NetCoroutineScope
 
 /**
  * Scope生命周期观察者

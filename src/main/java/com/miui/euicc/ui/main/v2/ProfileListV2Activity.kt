@@ -45,9 +45,9 @@ import com.miui.euicc.util.SimSlotAvailableWaiter
 import com.miui.euicc.util.ToastUtil
 import com.miui.euicc.util.WindowStyleHelper
 
-import receiver.EuiccAbsentReceiver
-import receiver.EuiccRefreshedReceiver
-import receiver.EuiccSlotReceiver
+import euicc.receiver.AbsentReceiver as EuiccAbsentReceiver
+import euicc.receiver.RefreshedReceiver as EuiccRefreshedReceiver
+import euicc.receiver.SimSlotStatusReceiver as EuiccSlotReceiver
 
 import base.BaseActivity
 
@@ -342,7 +342,7 @@ open class ProfileListV2Activity : BaseActivity() {
      * Holds only the profiles kept by modifyAndFormatSubscriptionName. An empty result leaves the
      * previous contents in place.
      */
-    private val profileList = mutableListOf<Profile>()
+    private val profileList = mutableListOf<AndroidProfile>()
     private val discoveryCallback = object : ProfileListCallback {
         // A null result only re-enables the buttons and leaves the auto-enter flag set. An empty
         // result marks the eSIM unprovisioned and clears the shared cache.
@@ -415,10 +415,10 @@ open class ProfileListV2Activity : BaseActivity() {
                             // Rewrites the subscription display name only when the profile has a
                             // name and it differs from the current one.
                             if (p.subscriptionName != null && p.subscriptionName !=
-                                SimCardUtil.getInstance().getDisplayName(p.iccid)
+                                SimCardUtil.getInstance().getDisplayName(p.iccidString)
                             ) {
                                 val s = SimCardUtil.getInstance()
-                                    .setDisplayNameByIccId(p.subscriptionName, p.iccid)
+                                    .setDisplayNameByIccId(p.subscriptionName, p.iccidString)
                                 Log.d(TAG, "subinfo setDisplayName:$s")
                             }
                         }
@@ -482,7 +482,7 @@ open class ProfileListV2Activity : BaseActivity() {
                 if (slotWaiter == null) {
                     slotWaiter = SimSlotAvailableWaiter()
                 }
-                slotWaiter?.waitForSimSlot(
+                slotWaiter?.waitSimSlotAvailable(
                     1,
                     { result ->
                         Log.d(
@@ -512,7 +512,7 @@ open class ProfileListV2Activity : BaseActivity() {
             val enableList = ProfileList.getEnabledProfiles()
             if (!enableList.isNullOrEmpty()) {
                 if (BuildUtil.isMediatekPlatform()) {
-                    ProfileUtil.getLazyInstance().disableAllProfileForceAsync(
+                    ProfileUtil.getInstance().disableAllProfileForceAsync(
                         this@ProfileListV2Activity,
                         true
                     ) { result ->
@@ -530,7 +530,7 @@ open class ProfileListV2Activity : BaseActivity() {
                     ) {
                         callback(false)
                     } else {
-                        ProfileUtil.getLazyInstance().disableAllProfileAsync(
+                        ProfileUtil.getInstance().disableAllProfileAsync(
                             this@ProfileListV2Activity,
                             true
                         ) { result ->

@@ -55,7 +55,7 @@ public class ProfileListV2Fragment extends BaseFragment implements LifecycleEven
             items.add(new IndexedValue(2, subInfo));
         }
         // The sort below reorders this returned list in place.
-        List<AndroidProfile> embeddedProfiles = ProfileList.getProfileList();
+        List<AndroidProfile> embeddedProfiles = (List) ProfileList.getProfileList();
         if (!embeddedProfiles.isEmpty()) {
             items.add(new IndexedValue(0, getString(2131755602)));
             // Enabled profiles first, ordered by slot; disabled ones last.
@@ -66,7 +66,7 @@ public class ProfileListV2Fragment extends BaseFragment implements LifecycleEven
                     // slot 0 sorts before slot 1, which sorts before any disabled profile.
                     // Collections.sort is stable, so disabled profiles keep their original
                     // relative order.
-                    return Integer.compare((o1.isEnabled() ? SimCardUtil.getInstance().getSimSlotIndex(o1.getIccid()) + 0 : 2), (o2.isEnabled() ? 0 + SimCardUtil.getInstance().getSimSlotIndex(o2.getIccid()) : 2));
+                    return Integer.compare((o1.isEnabled() ? SimCardUtil.getInstance().getSimSlotIndex(o1.getIccidString()) + 0 : 2), (o2.isEnabled() ? 0 + SimCardUtil.getInstance().getSimSlotIndex(o2.getIccidString()) : 2));
                 }
             });
             for (AndroidProfile profile : embeddedProfiles) {
@@ -81,7 +81,7 @@ public class ProfileListV2Fragment extends BaseFragment implements LifecycleEven
         // Only RESULT_OK from the manage screen started with this requestCode triggers a refresh.
         // The cast assumes the host is ProfileListV2Activity.
         if (requestCode2 == this.requestCode && getActivity() != null && resultCode == -1) {
-            ((ProfileListV2Activity) getActivity()).onProfileChanged();
+            ((ProfileListV2Activity) getActivity()).refreshList();
         }
         super.onActivityResult(requestCode2, resultCode, intent);
     }
@@ -89,7 +89,7 @@ public class ProfileListV2Fragment extends BaseFragment implements LifecycleEven
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        getLifecycle().a(this);
+        getLifecycle().addObserver(this);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ProfileListV2Fragment extends BaseFragment implements LifecycleEven
 
     @Override
     public void onDestroyView() {
-        getLifecycle().c(this);
+        getLifecycle().removeObserver(this);
         super.onDestroyView();
     }
 
@@ -162,7 +162,7 @@ public class ProfileListV2Fragment extends BaseFragment implements LifecycleEven
                 if (ProfileListV2Fragment.this.getActivity() != null && !ProfileListV2Fragment.this.getActivity().isDestroyed()) {
                     Object value = item.getValue();
                     if (value instanceof AndroidProfile) {
-                        iccid = ((AndroidProfile) value).getIccid();
+                        iccid = ((AndroidProfile) value).getIccidString();
                     } else {
                         Object value2 = item.getValue();
                         // Any value that is neither a profile nor a SubscriptionInfo sends an

@@ -36,7 +36,7 @@ open class ProfileManageV2Activity : BaseActivity() {
     private inner class UnlockPukReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if ("com.miui.euicc.intent.action_UNLOCK_PUK" == intent.action) {
-                LogUtil.ideInfo(
+                LogUtil.info(
                     "Euicc-ProfileManageActivity",
                     "Refresh the profile state after unlocking PUK code."
                 )
@@ -56,7 +56,7 @@ open class ProfileManageV2Activity : BaseActivity() {
             ProfileList.setProfileEnabled(iccId, false)
             val fragment = activity.findFragmentByTag(TAG_PROFILE_MANAGEMENT_FRAGMENT)
             if (fragment is ProfileManageV2Fragment) {
-                LogUtil.ideInfo(
+                LogUtil.info(
                     "Euicc-ProfileManageActivity",
                     "start to refresh ProfileManageV2Fragment!!."
                 )
@@ -82,7 +82,7 @@ open class ProfileManageV2Activity : BaseActivity() {
         // A launch without an "iccid" extra finishes immediately, before the receiver is
         // registered.
         if (intent == null || !intent.hasExtra("iccid")) {
-            LogUtil.ideInfo("Euicc-ProfileManageActivity", "intent is null or no iccid")
+            LogUtil.info("Euicc-ProfileManageActivity", "intent is null or no iccid")
             finish()
             return
         }
@@ -90,7 +90,7 @@ open class ProfileManageV2Activity : BaseActivity() {
         // 标题栏显示 displayName
         val iccid = intent.getStringExtra("iccid")
         if (TextUtils.isEmpty(iccid)) {
-            LogUtil.ideInfo("Euicc-ProfileManageActivity", "iccid is empty")
+            LogUtil.info("Euicc-ProfileManageActivity", "iccid is empty")
             finish()
         }
         // The title uses the subscription's display name first, then the stored profile's name. It

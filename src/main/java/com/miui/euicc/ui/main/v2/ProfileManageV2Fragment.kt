@@ -24,7 +24,7 @@ import androidx.core.view.AccessibilityDelegateCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import broadcast.LocalBroadcast
-import callback.ProfileOperationCallback
+import simslot.ESimControllerView
 import com.miui.euicc.LpaApplication
 import com.miui.euicc.R
 import com.miui.euicc.analytics.AnalyticsKeys
@@ -57,10 +57,10 @@ import miuix.appcompat.app.AlertDialog
 import miuix.appcompat.app.ProgressDialog
 import miuix.slidingwidget.widget.SlidingSwitch
 import app.euicc2.ProfileList
-import receiver.EuiccAbsentReceiver
-import receiver.EuiccRefreshedReceiver
-import receiver.EuiccServiceProviderReceiver
-import receiver.EuiccSlotReceiver
+import euicc.receiver.AbsentReceiver as EuiccAbsentReceiver
+import euicc.receiver.RefreshedReceiver as EuiccRefreshedReceiver
+import euicc.receiver.ServiceProvidersUpdatedReceiver as EuiccServiceProviderReceiver
+import euicc.receiver.SimSlotStatusReceiver as EuiccSlotReceiver
 import util.HexUtil
 
 /**
@@ -69,7 +69,7 @@ import util.HexUtil
  * subscription counts as embedded when it is an eSIM or when ProfileList knows a profile for its
  * ICCID.
  */
-class ProfileManageV2Fragment : BaseFragment(), ProfileOperationCallback {
+class ProfileManageV2Fragment : BaseFragment(), ESimControllerView {
 
     /**
      * Bound to the main looper, so loadProfile always runs on the UI thread. Message 1 is the only
@@ -163,14 +163,14 @@ class ProfileManageV2Fragment : BaseFragment(), ProfileOperationCallback {
         }
 
     private fun disableProfile() {
-        presenter.disableProfile(profile)
+        presenter.disableProfile(profile!!)
     }
 
     private fun enableProfile() {
         // If the profile is locked in set, the switch is forced back off and a dialog is shown
         // instead of enabling.
         if (embedded && profile != null) {
-            if (UiUtil.isLockedInSet(profile!!.iccid)) {
+            if (UiUtil.isLockedInSet(profile!!.iccidString)) {
                 UiUtil.showConfirmDialog(requireActivity())
                 slidingSwitch?.isChecked = false
             } else {
@@ -225,7 +225,7 @@ class ProfileManageV2Fragment : BaseFragment(), ProfileOperationCallback {
         if (CommonUtils.isFastDoubleClick()) {
             return
         }
-        if (isBusy()) {
+        if (checkLimitOperation()) {
             return
         }
         // Goes through the switch's own click so the checked-change listener below makes the
@@ -270,7 +270,7 @@ class ProfileManageV2Fragment : BaseFragment(), ProfileOperationCallback {
         if (CommonUtils.isFastDoubleClick()) {
             return
         }
-        if (isBusy()) {
+        if (checkLimitOperation()) {
             return
         }
         // Only DELETE_POLICY_ALLOW_MANDATORY reaches the confirm dialog. Network and Wi-Fi
@@ -406,9 +406,9 @@ class ProfileManageV2Fragment : BaseFragment(), ProfileOperationCallback {
                         info: AccessibilityNodeInfoCompat
                     ) {
                         super.onInitializeAccessibilityNodeInfo(host, info)
-                        info.U(true)
-                        info.R(true)
-                        info.S(slidingSwitch != null && slidingSwitch!!.isChecked)
+                        info.setClickable(true)
+                        info.setCheckable(true)
+                        info.setChecked(slidingSwitch != null && slidingSwitch!!.isChecked)
                     }
             })
         }
@@ -432,7 +432,7 @@ class ProfileManageV2Fragment : BaseFragment(), ProfileOperationCallback {
         refreshContent()
     }
 
-    private fun refreshContent() {
+    fun refreshContent() {
         // The profile's service provider wins when it is non-empty. Otherwise the subscription's
         // carrier name is used, or null if neither exists.
         val carrierName = if (profile?.serviceProvider?.isNotEmpty() == true) {
@@ -510,14 +510,14 @@ class ProfileManageV2Fragment : BaseFragment(), ProfileOperationCallback {
             }
             loadProfile()
         } else {
-            if (failure != null && failure is EuiccFailureDescription) {
+            if (failure != null && failure.description is EuiccFailureDescription) {
                 val description = failure.description as EuiccFailureDescription
                 // 0x9000 is the ISO 7816 normal-completion status word. Together with
                 // PROFILE_NOT_IN_ENABLE_STATE it means the profile is already off, so a reload
                 // shows the real state instead of reverting the switch.
                 if (description.statusWord == 0x9000 &&
                     description.code ==
-                        DisableProfileRespResult.PROFILE_NOT_IN_ENABLE_STATE.asByte()
+                        DisableProfileRespResult.PROFILE_NOT_IN_ENABLE_STATE.asByte().toInt()
                 ) {
                     loadProfile()
                 } else {
@@ -560,10 +560,10 @@ class ProfileManageV2Fragment : BaseFragment(), ProfileOperationCallback {
             this@ProfileManageV2Fragment.statusText?.text = ProfileUtil.getInstance().getStatusText(profile!!)
 
             // A profile that is locked in set gets the disabled colour even when it is enabled.
-            isEnabled = !UiUtil.isLockedInSet(profile!!.iccid) && profile!!.isEnabled
+            isEnabled = !UiUtil.isLockedInSet(profile!!.iccidString) && profile!!.isEnabled
 
             context?.apply {
-                this@ProfileManageV2Fragment.statusText?.setTextColor(ContextCompat.c(
+                this@ProfileManageV2Fragment.statusText?.setTextColor(ContextCompat.getColor(
                         this,
                         if (isEnabled) R.color.profile_status_enabled_color else R.color.profile_status_color))
             }
@@ -572,7 +572,7 @@ class ProfileManageV2Fragment : BaseFragment(), ProfileOperationCallback {
             // locked. Otherwise the row is unlocked again, undoing any earlier lock.
             if (slidingSwitch != null && slidingSwitch!!.isChecked) {
                 val hasPolicyRule1 = if (profile != null) {
-                    ProfileUtil.getInstance().hasPolicyRule1(profile!!.profilePolicyRulesIds)
+                    ProfileUtil.getInstance().hasPolicyRule1(profile!!.policyRules)
                 } else {
                     false
                 }
@@ -586,7 +586,7 @@ class ProfileManageV2Fragment : BaseFragment(), ProfileOperationCallback {
             }
 
             val hasPolicyRule2 = if (profile != null) {
-                ProfileUtil.getInstance().hasPolicyRule2(profile!!.profilePolicyRulesIds)
+                ProfileUtil.getInstance().hasPolicyRule2(profile!!.policyRules)
             } else {
                 false
             }
@@ -599,7 +599,7 @@ class ProfileManageV2Fragment : BaseFragment(), ProfileOperationCallback {
                 statusText?.text = getString(if (isEnabled) R.string.enabled else R.string.disabled)
 
                 context?.apply {
-                    statusText?.setTextColor(ContextCompat.c(
+                    statusText?.setTextColor(ContextCompat.getColor(
                             this,
                             if (isEnabled) R.color.profile_status_enabled_color else R.color.profile_status_color))
                 }
@@ -614,13 +614,13 @@ class ProfileManageV2Fragment : BaseFragment(), ProfileOperationCallback {
         updateCardBackground()
     }
 
-    override fun onNicknameResult(success: Boolean, nickName: String) {
+    override fun onNickNameChanged(success: Boolean, nickName: String) {
         if (success) {
             loadProfile()
         }
     }
 
-    override fun onSwitchResult(success: Boolean, failure: Failure?) {
+    override fun setLoading(success: Boolean, failure: Failure?) {
         if (success) {
             LogUtil.debug(TAG, "switch success")
             loadProfile()
@@ -719,7 +719,7 @@ class ProfileManageV2Fragment : BaseFragment(), ProfileOperationCallback {
                             if (replacedSubInfo != null && subscriptionInfo != null) {
                                 presenter.switchSlot(subscriptionInfo!!, replacedSubInfo, selectedIndex)
                             } else {
-                                onSwitchResult(false, null)
+                                setLoading(false, null)
                             }
                         }
 
@@ -768,7 +768,7 @@ class ProfileManageV2Fragment : BaseFragment(), ProfileOperationCallback {
         dialog.show()
     }
 
-    override fun onProgress(action: Int, showTextResId: Int, showProgressBar: Boolean) {
+    override fun showStatus(action: Int, showTextResId: Int, showProgressBar: Boolean) {
         // Presenter callbacks may arrive off the main thread. Detached or finishing hosts are
         // skipped.
         runOnMainThread {
@@ -787,7 +787,7 @@ class ProfileManageV2Fragment : BaseFragment(), ProfileOperationCallback {
                 // Cancelling the previous timeout means each new show gets a full 60 s before the
                 // auto-dismiss.
                 scope?.cancel()
-                scope = launchScopeWithFragment(this@ProfileManageV2Fragment) {
+                scope = launchScopeWithFragment {
                     progressDialog?.show()
                     withIoContext {
                         // A safety timeout. If no hide call arrives within 60000 ms, the dialog is

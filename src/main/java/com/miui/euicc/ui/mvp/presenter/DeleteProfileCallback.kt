@@ -22,7 +22,7 @@ class DeleteProfileCallback(
         LogUtil.debug("Euicc-ESimControllerPresenter", "deleteProfile pre disableProfile result:$result")
         // Reset on both outcomes, before the result is checked.
         CapabilityStore.getInstance(LpaApplication.getApplication())
-            .useAppDataCertificate = false
+            .isUseAppDataCertificate = false
         if (result) {
             GlobalSettingsUtil.setNotificationFlagForProfile(profile, 0)
             // Cancel any pending finish first, so that only one delayed finishDeleteProfile can be
@@ -33,7 +33,7 @@ class DeleteProfileCallback(
                 // presenter.scope within that window drops both.
                 delay(4000)
                 EsimEventReporter.reportDisableProfile(AnalyticsKeys.successValue, profile)
-                presenter.finishDeleteProfile(profile)
+                presenter.deleteProfileOnly(profile)
             }
         } else {
             ToastUtil.makeToast(
@@ -42,7 +42,7 @@ class DeleteProfileCallback(
                 Toast.LENGTH_LONG
             ).show()
             // On failure the event is only reported and finishDeleteProfile is never called.
-            presenter.view.updateStatus(96, R.string.deleting_tips, false)
+            presenter.view.showStatus(96, R.string.deleting_tips, false)
             EsimEventReporter.reportDisableProfile(AnalyticsKeys.failValue, profile)
         }
     }

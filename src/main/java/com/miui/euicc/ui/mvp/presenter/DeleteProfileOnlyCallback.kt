@@ -26,10 +26,10 @@ class DeleteProfileOnlyCallback(
         LogUtil.debug("Euicc-ESimControllerPresenter", "deleteProfileOnly onSuccess()")
         // The profile leaves the local list and the locked set before the slot remap, whatever the
         // remap later does.
-        ProfileList.removeProfile(profile.profileKey)
+        ProfileList.removeProfile(profile.iccidString)
         EsimEventReporter.reportDeleteProfile(AnalyticsKeys.successValue, profile)
-        if (UiUtil.isLockedInSet(profile.profileKey)) {
-            UiUtil.removeFromLockedSet(profile.profileKey)
+        if (UiUtil.isLockedInSet(profile.iccidString)) {
+            UiUtil.removeFromLockedSet(profile.iccidString)
         }
         // Queued notifications are sent only when no network is available.
         if (!NetworkUtil2.getInstance().isNetworkAvailable) {
@@ -49,7 +49,7 @@ class DeleteProfileOnlyCallback(
             // Success is shown only once the remap callback fires, and the view calls are posted
             // to the main thread.
             runOnMainThread {
-                presenter.view.updateStatus(96, R.string.deleting_tips, false)
+                presenter.view.showStatus(96, R.string.deleting_tips, false)
                 presenter.view.onDeleteResult(true, null)
             }
         }
@@ -64,7 +64,7 @@ class DeleteProfileOnlyCallback(
         ).show()
         EsimEventReporter.reportDeleteProfile(AnalyticsKeys.failValue, profile)
         // Unlike onSuccess, the status is cleared here with no remap and no main-thread post.
-        presenter.view.updateStatus(96, R.string.deleting_tips, false)
+        presenter.view.showStatus(96, R.string.deleting_tips, false)
         presenter.view.onDeleteResult(false, failure)
     }
 }

@@ -28,16 +28,16 @@ class DisableESimCallback(
             ) {
                 runOnMainThread {
                     LogUtil.debug("Euicc-ESimControllerPresenter", "disableESim setSlotMapping finish")
-                    presenter.view.updateStatus(action, R.string.disabling_tips, false)
+                    presenter.view.showStatus(action, R.string.disabling_tips, false)
                     presenter.view.onDisableResult(true, null)
                 }
             }
         } else {
-            val profileUtil = ProfileUtil.getLazyInstance()
+            val profileUtil = ProfileUtil.getInstance()
             // The status is cleared before success is checked, so it is reset for both outcomes.
             // This call is not posted to the main thread.
             profileUtil.disableProfileForceAsync(profile, true) { success ->
-                presenter.view.updateStatus(action, R.string.disabling_tips, false)
+                presenter.view.showStatus(action, R.string.disabling_tips, false)
                 if (success) {
                     // The remap happens only after the forced disable succeeds. A failed disable
                     // leaves the slot mapping untouched.

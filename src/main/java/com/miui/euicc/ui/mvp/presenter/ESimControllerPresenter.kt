@@ -31,7 +31,7 @@ import com.miui.euicc.util.UiccPortManager
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
-import kotlinx.coroutines.p0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 
 import app.euicc2.ProfileList
@@ -41,14 +41,14 @@ import simslot.SlotMappingTypeSetter
 
 /**
  * Presenter behind ESimControllerView. Each switch, disable or delete first calls showStatus with
- * true and later repeats the same status code with false, followed by setLoading or showProfile.
+ * true and later repeats the same status code with false, followed by the result call.
  */
-class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappingTypeSetter {
+class ESimControllerPresenter(val view: ESimControllerView) : SlotMappingTypeSetter {
     companion object {
         private const val TAG = "Euicc-ESimControllerPresenter"
 
         // SIM status bit string -> initial action
-        private val actionMap: HashMap<String, Int> = hashMapOf(
+        internal val simStatusMap: HashMap<String, Int> = hashMapOf(
             "00001100" to 16,
             "00001110" to 0,
             "01001100" to 16,
@@ -80,11 +80,18 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
     private var slotMappingScope: AndroidScope? = null
 
     /**
+     * Holds the delayed delete step, and is the scope the slot waits check.
+     */
+    var scope: AndroidScope? = null
+
+    /**
      * Cancelling the scopes drops any pending callbacks, so no view method runs after this returns
      * from those jobs.
      */
-    fun onDestroy() {
+    override fun onDestroy() {
         LogUtil.debug(TAG, "onDestroy")
+        scope?.cancel()
+        scope = null
         preProcessScope?.cancel()
         preProcessScope = null
         slotMappingScope?.cancel()
@@ -95,7 +102,7 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
         handleScope = null
         // Also tears down the shared ProfileUtil scope and UiccPortManager, so a later presenter
         // starts without their pending work.
-        ProfileUtil.instance.cancelScope()
+        ProfileUtil.getInstance().cancelScope()
         UiccPortManager.instance.release()
     }
 
@@ -103,43 +110,39 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
      * The status string is read off the main thread because getSimListStatus blocks. Only the view
      * update is posted back to the main thread.
      */
-    fun enableProfilePreProcess() {
+    fun enableProfile() {
         preProcessScope?.cancel()
-        preProcessScope = launchScope(dispatcher = p0_2.a()) {
+        preProcessScope = launchScope(dispatcher = Dispatchers.Default) {
             val simStatus = getSimListStatus()
             LogUtil.debug(TAG, "simStatus:$simStatus")
             val initAction = getActionFromSimStatusList(simStatus)
-            runOnMainThread {
-                // A status string not listed in actionMap gives null, which ends loading instead
-                // of showing a status.
-                if (initAction == null) {
-                    view.setLoading(false, null)
-                } else {
-                    view.showStatus(initAction, R.string.switch_sim_progress_dialog_msg, false)
-                }
-            }
+            // A status string not listed in simStatusMap gives -1, which the view treats as a
+            // failed request.
+            runOnMainThread(EnableProfilePreProcessAction(initAction, this@ESimControllerPresenter))
         }
     }
 
     /**
      * Status 64 is used for port 0 and 65 for any other port. The port passed on to handleProfile
-     * is profile.state, while portId only picks the status and the port given to showProfile.
+     * is profile.state, while portId picks the status and the slot that DisableESimCallback maps
+     * back. A failed disable is forced through DisableESimCallback.
      */
-    fun disableESim(profile: AndroidProfile) {
+    fun disableProfile(profile: AndroidProfile) {
         LogUtil.debug(TAG, "disableESim portIndex:${profile.state}")
         val portIndex = profile.portId
         val status = if (portIndex == 0) 64 else 65
         view.showStatus(status, R.string.disable_esim_progress_dialog_msg, true)
-        handleProfile(profile, false, profile.state, portIndex) { success, _ ->
-            runOnMainThread {
-                view.showStatus(status, R.string.disable_esim_progress_dialog_msg, false)
-                if (success) {
-                    view.showProfile(portIndex, profile)
-                } else {
-                    view.setLoading(false, null)
-                }
-            }
-        }
+        handleProfile(profile, false, profile.state, portIndex, DisableESimCallback(portIndex, this, profile, status))
+    }
+
+    /**
+     * Disables the profile by raw APDU at once, as disableProfile does after a failed disable.
+     */
+    fun forceDisableProfile(profile: AndroidProfile) {
+        val portIndex = profile.portId
+        val status = if (portIndex == 0) 64 else 65
+        view.showStatus(status, R.string.disable_esim_progress_dialog_msg, true)
+        DisableESimCallback(portIndex, this, profile, status)(false, null)
     }
 
     /**
@@ -147,60 +150,48 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
      * main looper, because the mapping callback runs on the mapping scope's dispatcher.
      */
     fun enablePSim(slotIndex: Int) {
-        view.showStatus(0, R.string.switch_psim_progress_dialog_msg, true)
-        setSlotMappingType(SlotMappingType.ESIM_SINGLE, slotIndex) {
-            SimCardUtil.getInstance().setIccCardActivate(0, true)
-            Handler(Looper.getMainLooper()).postDelayed({
-                view.showStatus(0, R.string.switch_psim_progress_dialog_msg, false)
-                LogUtil.debug(TAG, "enablePSim  setSlotMappingType ESIM_SINGLE")
-                view.setLoading(true, null)
-            }, 500L)
-        }
+        view.showStatus(112, R.string.switch_psim_progress_dialog_msg, true)
+        setSlotMappingType(SlotMappingType.ESIM_SINGLE, slotIndex, false, SwitchToProfileDelayedAction(this))
     }
 
     /**
      * Action 0 is used for slot 0 and 16 for other slots. A non-negative port from UiccPortManager
-     * is enabled directly.
+     * is enabled directly. Without one, an ESIM_SINGLE mapping is widened to ESIM_DUAL and a port
+     * asked for again; an ESIM_DUAL mapping fails the enable.
      */
-    fun enableESim(profile: AndroidProfile, slotIndex: Int) {
+    fun activateProfile(profile: AndroidProfile, slotIndex: Int) {
         val action = if (slotIndex == 0) 0 else 16
         view.showStatus(action, R.string.switch_sim_progress_dialog_msg, true)
         UiccPortManager.instance.requestFreePortIndex { portIndex ->
             if (portIndex < 0) {
                 if (SimCardUtil.getInstance().slotMappingType == SlotMappingType.ESIM_SINGLE) {
-                    setSlotMappingType(SlotMappingType.ESIM_DUAL, slotIndex) {
-                        LogUtil.debug(TAG, "enableESim getSlotMappingType finished")
-                        handleProfile(profile, true, slotIndex, slotIndex) { success, _ ->
-                            view.showStatus(action, R.string.switch_sim_progress_dialog_msg, false)
-                            view.setLoading(success, null)
-                        }
-                    }
+                    setSlotMappingType(SlotMappingType.ESIM_DUAL, slotIndex, false,
+                        EnableESimPortCallback(this, action, profile, slotIndex))
+                } else {
+                    EnableESimResultCallback(this, action)(false, null)
                 }
             } else {
-                handleProfile(profile, true, portIndex, slotIndex) { success, _ ->
-                    view.showStatus(action, R.string.switch_sim_progress_dialog_msg, false)
-                    view.setLoading(success, null)
-                }
+                handleProfile(profile, true, portIndex, slotIndex, EnableESimResultCallback(this, action))
             }
         }
     }
 
     /**
-     * Returns null for any status string not in actionMap.
+     * Returns -1 for any status string not in simStatusMap.
      */
-    fun getActionFromSimStatusList(simStatus: String): Int? = runBlocking { actionMap[simStatus] }
+    fun getActionFromSimStatusList(simStatus: String): Int? = SimStatusActionLookup(simStatus).invoke()
 
     /**
      * Blocks the calling thread until simListStatus finishes, so it must not be called on the main
      * thread.
      */
-    fun getSimListStatus(): String = runBlocking { simListStatus() }
+    fun getSimListStatus(): String = runBlocking { SimListStatusBuilder().invoke() }
 
     fun refreshProfile(profile: AndroidProfile?) {
         if (profile != null) {
-            view.showProfile(profile.portId, profile)
+            view.showDisableConfirm(profile.portId, profile)
         } else {
-            view.setReady(false, null)
+            view.setLoading(false, null)
         }
     }
 
@@ -214,21 +205,8 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
         if (deleteProfile.isEnabled) {
             CapabilityStore.getInstance(LpaApplication.getApplication())
                 .setSkipNotificationSending(true)
-            handleProfile(deleteProfile, false, deleteProfile.state, portIndex) { success, _ ->
-                LogUtil.debug(TAG, "deleteProfile handleProfile success:$success")
-
-                // On a failed disable the delete step is not attempted.
-                if (!success) {
-                    view.showStatus(
-                        96,
-                        R.string.delete_profile_progress_dialog_msg,
-                        false
-                    )
-                    view.setLoading(false, null)
-                } else {
-                    deleteProfileOnly(deleteProfile)
-                }
-            }
+            // On a failed disable the delete step is not attempted.
+            handleProfile(deleteProfile, false, deleteProfile.state, portIndex, DeleteProfileCallback(deleteProfile, this))
         } else {
             deleteProfileOnly(deleteProfile)
         }
@@ -236,20 +214,18 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
 
     /**
      * Calls profile.disable on the profile's portId. Both outcomes reset skip-notification sending
-     * before the view is updated on the main thread.
+     * before DeleteProfileOnlyCallback finishes the delete.
      */
-    private fun deleteProfileOnly(profile: AndroidProfile) {
+    internal fun deleteProfileOnly(profile: AndroidProfile) {
         val portIndex = profile.portId
+        val result = DeleteProfileOnlyCallback(profile, portIndex, this)
 
         profile.disable(object : Profile.ProfileCallback {
             override fun onSuccess() {
                 CapabilityStore.getInstance(LpaApplication.getApplication())
                     .setSkipNotificationSending(false)
                 LogUtil.debug(TAG, "deleteProfile deleteProfileOnly onSuccess")
-                runOnMainThread {
-                    view.showStatus(96, R.string.delete_profile_progress_dialog_msg, false)
-                    view.setLoading(true, null)
-                }
+                result.onSuccess()
             }
 
             override fun onFailure(failure: Failure) {
@@ -257,8 +233,7 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
                 CapabilityStore.getInstance(LpaApplication.getApplication())
                     .setSkipNotificationSending(false)
                 runOnMainThread {
-                    view.showStatus(96, R.string.delete_profile_progress_dialog_msg, false)
-                    view.setLoading(false, null)
+                    result.onFailure(failure)
                 }
             }
         }, portIndex)
@@ -276,7 +251,7 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
      * Picks one of five switch kinds from whether the target and the current subscription are
      * embedded. A null current subscription counts as toESim or toPSim.
      */
-    fun switchToProfile(addSubInfo: SubscriptionInfo, currentProfile: SubscriptionInfo?, slotId: Int) {
+    fun switchSlot(addSubInfo: SubscriptionInfo, currentProfile: SubscriptionInfo?, slotId: Int) {
         val switchType = if (addSubInfo.isEmbedded) {
             if (currentProfile == null) {
                 "toESim"
@@ -311,10 +286,7 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
                 // mapping still goes to ESIM_SINGLE, and loading then ends with false.
                 if (profile == null) {
                     setSlotMappingType(SlotMappingType.ESIM_SINGLE, slotId) {
-                        runOnMainThread {
-                            view.showStatus(112, R.string.switch_psim_progress_dialog_msg, false)
-                            view.setLoading(false, null)
-                        }
+                        runOnMainThread(SwitchToProfileResultAction(false, this, null))
                     }
                     return
                 }
@@ -323,10 +295,7 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
                 handleProfile(profile, false, profile.state, slotId) { success, _ ->
                     LogUtil.debug(TAG, "switchSIM pSimToESim handleProfile result:$success")
                     setSlotMappingType(SlotMappingType.ESIM_SINGLE, slotId) {
-                        runOnMainThread {
-                            view.showStatus(112, R.string.switch_psim_progress_dialog_msg, false)
-                            view.setLoading(true, null)
-                        }
+                        runOnMainThread(SwitchToProfileSuccessAction(this))
                     }
                 }
             }
@@ -343,14 +312,9 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
                 }
                 view.showStatus(112, R.string.switch_sim_progress_dialog_msg, true)
                 // The mapping is widened to ESIM_DUAL first so that a second port can be free for
-                // the eSIM. The port returned is passed on as is.
+                // the eSIM. Without a free port the switch fails.
                 setSlotMappingType(SlotMappingType.ESIM_DUAL, slotId) {
-                    UiccPortManager.instance.requestFreePortIndex { portIndex ->
-                        handleProfile(profile, true, portIndex, slotId) { success, _ ->
-                            view.showStatus(112, R.string.switch_sim_progress_dialog_msg, false)
-                            view.setLoading(success, null)
-                        }
-                    }
+                    UiccPortManager.instance.requestFreePortIndex(SwitchToProfileSlotCallback(this, profile, slotId))
                 }
             }
 
@@ -368,19 +332,16 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
                     true,
                     currentProfile!!.portIndex,
                     slotId
-                ) { success, _ ->
-                    runOnMainThread {
-                        view.showStatus(112, R.string.switch_sim_progress_dialog_msg, false)
-                        view.setLoading(success, null)
-                    }
+                ) { success, failure ->
+                    runOnMainThread(SwitchToProfileResultAction(success, this, failure))
                 }
             }
         }
     }
 
     /**
-     * Same as enableESim's port handling, except that with no free port it switches to ESIM_DUAL
-     * whatever the current mapping is.
+     * Same as activateProfile's port handling, except that with no free port it switches to
+     * ESIM_DUAL whatever the current mapping is.
      */
     private fun switchToESim(subscriptionInfo: SubscriptionInfo, slotIndex: Int) {
         val profile = ProfileList.getProfile(subscriptionInfo.iccId)
@@ -392,26 +353,17 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
         view.showStatus(action, R.string.switch_sim_progress_dialog_msg, true)
         UiccPortManager.instance.requestFreePortIndex { portIndex ->
             if (portIndex < 0) {
-                setSlotMappingType(SlotMappingType.ESIM_DUAL, slotIndex) {
-                    handleProfile(profile, true, slotIndex, slotIndex) { success, _ ->
-                        view.showStatus(action, R.string.switch_sim_progress_dialog_msg, false)
-                        view.setLoading(success, null)
-                    }
-                }
+                setSlotMappingType(SlotMappingType.ESIM_DUAL, slotIndex, false, toESimPortRequest(action, profile, slotIndex))
             } else {
-                handleProfile(profile, true, portIndex, slotIndex) { success, _ ->
-                    view.showStatus(action, R.string.switch_sim_progress_dialog_msg, false)
-                    view.setLoading(success, null)
-                }
+                handleProfile(profile, true, portIndex, slotIndex, ToEsimEnableCallback(this, action))
             }
         }
     }
 
-    fun setNickName(slotIndex: Int, newNickName: String?, profile: AndroidProfile?) {
+    fun renameProfile(slotIndex: Int, newNickName: String?, profile: AndroidProfile?) {
         LogUtil.debug(TAG, "setNickName")
-        // The 64 limit applies to the byte array from hexStringToBytes, not to the character count
-        // of the nickname.
-        val nickNameByteArray = HexUtil.hexStringToBytes(newNickName)
+        // The 64 limit applies to the UTF-8 bytes of the nickname, not to its character count.
+        val nickNameByteArray = HexUtil.toBytes(newNickName)
         val maxLength = 64
         if (nickNameByteArray.size > maxLength) {
             ToastUtil.makeToastWithEidHighlight(
@@ -430,7 +382,7 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
                 if (profile != null) {
                     profile.getMetadataValue(newNickName)
                     ProfileList.setProfileName(
-                        profile.iccid,
+                        profile.iccidString,
                         newNickName
                     )
                 }
@@ -477,7 +429,7 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
                     LogUtil.debug(TAG, "profile setNickName onSuccess")
                     handleNickNameResult(true)
                 }
-            }, profile.activePortIndex)
+            }, profile.portId)
         }
     }
 
@@ -485,7 +437,7 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
      * Action 1 is used for slot 0 and 17 for other slots. A profile already enabled on the target
      * port is handled first, and the target is switched in 1 s after that succeeds.
      */
-    fun switchToProfileOnlyTest(iccId: String?, slotIndex: Int) {
+    fun enableProfile(iccId: String?, slotIndex: Int) {
         if (TextUtils.isEmpty(iccId)) {
             LogUtil.debug(TAG, "switchToProfileOnlyTest iccId isEmpty")
             return
@@ -498,7 +450,7 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
         )
         LogUtil.debug(TAG, "switchToProfileOnlyTest before setSlotMapping")
 
-        val enabledProfile = ProfileList.getMultiEnableProfiles().find {
+        val enabledProfile = ProfileList.getEnabledProfiles().find {
             it.isEnabled && it.portId == slotIndex
         }
         LogUtil.debug(TAG, "switchToProfileOnlyTest enabledProfile!=null:${enabledProfile != null}")
@@ -522,12 +474,7 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
                             TAG,
                             "switchToProfileOnlyTest disable fail:$failure"
                         )
-                        view.setLoading(false, null)
-                        view.showStatus(
-                            action,
-                            R.string.switch_sim_progress_dialog_msg,
-                            false
-                        )
+                        SwitchToProfileOnlyTestResultCallback(this@ESimControllerPresenter, action)(false, failure)
                     }
                 }
             )
@@ -551,44 +498,19 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
                 slotIndex
             ) {
                 LogUtil.debug(TAG, "switchToProfileOnlyTest setSlotMappingType ESIM_SEP finish")
-                UiccPortManager.instance.requestFreePortIndex { free ->
-                    if (free < 0) {
-                        view.setLoading(false, null)
-                        view.showStatus(action, R.string.switch_sim_progress_dialog_msg, false)
-                    } else {
-                        handleProfileOnlyTest(iccId!!, true, free) { success, _ ->
-                            view.showStatus(action, R.string.switch_sim_progress_dialog_msg, false)
-                            view.setLoading(success, null)
-                        }
-                    }
-                }
+                UiccPortManager.instance.requestFreePortIndex(SwitchToProfileOnlyTestPortCallback(this, action, iccId))
             }
         } else {
-            UiccPortManager.instance.requestFreePortIndex { free ->
-                LogUtil.debug(TAG, "switchToProfileOnlyTest getFreeUiccPortIndex portIndex:$free")
-                if (free < 0) {
-                    view.setLoading(false, null)
-                    view.showStatus(action, R.string.switch_sim_progress_dialog_msg, false)
-                } else {
-                    handleProfileOnlyTest(
-                        iccId!!,
-                        true,
-                        free
-                    ) { success, _ ->
-                        view.showStatus(action, R.string.switch_sim_progress_dialog_msg, false)
-                        view.setLoading(success, null)
-                    }
-                }
-            }
+            UiccPortManager.instance.requestFreePortIndex(SwitchToProfileOnlyTestPortCallback(this, action, iccId))
         }
     }
 
     /**
      * Cancels any earlier handle job, so only the latest request runs. The callback always runs on
-     * the main thread. portIndex goes to enableWithSlot or disableWithSlot, and logicalSlotIndex
-     * is only logged.
+     * the main thread. HandleProfileTask waits for logicalSlotIndex to be available and then
+     * passes portIndex to enableWithSlot.
      */
-    private fun handleProfile(
+    internal fun handleProfile(
         profile: AndroidProfile,
         enabled: Boolean,
         portIndex: Int,
@@ -596,7 +518,7 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
         callback: (Boolean, Failure?) -> Unit
     ) {
         handleScope?.cancel()
-        handleScope = launchScope(p0_2.b()) {
+        handleScope = launchScope(Dispatchers.IO) {
             // A disable request for a profile that is not enabled reports success without calling
             // the profile.
             if (!enabled) {
@@ -608,99 +530,29 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
                     return@launchScope
                 }
             }
-            val listener: Profile.ProfileCallback = object : Profile.ProfileCallback {
-                override fun onSuccess() {
-                    LogUtil.debug(TAG, "handleProfile onSuccess")
-                    runOnMainThread {
-                        callback(true, null)
-                    }
-                }
-
-                override fun onFailure(failure: Failure) {
-                    LogUtil.debug(TAG, "handleProfile onFailure:$failure")
-                    runOnMainThread {
-                        callback(false, failure)
-                    }
-                }
-            }
-            // Every request from this presenter is sent with isRequestControlOwner true.
-            val isRequestControlOwner = true
             LogUtil.debug(
                 TAG,
                 "handleProfile enabled: $enabled, portIndex: $portIndex, slotIndex: $logicalSlotIndex"
             )
-            if (enabled) {
-                profile.enableWithSlot(
-                    isRequestControlOwner,
-                    portIndex, listener
-                )
-            } else {
-                profile.disableWithSlot(isRequestControlOwner, portIndex, listener)
-            }
+            HandleProfileTask({ success, failure -> runOnMainThread { callback(success, failure) } },
+                portIndex, profile, this@ESimControllerPresenter, logicalSlotIndex, enabled).invoke()
         }
     }
 
     /**
-     * Like handleProfile, but the profile is looked up by iccId inside the job. A missing profile
-     * is reported as failure with a null Failure.
+     * Like handleProfile, but the profile is looked up by iccId inside the job. A missing profile,
+     * an unavailable slot or no answer within 10 s is reported as failure with a null Failure.
      */
-    private fun handleProfileOnlyTest(
+    internal fun handleProfileOnlyTest(
         iccId: String,
-        enabled: Boolean,
+        enable: Boolean,
         portIndex: Int,
         callback: (Boolean, Failure?) -> Unit
     ) {
         handleScope?.cancel()
-        handleScope = launchScope(p0_2.b()) {
-            val profile = ProfileList.getProfile(iccId)
-            if (profile == null) {
-                LogUtil.debug(TAG, "handleProfileOnlyTest profile null")
-                runOnMainThread {
-                    callback(false, null)
-                }
-                return@launchScope
-            }
-            if (!enabled) {
-                if (!profile.isEnabled) {
-                    // nothing to disable
-                    runOnMainThread {
-                        callback(true, null)
-                    }
-                    return@launchScope
-                }
-            }
-            val listener: Profile.ProfileCallback = object : Profile.ProfileCallback {
-                override fun onSuccess() {
-                    LogUtil.debug(TAG, "handleProfile onSuccess")
-                    runOnMainThread {
-                        callback(true, null)
-                    }
-                }
-
-                override fun onFailure(failure: Failure) {
-                    LogUtil.debug(TAG, "handleProfile onFailure:$failure")
-                    runOnMainThread {
-                        callback(false, failure)
-                    }
-                }
-            }
-            val isRequestControlOwner = true
-            if (enabled) {
-                LogUtil.debug(
-                    TAG,
-                    "handleProfile   enableWithSlot portIndex:$portIndex isRequestControlOwner:$isRequestControlOwner"
-                )
-                profile.enableWithSlot(
-                    isRequestControlOwner,
-                    portIndex, listener
-                )
-            } else {
-                LogUtil.debug(
-                    TAG,
-                    "handleProfile  disableWithSlot portIndex:$portIndex isRequestControlOwner:$isRequestControlOwner"
-                )
-                profile.disableWithSlot(isRequestControlOwner, portIndex, listener)
-            }
+        handleScope = launchScope(Dispatchers.IO) {
+            handleProfileOnlyTestWithTimeout({ success, failure -> runOnMainThread { callback(success, failure) } },
+                iccId, enable, portIndex)
         }
     }
 
@@ -709,7 +561,7 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
      * only when a non-null scope is no longer active. A null scope polls until the slot is
      * available.
      */
-    private suspend fun waitSimSlotAvailable(scope: AndroidScope?, slotIndex: Int): Boolean {
+    internal suspend fun checkSlotAvailable(scope: AndroidScope?, slotIndex: Int): Boolean {
         while (true) {
             if (scope != null && !scope.isActive) {
                 LogUtil.debug(TAG, "callSlotMappingFinishedCallback isActive false")
@@ -731,7 +583,7 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
     /**
      * With invokeNow, f runs at once on the caller's thread and the mapping is not changed.
      * Otherwise any pending mapping job is cancelled first, so the f of a replaced request never
-     * runs.
+     * runs; setSlotMappingTypeWithTimeout runs f once the mapping is done, or after 20 s.
      */
     override fun setSlotMappingType(
         slotMappingType: SlotMappingType, slotIndex: Int, invokeNow: Boolean, f: () -> Unit
@@ -747,9 +599,8 @@ class ESimControllerPresenter(private val view: ESimControllerView) : SlotMappin
         slotMappingScope?.cancel()
         // f runs after setSlotMappingType on this scope's dispatcher, not the main thread. Callers
         // that touch the view post back to the main thread themselves.
-        slotMappingScope = launchScope(dispatcher = p0_2.b()) {
-            SimCardUtil.getInstance().setSlotMappingType(slotMappingType)
-            f.invoke()
+        slotMappingScope = launchScope(dispatcher = Dispatchers.IO) {
+            setSlotMappingTypeWithTimeout(f, slotMappingType)
         }
     }
 }

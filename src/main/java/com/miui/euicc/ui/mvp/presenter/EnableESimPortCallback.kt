@@ -13,30 +13,30 @@ class EnableESimPortCallback(
     private val logicalSlotIndex: Int
 ) : () -> Unit {
     override fun invoke() {
-        UiccPortManager.getInstance().requestFreePortIndex {
+        UiccPortManager.instance.requestFreePortIndex {
             // A negative index means no free port. Enabling is reported as failed with a null
             // failure, and no enable is attempted.
             if (it < 0) {
-                presenter.view.updateStatus(action, R.string.enabling_tips, false)
-                presenter.view.onEnableResult(false, null)
+                presenter.view.showStatus(action, R.string.enabling_tips, false)
+                presenter.view.setLoading(false, null)
             } else {
                 // The free port found above is paired with the logical slot given at construction.
-                presenter.setProfileEnabledInSlot(profile, true, it, logicalSlotIndex) { success, failure ->
+                presenter.handleProfile(profile, true, it, logicalSlotIndex) { success, failure ->
                     if (success) {
                         LogUtil.debug("Euicc-ESimControllerPresenter", "enableESim profile setEnabled onSuccess")
                         runOnMainThread {
-                            presenter.view.updateStatus(action, R.string.enabling_tips, false)
+                            presenter.view.showStatus(action, R.string.enabling_tips, false)
                         }
                     } else {
                         LogUtil.debug("Euicc-ESimControllerPresenter", "enableESim profile setEnabled onFailure")
                         runOnMainThread {
-                            presenter.view.updateStatus(action, R.string.enabling_tips, false)
+                            presenter.view.showStatus(action, R.string.enabling_tips, false)
                         }
                     }
                     // Both branches only log and clear the status. The result and failure are
                     // forwarded exactly as received.
                     runOnMainThread {
-                        presenter.view.onEnableResult(success, failure)
+                        presenter.view.setLoading(success, failure)
                     }
                 }
             }

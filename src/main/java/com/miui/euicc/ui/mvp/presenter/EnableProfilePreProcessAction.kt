@@ -7,7 +7,7 @@ internal class EnableProfilePreProcessAction(private val action: Int?, private v
         // A null action leaves the view's action type unchanged.
         action?.let { action ->
             LogUtil.debug("Euicc-ESimControllerPresenter", "action:$action")
-            presenter.view.setActionType(action)
+            presenter.view.processAction(action)
         }
     }
 }

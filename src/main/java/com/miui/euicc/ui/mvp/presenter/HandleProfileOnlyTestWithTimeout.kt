@@ -13,7 +13,7 @@ suspend fun ESimControllerPresenter.handleProfileOnlyTestWithTimeout(
     // Gives up after 10 s. A timeout gives null, which is reported like a false result:
     // callback(false, null).
     val result = withTimeoutOrNull(10000L) {
-        handleProfileOnlyTestResult(iccId, enable, portIndex, callbackFunction)
+        HandleProfileOnlyTestTask(this@handleProfileOnlyTestWithTimeout, iccId, enable, portIndex, callbackFunction).invoke()
     }
     if (result == null || result == false) {
         callbackFunction(false, null)

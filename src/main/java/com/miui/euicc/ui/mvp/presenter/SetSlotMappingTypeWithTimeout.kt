@@ -25,7 +25,7 @@ suspend fun ESimControllerPresenter.setSlotMappingTypeWithTimeout(
             onFinished()
             return@withTimeoutOrNull true
         }
-        if (awaitSlotMapping(scope, 0)) {
+        if (checkSlotAvailable(scope, 0)) {
             onFinished()
             return@withTimeoutOrNull true
         }

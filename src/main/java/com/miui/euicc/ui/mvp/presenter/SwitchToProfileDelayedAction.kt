@@ -14,8 +14,8 @@ class SwitchToProfileDelayedAction(
         // Success is reported 500 ms after the activation call, on the main looper, whatever that
         // call did.
         mainHandler.postDelayed({
-            presenter.view.showProgress(112, R.string.change_progress_text, false)
-            presenter.view.onResult(true, null)
+            presenter.view.showStatus(112, R.string.change_progress_text, false)
+            presenter.view.setLoading(true, null)
         }, 500)
     }
 

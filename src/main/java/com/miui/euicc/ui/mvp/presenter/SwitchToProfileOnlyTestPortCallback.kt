@@ -14,8 +14,8 @@ internal class SwitchToProfileOnlyTestPortCallback(
         // A negative port index reports failure with a null Failure. Here onResult comes before
         // showProgress, the reverse of the slot callback.
         if (portIndex < 0) {
-            presenter.view.onResult(false, null)
-            presenter.view.showProgress(
+            presenter.view.setLoading(false, null)
+            presenter.view.showStatus(
                 state = action,
                 resId = R.string.change_progress_text,
                 enable = false
@@ -29,8 +29,8 @@ internal class SwitchToProfileOnlyTestPortCallback(
             ) { result, failure ->
                 LogUtil.debug("Euicc-ESimControllerPresenter", "switchToProfileOnlyTest handleProfileOnlyTest result:$result")
                 runOnMainThread {
-                    presenter.view.onResult(result, failure)
-                    presenter.view.showProgress(
+                    presenter.view.setLoading(result, failure)
+                    presenter.view.showStatus(
                         state = action,
                         resId = R.string.change_progress_text,
                         enable = false

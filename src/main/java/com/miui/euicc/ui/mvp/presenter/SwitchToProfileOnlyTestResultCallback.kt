@@ -14,8 +14,8 @@ internal class SwitchToProfileOnlyTestResultCallback(
      */
     override fun invoke(result: Boolean, failure: Failure?) {
         LogUtil.debug("Euicc-ESimControllerPresenter", "switchToProfileOnlyTest handleProfileOnlyTest result:$result")
-        presenter.view.onResult(result, failure)
-        presenter.view.showProgress(action, R.string.change_progress_text, false)
+        presenter.view.setLoading(result, failure)
+        presenter.view.showStatus(action, R.string.change_progress_text, false)
     }
 
 }

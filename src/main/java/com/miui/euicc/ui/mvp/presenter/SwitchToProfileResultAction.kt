@@ -15,11 +15,11 @@ class SwitchToProfileResultAction(
 ) : () -> Unit {
     override fun invoke() {
         LogUtil.debug("Euicc-ESimControllerPresenter", "changeESim onSwitchToProfileResult result:$result")
-        presenter.view.showProgress(
+        presenter.view.showStatus(
             state = 112,
             resId = R.string.change_progress_text,
             enable = false
         )
-        presenter.view.onResult(result, failure)
+        presenter.view.setLoading(result, failure)
     }
 }

@@ -13,21 +13,21 @@ internal class SwitchToProfileSlotCallback(
         // A negative port index is reported as failure with a null Failure, and enableProfile is
         // not called.
         if (portIndex < 0) {
-            presenter.view.showProgress(
+            presenter.view.showStatus(
                 state = 112,
                 resId = R.string.change_progress_text,
                 enable = false
             )
-            presenter.view.onResult(false, null)
+            presenter.view.setLoading(false, null)
         } else {
-            presenter.enableProfile(addProfile, true, portIndex, logicalSlotIndex) { result, failure ->
+            presenter.handleProfile(addProfile, true, portIndex, logicalSlotIndex) { result, failure ->
                 runOnMainThread {
-                    presenter.view.showProgress(
+                    presenter.view.showStatus(
                         state = 112,
                         resId = R.string.change_progress_text,
                         enable = false
                     )
-                    presenter.view.onResult(result, failure)
+                    presenter.view.setLoading(result, failure)
                 }
             }
         }

@@ -9,7 +9,7 @@ class SwitchToProfileSuccessAction(
      * Always reports success with a null failure.
      */
     override fun invoke() {
-        presenter.view.showProgress(112, R.string.change_progress_text, false)
-        presenter.view.onResult(true, null)
+        presenter.view.showStatus(112, R.string.change_progress_text, false)
+        presenter.view.setLoading(true, null)
     }
 }

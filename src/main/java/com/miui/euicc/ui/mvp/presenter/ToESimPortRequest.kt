@@ -12,7 +12,7 @@ internal fun ESimControllerPresenter.toESimPortRequest(
     profile: AndroidProfile,
     logicalSlotId: Int
 ): () -> Unit = {
-    UiccPortManager.getInstance().requestFreePortIndex(
+    UiccPortManager.instance.requestFreePortIndex(
         toESimSlotCallback(
             loadingType,
             profile,

@@ -11,7 +11,7 @@ import com.miui.euicc.util.LogUtil
 internal fun ESimControllerPresenter.toESimResultCallback(
     loadingType: Int
 ): (Boolean, Failure?) -> Unit = { success, failure ->
-    view.showLoading(loadingType, R.string.manage_esim_operation_failed, false)
+    view.showStatus(loadingType, R.string.manage_esim_operation_failed, false)
     LogUtil.debug("Euicc-ESimControllerPresenter", "enableESim profile setEnabled result:$success")
-    view.onEnableResult(success, failure)
+    view.setLoading(success, failure)
 }

@@ -11,9 +11,9 @@ internal fun ESimControllerPresenter.toESimSlotCallback(
     if (index < 0) {
         // A negative index means no free port was obtained, so loading is cleared and failure is
         // reported without a Failure.
-        view.showLoading(loadingType, R.string.manage_esim_operation_failed, false)
-        view.onEnableResult(false, null)
+        view.showStatus(loadingType, R.string.manage_esim_operation_failed, false)
+        view.setLoading(false, null)
     } else {
-        enableESim(profile, true, index, logicalSlotId, toESimResultCallback(loadingType))
+        handleProfile(profile, true, index, logicalSlotId, toESimResultCallback(loadingType))
     }
 }

@@ -13,7 +13,7 @@ class ToEsimEnableCallback(
         // The whole body is posted to the main thread, so this may be invoked from any thread.
         // Progress is disabled before onResult.
         runOnMainThread {
-            presenter.view.showProgress(
+            presenter.view.showStatus(
                 state = action,
                 resId = R.string.change_progress_text,
                 enable = false
@@ -22,7 +22,7 @@ class ToEsimEnableCallback(
                 "Euicc-ESimControllerPresenter",
                 "enableESim profile setEnabled result:$result"
             )
-            presenter.view.onResult(result, failure)
+            presenter.view.setLoading(result, failure)
         }
     }
 

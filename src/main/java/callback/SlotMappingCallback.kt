@@ -1,0 +1,6 @@
+package callback
+
+/**
+ * Runs once a slot mapping change has been handled.
+ */
+typealias SlotMappingCallback = () -> Unit
