@@ -24,7 +24,7 @@ public abstract class ProfileList {
      * Insertion order is kept, so "first enabled" means first in the order given to setProfiles.
      */
     private static final LinkedHashMap<String, Profile> profileMap = new LinkedHashMap<>();
-    private static final List<Profile> profileListCache = new ArrayList<>();
+    private static final List<AndroidProfile> profileListCache = new ArrayList<>();
 
 
     /**
@@ -63,7 +63,7 @@ public abstract class ProfileList {
         }
     }
 
-    public static List<AndroidProfile> getEnabledProfiles() {
+    public static List<AndroidProfile> getMultiEnableProfiles() {
         synchronized (profileMap) {
             // A fresh list on each call, empty when no profile is enabled.
             List<AndroidProfile> profileList = new ArrayList<>();
@@ -96,7 +96,7 @@ public abstract class ProfileList {
         }
     }
 
-    public static List<Profile> getProfileList() {
+    public static List<AndroidProfile> getProfileList() {
         synchronized (profileMap) {
             // This returns the live internal list, not a copy. The lock covers only fetching the
             // reference, so callers iterating it do so outside the lock.

@@ -154,7 +154,7 @@ public class SendNotificationOperation {
       alarmManager.cancel(createAlarmPendingIntent());
       // Repeats every 10 * 60 * 1000 = 600000 ms. RTC alarms do not wake the device.
       alarmManager.setRepeating(
-          AlarmManager.RTC, 2 * 60 * 1000, 10 * 60 * 1000, createAlarmPendingIntent());
+          AlarmManager.RTC, System.currentTimeMillis() + 2 * 60 * 1000, 10 * 60 * 1000, createAlarmPendingIntent());
       // Set only when AlarmManager exists, so a missing service leaves no retry registered.
       alarmRegistered = true;
     }

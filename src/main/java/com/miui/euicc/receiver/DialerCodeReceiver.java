@@ -103,7 +103,7 @@ public class DialerCodeReceiver extends BroadcastReceiver {
         // can choose between re-enabling and disabling.
         Profile enabledProfile = ProfileList.getEnabledProfile();
         if (enabledProfile != null) {
-            EuiccPrefs.setLastEnabledOperProfile(enabledProfile.getIccid());
+            EuiccPrefs.setLastEnabledOperProfile(enabledProfile.getIccidString());
             return;
         }
         EuiccPrefs.setLastEnabledOperProfile("");

@@ -5,7 +5,7 @@ public abstract class DollarTextKt {
     public static final String restoreDollar(String str) {
         if (str != null) {
             // The match is case-sensitive; for example "5dollar" becomes "5$".
-            return kotlin.text.StringsKt.replace$default(str, "dollar", "$", false, 4, null);
+            return str.replace("dollar", "$");
         }
         return null;
     }

@@ -110,7 +110,7 @@ public class UnlockPukService extends Service {
                     // The ICCID is appended before the disable starts, so it is recorded even if
                     // the disable then fails.
                     if (this.intent.getBooleanExtra("PukLocked", false)) {
-                        EuiccPrefs.setPukLockedProfileList(new StringBuilder(EuiccPrefs.getPukLockedProfileList()).append(profile.getIccid()).toString());
+                        EuiccPrefs.setPukLockedProfileList(new StringBuilder(EuiccPrefs.getPukLockedProfileList()).append(profile.getIccidString()).toString());
                     }
                     profile.enableWithSlot(false, 0, new DisableProfileCallback(profile));
                 }
@@ -136,7 +136,7 @@ public class UnlockPukService extends Service {
                 UnlockPukService.setRetryCount(0);
                 LogUtil.info("Euicc-UnlockPukService", "disable the profile " + this.profile.getName() + " successfully.");
                 Intent intent = new Intent("com.miui.euicc.intent.action_UNLOCK_PUK");
-                intent.putExtra("Iccid", this.profile.getIccid());
+                intent.putExtra("Iccid", this.profile.getIccidString());
                 LocalBroadcast.getInstance(LpaApplication.getApplication()).sendBroadcast(intent);
                 // Stops after the first successful disable, once its ICCID broadcast has been
                 // sent.

@@ -24,7 +24,7 @@ public class BaseFragment extends Fragment {
      * Returns true after showing a toast when the helper reports a limited-operation state, so
      * callers can abort. The toast text is the resource stored under key true.
      */
-    protected boolean checkLimitOperation(){
+    protected boolean isBusy(){
         EuiccDeviceHelper euiccDeviceHelper = new EuiccDeviceHelper();
         if (euiccDeviceHelper.getLimitOperationState().containsKey(true)) {
             LogUtil.debug(BaseFragment.TAG, "current LimitOperationState");

@@ -112,22 +112,22 @@ public class EsimUnavailableActivity extends BaseActivity {
                 return;
             }
 
-            Insets navigationBarInsets = insets.f(WindowInsetsCompat.Type.e());
+            Insets navigationBarInsets = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
 
-            if (navigationBarInsets.d <= 0) {
+            if (navigationBarInsets.bottom <= 0) {
                 return;
             }
 
             int originalBottomMargin = getResources().getDimensionPixelOffset(R.dimen.esim_active_check_button_margin_bottom);
 
-            int newBottomMargin = originalBottomMargin + navigationBarInsets.d;
+            int newBottomMargin = originalBottomMargin + navigationBarInsets.bottom;
 
             ViewGroup.MarginLayoutParams layoutParams = (ConstraintLayout.LayoutParams) confirmButton.getLayoutParams();
             layoutParams.bottomMargin = newBottomMargin;
             confirmButton.setLayoutParams(layoutParams);
 
             LogUtil.debug(TAG, "Adjusted bottom button margin: " + newBottomMargin +
-                        " (original: " + originalBottomMargin + ", navBar: " + navigationBarInsets.d + ")");
+                        " (original: " + originalBottomMargin + ", navBar: " + navigationBarInsets.bottom + ")");
         } catch (Exception e) {
             LogUtil.errorWithThrowable(TAG, "adjustBottomButtonMargin: ", e);
         }

@@ -74,7 +74,7 @@ public class EsimManageFragment extends BaseFragment {
         // Nothing is launched once the activity is gone or destroyed.
         if (getActivity() != null && !getActivity().isDestroyed()) {
             Intent intent = new Intent(getActivity(), ProfileManageActivity.class);
-            intent.putExtra("iccid", p.getIccid());
+            intent.putExtra("iccid", p.getIccidString());
             intent.putExtra("ppr1", ProfileList.hasPpr1(p));
             intent.putExtra("ppr2", ProfileList.hasPpr2(p));
             startActivityForResult(intent, requestCode);
@@ -111,14 +111,14 @@ public class EsimManageFragment extends BaseFragment {
                 // dimension.
                 listLayout.addView(new View(getContext()), new ViewGroup.LayoutParams(-1, getContext().getResources().getDimensionPixelSize(2131166128)));
                 // setProfileSelected finds the row by this tag.
-                simView.setTag(profile.getIccid());
+                simView.setTag(profile.getIccidString());
                 simView.setTitle(profile.getDisplayName());
                 String str2 = "";
                 ProfilePolicyRulesId[] policyRules = profile.getPolicyRules();
                 if (policyRules != null && policyRules.length >= 1) {
                     str2 = buildPolicySummary(policyRules);
                 }
-                boolean isLockedInList = UiUtil.isLockedInList(profile.getIccid());
+                boolean isLockedInList = UiUtil.isLockedInList(profile.getIccidString());
                 // Locked status takes precedence over enabled or disabled.
                 if (isLockedInList) {
                     title = getActivity().getString(2131755766);

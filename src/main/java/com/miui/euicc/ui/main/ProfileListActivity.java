@@ -105,7 +105,7 @@ public class ProfileListActivity extends BaseActivity {
         }
 
         Log.i(TAG, "Reset SEP mode environment.");
-        List<AndroidProfile> enabledProfile = ProfileList.getEnabledProfiles();
+        List<AndroidProfile> enabledProfile = ProfileList.getMultiEnableProfiles();
         // Every enabled profile is disabled before the slot mapping is reset. The 500 ms pause
         // comes before the manage view is asked to refresh.
         if (enabledProfile.size() >= 1) {
@@ -467,7 +467,7 @@ public class ProfileListActivity extends BaseActivity {
         updateButtonBackgrounds();
     }
 
-    public void reloadProfiles() {
+    public void onProfileChanged() {
         if (profileLoader != null) {
             profileLoader.load();
         }

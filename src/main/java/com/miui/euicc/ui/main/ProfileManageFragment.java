@@ -127,9 +127,9 @@ public class ProfileManageFragment extends BaseFragment {
     }
 
     private void onSwitchRowClicked(View view) {
-        // Repeated taps are dropped, and so is any tap when isDeleteAllowedCheck() returns true.
+        // Repeated taps are dropped, and so is any tap when isBusy() returns true.
         // Otherwise the click goes to the switch, which fires the checked-change listener.
-        if (CommonUtils.isFastDoubleClick() || isDeleteAllowedCheck()) {
+        if (CommonUtils.isFastDoubleClick() || isBusy()) {
             return;
         }
         profileSwitch.performClick();
@@ -157,7 +157,7 @@ public class ProfileManageFragment extends BaseFragment {
         if (success) {
             if (!TextUtils.isEmpty(newNickname)) {
                 nicknameText.setText(newNickname);
-                profile.updateNickname(newNickname);
+                profile.getMetadataValue(newNickname);
                 ProfileList.setProfileName(profile.getIccid2(), newNickname);
                 ((ProfileManageActivity) getActivity()).getAppCompatActionBar().setTitle(getString(R.string.esim_title, newNickname));
                 getActivity().setTitle(getString(R.string.esim_title, newNickname));
@@ -256,12 +256,12 @@ public class ProfileManageFragment extends BaseFragment {
     }
 
     /**
-     * Returns early when isDeleteAllowedCheck() is true. A network or Wi-Fi policy shows an
+     * Returns early when isBusy() is true. A network or Wi-Fi policy shows an
      * explanation instead of deleting. DELETE_POLICY_ALLOW_MANDATORY asks for the device password
      * first if the device is secure. Any other policy does nothing.
      */
     void checkDeletePolicy() {
-        if (isDeleteAllowedCheck()) {
+        if (isBusy()) {
             return;
         }
         boolean isActiveProfile = profile.isEnabled();
@@ -649,8 +649,8 @@ public class ProfileManageFragment extends BaseFragment {
      */
     void showRenameDialog() {
         String profileName;
-        if (profile.getSavedNickname() != null && !profile.getSavedNickname().isEmpty()) {
-            profileName = profile.getSavedNickname();
+        if (profile.getNickname() != null && !profile.getNickname().isEmpty()) {
+            profileName = profile.getNickname();
         } else {
             profileName = getString(R.string.esim);
         }
@@ -825,9 +825,9 @@ public class ProfileManageFragment extends BaseFragment {
             public void onInitializeAccessibilityNodeInfo(View host,
                                                           AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
-                info.U(true);
-                info.R(true);
-                info.S(ProfileManageFragment.getProfileSwitch(ProfileManageFragment.this).isChecked());
+                info.setClickable(true);
+                info.setCheckable(true);
+                info.setChecked(ProfileManageFragment.getProfileSwitch(ProfileManageFragment.this).isChecked());
             }
         });
         nicknameRow.setOnClickListener(new View.OnClickListener() {

@@ -16,7 +16,7 @@ public class AdvancedSettingActivity extends BaseActivity {
         // Only on first creation. After recreation the fragment manager restores the existing
         // fragment, so another one is not created.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().n().r(R.id.scrollView, new AdvancedSettingFragment()).j();
+            getSupportFragmentManager().beginTransaction().replace(R.id.scrollView, new AdvancedSettingFragment()).commit();
         }
     }
 

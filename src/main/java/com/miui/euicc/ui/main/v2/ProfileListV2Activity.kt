@@ -509,7 +509,7 @@ open class ProfileListV2Activity : BaseActivity() {
     private fun autoEnterDisableAllProfileForce(callback: (Boolean) -> Unit) {
         if (isAutoEnter()) {
             Log.d(TAG, "autoEnterDisableAllProfileForce isAutoEnter")
-            val enableList = ProfileList.getEnabledProfiles()
+            val enableList = ProfileList.getMultiEnableProfiles()
             if (!enableList.isNullOrEmpty()) {
                 if (BuildUtil.isMediatekPlatform()) {
                     ProfileUtil.getLazyInstance().disableAllProfileForceAsync(
