@@ -172,7 +172,7 @@ class AdbReceiver : BroadcastReceiver() {
                     // Looks for a profile already enabled on the target slot's port. That profile
                     // is disabled before the downloaded one is activated.
                     val enabledProfile =
-                        ProfileList.getEnabledProfiles().firstOrNull { it.isEnabled && it.portId == slotIndex }
+                        ProfileList.getMultiEnableProfiles().firstOrNull { it.isEnabled && it.portId == slotIndex }
                     Log.d(TAG, "addActive onOperationCompleted enabledProfile!=null:${enabledProfile != null}")
                     if (enabledProfile != null) {
                         enabledProfile.enableWithSlot(

@@ -69,7 +69,7 @@ class ProfileUtil {
     }
 
     fun disableAllProfile(inRefresh: Boolean): EuiccResponse {
-        val enabledProfiles = ProfileList.getEnabledProfiles()
+        val enabledProfiles = ProfileList.getMultiEnableProfiles()
         var euiccResponse = EuiccResponse(-2)
         if (enabledProfiles.isEmpty()) {
             euiccResponse = EuiccResponse(0)
@@ -117,7 +117,7 @@ class ProfileUtil {
 
     fun disableAllProfileForce(inRefresh: Boolean): EuiccResponse {
         LogUtil.debug("Euicc-ProfileUtil", "disableAllProfileForce inRefresh:" + inRefresh)
-        val enabledProfiles = ProfileList.getEnabledProfiles()
+        val enabledProfiles = ProfileList.getMultiEnableProfiles()
         var euiccResponse = EuiccResponse(-2)
         if (enabledProfiles.isEmpty()) {
             euiccResponse = EuiccResponse(0)

@@ -225,7 +225,7 @@ class ProfileManageV2Fragment : BaseFragment(), ESimControllerView {
         if (CommonUtils.isFastDoubleClick()) {
             return
         }
-        if (checkLimitOperation()) {
+        if (isBusy()) {
             return
         }
         // Goes through the switch's own click so the checked-change listener below makes the
@@ -270,7 +270,7 @@ class ProfileManageV2Fragment : BaseFragment(), ESimControllerView {
         if (CommonUtils.isFastDoubleClick()) {
             return
         }
-        if (checkLimitOperation()) {
+        if (isBusy()) {
             return
         }
         // Only DELETE_POLICY_ALLOW_MANDATORY reaches the confirm dialog. Network and Wi-Fi

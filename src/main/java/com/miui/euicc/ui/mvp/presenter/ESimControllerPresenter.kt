@@ -450,7 +450,7 @@ class ESimControllerPresenter(val view: ESimControllerView) : SlotMappingTypeSet
         )
         LogUtil.debug(TAG, "switchToProfileOnlyTest before setSlotMapping")
 
-        val enabledProfile = ProfileList.getEnabledProfiles().find {
+        val enabledProfile = ProfileList.getMultiEnableProfiles().find {
             it.isEnabled && it.portId == slotIndex
         }
         LogUtil.debug(TAG, "switchToProfileOnlyTest enabledProfile!=null:${enabledProfile != null}")
