@@ -1,7 +1,9 @@
 package host;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -56,6 +58,11 @@ public final class HostStandIns {
                     Boolean.getBoolean("host.mep"), HostStandIns::publish);
             TelephonyShadow.restart();
             publish();
+            // A provisioned phone with the user's eSIM switch on.
+            ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+            Settings.Global.putInt(resolver, Settings.Global.DEVICE_PROVISIONED, 1);
+            Settings.Secure.putInt(resolver, "device_provisioned", 1);
+            Settings.Secure.putInt(resolver, "is_enable_esim_for_user", 1);
         } finally {
             busy = false;
         }

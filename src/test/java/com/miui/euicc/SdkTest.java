@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.Intent;
-import android.os.Looper;
 
 import com.miui.euicc.core.EuiccManager;
 import com.miui.euicc.core.OperationCallback;
@@ -22,7 +18,6 @@ import com.miui.euicc.profileassistant.android.AndroidProfile;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -69,7 +64,7 @@ public class SdkTest {
                 info[0] = message;
             }
         }, 1);
-        waitFor(() -> info[0] != null);
+        Await.until(() -> info[0] != null);
         assertEquals("V2.2.2", ((DetailedInfoResult) info[0]).getInfo().getSvn().toString());
 
         AndroidProfile profile = load(DISABLED);
@@ -124,7 +119,7 @@ public class SdkTest {
                         result[0] = value;
                     }
                 }, 1, false, false);
-        waitFor(() -> result[0] != null);
+        Await.until(() -> result[0] != null);
         assertEquals(Boolean.TRUE, result[0]);
         assertEquals(0, loadAll().length);
     }
@@ -147,7 +142,7 @@ public class SdkTest {
                 result[0] = "ok";
             }
         });
-        waitFor(() -> result[0] != null);
+        Await.until(() -> result[0] != null);
         return result[0] instanceof Failure ? (Failure) result[0] : null;
     }
 
@@ -164,7 +159,7 @@ public class SdkTest {
                 result[0] = profiles;
             }
         }, 1, true);
-        waitFor(() -> result[0] != null);
+        Await.until(() -> result[0] != null);
         return (Profile[]) result[0];
     }
 
@@ -175,32 +170,5 @@ public class SdkTest {
             }
         }
         return null;
-    }
-
-    private interface Condition {
-        boolean met();
-    }
-
-    /** Lets the main looper and the services the app starts run until the condition holds. */
-    private void waitFor(Condition condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.met()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent started;
-            while ((started = shadowOf(app).getNextStartedService()) != null) {
-                try {
-                    Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
-                            .create().startCommand(0, 1);
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-            }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -39,6 +39,9 @@ public class Start {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         System.out.println("stand-ins: eUICC, SM-DP+ and SM-DS at " + HostStandIns.serverAddress());
+        if (Boolean.getBoolean("log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         String what = System.getProperty("start", "");
         Intent intent;
         if (what.isEmpty()) {
