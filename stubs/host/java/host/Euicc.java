@@ -262,6 +262,7 @@ final class Euicc {
         p.port = port;
         notify(p, "enable");
         changed.run();
+        HostStandIns.refresh(port);
         return 0;
     }
 
@@ -278,6 +279,7 @@ final class Euicc {
         p.enabled = false;
         notify(p, "disable");
         changed.run();
+        HostStandIns.refresh(p.port);
         return 0;
     }
 
@@ -323,6 +325,9 @@ final class Euicc {
                     || (type == 1 && (options & 0x08) != 0)) {
                 data.profiles.remove(p);
                 done = true;
+                if (p.enabled) {
+                    HostStandIns.refresh(p.port);
+                }
             }
         }
         if ((options & 0x20) != 0) {

@@ -2,6 +2,7 @@ package host;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.telephony.SubscriptionInfo;
@@ -80,6 +81,28 @@ public final class HostStandIns {
 
     private static TelephonyShadow telephony(Context context) {
         return Shadow.extract(context.getSystemService(TelephonyManager.class));
+    }
+
+    /**
+     * The device's SIM refresh after the profile on a port is enabled, disabled or erased: a moment
+     * after the answer, the SIM state of its logical slot, LOADED with a profile enabled there, else
+     * NOT_READY.
+     */
+    static void refresh(int port) {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("android.intent.action.SIM_STATE_CHANGED")
+                .putExtra("ss", euicc.enabledOn(port) != null ? "LOADED" : "NOT_READY")
+                .putExtra("slot", TelephonyShadow.logicalSlot(TelephonyShadow.EUICC_SLOT, port));
+        Thread modem = new Thread(() -> {
+            try {
+                Thread.sleep(300);
+                context.sendBroadcast(intent);
+            } catch (Exception e) {
+                // The test that made the change is over.
+            }
+        });
+        modem.setDaemon(true);
+        modem.start();
     }
 
     /** Gives Robolectric the slots, card, SIM states, subscriptions, EID and features of the eUICC's state. */

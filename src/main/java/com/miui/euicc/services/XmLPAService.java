@@ -162,7 +162,13 @@ public class XmLPAService extends EuiccService {
                         null,
                         CapabilityStore.getInstance(getApplicationContext()).getDefaultSimSlotId());
 
-        AuthClientResponse response = authenticateServerJob.execute2();
+        AuthClientResponse response;
+        try {
+            response = authenticateServerJob.execute2();
+        } finally {
+            // The ISD-R channel is the app's shared one: released as the other jobs release it.
+            jobContext.getApduService().closeChannel();
+        }
         if (!response.isSmDpResponse()) {
             // The SM-DS answers with events: the first one names the SM-DP+ and the matching ID.
             EventEntry event = ((AuthClientDsResponse) response).getEventEntries().get(0);
@@ -447,7 +453,7 @@ public class XmLPAService extends EuiccService {
         return CapabilityStore.getInstance(LpaApplication.getApplication()).getDefaultSimSlotId();
     }
 
-    private int updateNickname(AndroidProfile profile, String nickname) {
+    private int updateNickname(AndroidProfile profile, String nickname, int slotId) {
         final BlockingResultHolder resultHolder = new BlockingResultHolder();
         profile.setNickname(nickname,
                 new Profile.ProfileCallback() {
@@ -481,7 +487,7 @@ public class XmLPAService extends EuiccService {
                         resultHolder.markReady();
                         resultHolder.setResult(returnCode);
                     }
-                }, profile.getState());
+                }, slotId);
         return (Integer) resultHolder.waitForResult();
     }
 
@@ -1212,7 +1218,7 @@ public class XmLPAService extends EuiccService {
             for (Object obj : profiles) {
                 AndroidProfile toUpdate = (AndroidProfile) obj;
                 if (toUpdate.getIccidString().equals(iccid)) {
-                    resultCode = updateNickname(toUpdate, nickname);
+                    resultCode = updateNickname(toUpdate, nickname, i_slotId);
                 }
             }
             return resultCode;
@@ -1292,6 +1298,7 @@ public class XmLPAService extends EuiccService {
                             LogUtil.debug("Euicc-XmLPAService", "ActiveConfirmCodeReceiver confirmCode isEmpty");
                             resultHolder.markReady();
                             resultHolder.setResult(new OperationResult(100005, downloadedProfile));
+                            callback.cancel();
                         } else {
                             LogUtil.debug("Euicc-XmLPAService", "ActiveConfirmCodeReceiver confirmCode isNotEmpty , activate continue");
                             callback.setConfirmationCodeAndContinue(confirmCode);

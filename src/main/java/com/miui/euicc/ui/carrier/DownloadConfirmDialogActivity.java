@@ -96,7 +96,7 @@ public class DownloadConfirmDialogActivity extends BaseActivity implements Confi
         // Stays -1 unless extras exist and the check below passes.
         this.cardId = -1;
         Bundle extrasCardId = getIntent().getExtras();
-        if (extrasCardId != null && androidx.core.os.BuildCompat.isAtLeastS()) {
+        if (extrasCardId != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
             this.cardId = extrasCardId.getInt("android.service.euicc.extra.RESOLUTION_CARD_ID");
         }
         try {

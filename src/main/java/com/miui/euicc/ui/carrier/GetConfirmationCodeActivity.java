@@ -2,7 +2,6 @@ package com.miui.euicc.ui.carrier;
 
 import android.os.Bundle;
 
-import com.miui.euicc.LpaApplication;
 import com.miui.euicc.util.LogUtil;
 import com.miui.euicc.widget.StateEditDialog;
 
@@ -39,7 +38,7 @@ import ui.DialogFactory;
      * Either way the activity finishes.
      */
     private void showCodeDialog() {
-        AlertDialog dialog = new StateEditDialog(LpaApplication.getApplication(),
+        AlertDialog dialog = new StateEditDialog(this,
                 2131755309,
                 null,
                 2131755214,
