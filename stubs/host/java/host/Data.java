@@ -29,6 +29,8 @@ final class Data {
         String firmware;
         String defaultSmdp;
         String rootSmds;
+        /** The physical SIM in slot 0 (ICCID and spn), or none. */
+        Profile sim;
         List<Profile> profiles = new ArrayList<>();
         List<Notification> notifications = new ArrayList<>();
         List<Rule> rat = new ArrayList<>();

@@ -94,11 +94,17 @@ public class EuiccCardManagerShadow {
         }
     }
 
+    /**
+     * The framework finds the profile's port by its ICCID among the ports mapped to a logical slot:
+     * a profile enabled on an unmapped port is not found.
+     */
     @Implementation
     protected void disableProfile(String cardId, String iccid, boolean refresh, Executor executor, ResultCallback<Void> callback) {
         Euicc euicc = card(cardId);
         if (!missing(euicc, executor, callback)) {
-            reply(executor, callback, euicc.disable(euicc.profile(iccid)), null);
+            Data.Profile p = euicc.profile(iccid);
+            reply(executor, callback, p != null && p.enabled && TelephonyShadow.logicalSlot(TelephonyShadow.EUICC_SLOT, p.port) < 0
+                    ? EuiccCardManager.RESULT_EUICC_NOT_FOUND : euicc.disable(p), null);
         }
     }
 

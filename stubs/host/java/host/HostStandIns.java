@@ -2,6 +2,7 @@ package host;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.telephony.SubscriptionInfo;
@@ -27,12 +28,14 @@ import org.robolectric.shadows.ShadowEuiccManager;
  * start may call it first. It starts the server on 127.0.0.1 once, and for each test (Robolectric
  * clears its telephony state between tests) reloads the eUICC and the server's store from their
  * data files, "{server}" standing for localhost:PORT, and publishes the eUICC's slot, card,
- * subscriptions and EID to Robolectric. reset() reloads at will. The system property
- * host.mep=true gives an eUICC with two ports and the android.hardware.telephony.euicc.mep
- * feature; else it has one port.
+ * subscriptions and EID, and the physical SIM in slot 0 when the data file has one, to
+ * Robolectric. reset() reloads at will. The system property host.mep=true gives an eUICC with
+ * two ports and the android.hardware.telephony.euicc.mep feature; else it has one port.
  */
 public final class HostStandIns {
     private static final int EUICC_CARD_ID = 1;
+    /** The subscription id of the physical SIM, apart from those the eUICC's profiles get. */
+    private static final int SIM_SUB_ID = 100;
     private static SmdpServer server;
     private static Euicc euicc;
     private static boolean busy;
@@ -82,11 +85,17 @@ public final class HostStandIns {
         return Shadow.extract(context.getSystemService(TelephonyManager.class));
     }
 
-    /** Gives Robolectric the slots, card, SIM states, subscriptions, EID and features of the eUICC's state. */
+    /**
+     * Gives Robolectric the slots, card, SIM states, subscriptions, EID and features of the eUICC's
+     * state; after a change, it broadcasts the SIM state of each logical slot that changed, half a
+     * second later.
+     */
     static void publish() {
         Euicc e = euicc;
         Context context = RuntimeEnvironment.getApplication();
         synchronized (e) {
+            TelephonyManager manager = context.getSystemService(TelephonyManager.class);
+            int[] before = {manager.getSimState(0), manager.getSimState(1)};
             List<UiccPortInfo> ports = new ArrayList<>();
             for (int port = 0; port < e.ports; port++) {
                 Data.Profile enabled = e.enabledOn(port);
@@ -94,8 +103,10 @@ public final class HostStandIns {
                 ports.add(new UiccPortInfo(enabled == null ? "" : enabled.iccid, port, logical, logical >= 0));
             }
             int simLogical = TelephonyShadow.logicalSlot(0, 0);
-            UiccSlotInfo sim = new UiccSlotInfo(false, null, UiccSlotInfo.CARD_STATE_INFO_ABSENT, false, true,
-                    Collections.singletonList(new UiccPortInfo("", 0, simLogical, simLogical >= 0)));
+            Data.Profile simCard = e.data.sim;
+            UiccSlotInfo sim = new UiccSlotInfo(false, simCard == null ? null : simCard.iccid, simCard == null
+                    ? UiccSlotInfo.CARD_STATE_INFO_ABSENT : UiccSlotInfo.CARD_STATE_INFO_PRESENT, false, true,
+                    Collections.singletonList(new UiccPortInfo(simCard == null ? "" : simCard.iccid, 0, simLogical, simLogical >= 0)));
             UiccSlotInfo card = new UiccSlotInfo(true, e.data.eid, UiccSlotInfo.CARD_STATE_INFO_PRESENT, true, false, ports);
             TelephonyShadow telephony = telephony(context);
             telephony.setUiccSlotsInfo(new UiccSlotInfo[]{sim, card});
@@ -105,8 +116,23 @@ public final class HostStandIns {
             telephony.setActiveModemCount(2);
             telephony.setSimState(0, TelephonyManager.SIM_STATE_ABSENT);
             telephony.setSimState(1, TelephonyManager.SIM_STATE_ABSENT);
+            for (UiccPortInfo port : ports) {
+                if (port.getLogicalSlotIndex() >= 0) {
+                    // A mapped port of the eUICC is not ready until a profile is enabled on it.
+                    telephony.setSimState(port.getLogicalSlotIndex(), TelephonyManager.SIM_STATE_NOT_READY);
+                }
+            }
             List<SubscriptionInfo> all = new ArrayList<>();
             List<SubscriptionInfo> active = new ArrayList<>();
+            if (simCard != null) {
+                all.add(new SubscriptionInfo.Builder().setId(SIM_SUB_ID).setIccId(simCard.iccid).setSimSlotIndex(simLogical)
+                        .setDisplayName(simCard.spn).setCarrierName(simCard.spn).setCardId(0).setCardString(simCard.iccid)
+                        .setPortIndex(0).build());
+                if (simLogical >= 0) {
+                    active.add(all.get(0));
+                    telephony.setSimState(simLogical, TelephonyManager.SIM_STATE_READY);
+                }
+            }
             for (Data.Profile p : e.data.profiles) {
                 int logical = p.enabled ? TelephonyShadow.logicalSlot(TelephonyShadow.EUICC_SLOT, p.port) : -1;
                 SubscriptionInfo.Builder info = new SubscriptionInfo.Builder().setId(p.subId).setIccId(p.iccid)
@@ -134,6 +160,29 @@ public final class HostStandIns {
                     "android.permission.READ_PHONE_STATE");
             Shadows.shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_EUICC, true);
             Shadows.shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_EUICC_MEP, e.ports > 1);
+            List<Intent> changes = new ArrayList<>();
+            for (int slot = 0; slot < before.length; slot++) {
+                int state = manager.getSimState(slot);
+                if (!busy && state != before[slot]) {
+                    // As the phone tells of a change of a logical slot: LOADED once its SIM or profile is ready.
+                    changes.add(new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("slot", slot)
+                            .putExtra("ss", state == TelephonyManager.SIM_STATE_READY ? "LOADED"
+                                    : state == TelephonyManager.SIM_STATE_NOT_READY ? "NOT_READY" : "ABSENT"));
+                }
+            }
+            if (!changes.isEmpty()) {
+                // The SIM refreshes a while after the eUICC has answered, as on a phone.
+                new Thread(() -> {
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException ignored) {
+                        return;
+                    }
+                    if (RuntimeEnvironment.getApplication() == context) {
+                        changes.forEach(context::sendBroadcast);
+                    }
+                }).start();
+            }
         }
     }
 }

@@ -163,7 +163,8 @@ class ProfileManageV2Fragment : BaseFragment(), ESimControllerView {
         }
 
     private fun disableProfile() {
-        presenter.disableProfile(profile!!)
+        // The presenter asks for a confirmation first (showDisableConfirm).
+        presenter.refreshProfile(profile)
     }
 
     private fun enableProfile() {

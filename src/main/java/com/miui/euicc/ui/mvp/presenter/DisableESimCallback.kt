@@ -7,6 +7,7 @@ import com.miui.euicc.profileassistant.util.SimCardUtil
 import com.miui.euicc.scope.util.runOnMainThread
 import com.miui.euicc.util.LogUtil
 import com.miui.euicc.util.ProfileUtil
+import app.euicc2.ProfileList
 
 class DisableESimCallback(
     private val slotIndex: Int,
@@ -39,6 +40,9 @@ class DisableESimCallback(
             profileUtil.disableProfileForceAsync(profile, true) { success ->
                 presenter.view.showStatus(action, R.string.disabling_tips, false)
                 if (success) {
+                    // The cached profile is turned off as HandleProfileTask does, so the view
+                    // shows the forced result.
+                    ProfileList.setProfileEnabled(profile.iccidString, false)
                     // The remap happens only after the forced disable succeeds. A failed disable
                     // leaves the slot mapping untouched.
                     presenter.setSlotMappingType(

@@ -136,13 +136,11 @@ class ESimControllerPresenter(val view: ESimControllerView) : SlotMappingTypeSet
     }
 
     /**
-     * Disables the profile by raw APDU at once, as disableProfile does after a failed disable.
+     * The disable the user confirmed (see refreshProfile): disableProfile, which forces it by raw
+     * APDU when the eUICC service refuses.
      */
     fun forceDisableProfile(profile: AndroidProfile) {
-        val portIndex = profile.portId
-        val status = if (portIndex == 0) 64 else 65
-        view.showStatus(status, R.string.disable_esim_progress_dialog_msg, true)
-        DisableESimCallback(portIndex, this, profile, status)(false, null)
+        disableProfile(profile)
     }
 
     /**
@@ -187,6 +185,10 @@ class ESimControllerPresenter(val view: ESimControllerView) : SlotMappingTypeSet
      */
     fun getSimListStatus(): String = runBlocking { SimListStatusBuilder().invoke() }
 
+    /**
+     * The user's request to disable a profile: the view asks to confirm it, then calls
+     * forceDisableProfile. Without a profile the switch fails.
+     */
     fun refreshProfile(profile: AndroidProfile?) {
         if (profile != null) {
             view.showDisableConfirm(profile.portId, profile)
