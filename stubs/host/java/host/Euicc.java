@@ -262,7 +262,6 @@ final class Euicc {
         p.port = port;
         notify(p, "enable");
         changed.run();
-        HostStandIns.refresh(port);
         return 0;
     }
 
@@ -279,7 +278,6 @@ final class Euicc {
         p.enabled = false;
         notify(p, "disable");
         changed.run();
-        HostStandIns.refresh(p.port);
         return 0;
     }
 
@@ -325,9 +323,6 @@ final class Euicc {
                     || (type == 1 && (options & 0x08) != 0)) {
                 data.profiles.remove(p);
                 done = true;
-                if (p.enabled) {
-                    HostStandIns.refresh(p.port);
-                }
             }
         }
         if ((options & 0x20) != 0) {
