@@ -2,7 +2,12 @@ package host;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
@@ -27,7 +32,8 @@ import org.robolectric.shadows.ShadowEuiccManager;
  * start may call it first. It starts the server on 127.0.0.1 once, and for each test (Robolectric
  * clears its telephony state between tests) reloads the eUICC and the server's store from their
  * data files, "{server}" standing for localhost:PORT, and publishes the eUICC's slot, card,
- * subscriptions and EID to Robolectric. reset() reloads at will. The system property
+ * subscriptions and EID to Robolectric, with a validated network; a switch of the enabled profile
+ * is followed by SIM_STATE_CHANGED as on a phone. reset() reloads at will. The system property
  * host.mep=true gives an eUICC with two ports and the android.hardware.telephony.euicc.mep
  * feature; else it has one port.
  */
@@ -36,6 +42,8 @@ public final class HostStandIns {
     private static SmdpServer server;
     private static Euicc euicc;
     private static boolean busy;
+    /** The ICCIDs enabled on the eUICC's ports when last published; null right after a reset. */
+    private static String enabledIccids;
 
     private HostStandIns() {
     }
@@ -57,12 +65,17 @@ public final class HostStandIns {
             euicc = new Euicc(Data.load("host.euicc", "euicc.json", Data.Euicc.class, server.address()),
                     Boolean.getBoolean("host.mep"), HostStandIns::publish);
             TelephonyShadow.restart();
+            enabledIccids = null;
             publish();
             // A provisioned phone with the user's eSIM switch on.
             ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
             Settings.Global.putInt(resolver, Settings.Global.DEVICE_PROVISIONED, 1);
             Settings.Secure.putInt(resolver, "device_provisioned", 1);
             Settings.Secure.putInt(resolver, "is_enable_esim_for_user", 1);
+            // Online: the active network has validated internet access.
+            ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+            Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), new NetworkCapabilities.Builder()
+                    .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED).build());
         } finally {
             busy = false;
         }
@@ -72,6 +85,22 @@ public final class HostStandIns {
     public static String serverAddress() {
         start();
         return server.address();
+    }
+
+    /** The sequence numbers of the notifications the SM-DP+ stand-in received since the last reset. */
+    public static List<Integer> notificationsReceived() {
+        synchronized (server) {
+            return new ArrayList<>(server.notified);
+        }
+    }
+
+    /** The sequence numbers of the notifications pending on the eUICC stand-in. */
+    public static List<Integer> notificationsPending() {
+        List<Integer> pending = new ArrayList<>();
+        for (Data.Notification n : euicc.notifications(0xF0)) {
+            pending.add(n.seq);
+        }
+        return pending;
     }
 
     static Euicc euicc() {
@@ -88,11 +117,20 @@ public final class HostStandIns {
         Context context = RuntimeEnvironment.getApplication();
         synchronized (e) {
             List<UiccPortInfo> ports = new ArrayList<>();
+            StringBuilder enabledNow = new StringBuilder();
             for (int port = 0; port < e.ports; port++) {
                 Data.Profile enabled = e.enabledOn(port);
                 int logical = TelephonyShadow.logicalSlot(TelephonyShadow.EUICC_SLOT, port);
                 ports.add(new UiccPortInfo(enabled == null ? "" : enabled.iccid, port, logical, logical >= 0));
+                enabledNow.append(enabled == null ? "" : enabled.iccid).append(',');
             }
+            // As on a phone, a switch of the enabled profile refreshes the SIM a moment later.
+            if (enabledIccids != null && !enabledIccids.equals(enabledNow.toString())) {
+                Intent refreshed = new Intent("android.intent.action.SIM_STATE_CHANGED")
+                        .putExtra("ss", enabledNow.toString().replace(",", "").isEmpty() ? "NOT_READY" : "LOADED");
+                new Handler(Looper.getMainLooper()).postDelayed(() -> context.sendBroadcast(refreshed), 500);
+            }
+            enabledIccids = enabledNow.toString();
             int simLogical = TelephonyShadow.logicalSlot(0, 0);
             UiccSlotInfo sim = new UiccSlotInfo(false, null, UiccSlotInfo.CARD_STATE_INFO_ABSENT, false, true,
                     Collections.singletonList(new UiccPortInfo("", 0, simLogical, simLogical >= 0)));

@@ -30,8 +30,9 @@ import java.util.concurrent.Executors;
  * authenticateClient, getBoundProfilePackage, handleNotification, cancelSession) and as SM-DS on
  * ES11 (/gsma/rsp2/es11/initiateAuthentication, authenticateClient: the event list). Each answer is
  * computed from the request and the store of downloadable profiles (stubs/host/smdp.json): a
- * wrong matching ID or confirmation code gets SGP.22's error status. Signatures are real ECDSA
- * with the key of smdp.pem; nothing the eUICC signed is checked.
+ * wrong matching ID or confirmation code gets SGP.22's error status; the notifications received
+ * are recorded by sequence number. Signatures are real ECDSA with the key of smdp.pem; nothing the
+ * eUICC signed is checked.
  */
 final class SmdpServer {
     private static final String PATH = "/gsma/rsp2/";
@@ -42,6 +43,8 @@ final class SmdpServer {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Session> sessions = new HashMap<>();
     private List<Data.Profile> store = new ArrayList<>();
+    /** The sequence numbers of the notifications handleNotification received, in order. */
+    final List<Integer> notified = new ArrayList<>();
 
     /** An RSP session: which server answers it, the challenge it sent, the profile it hands out. */
     private static final class Session {
@@ -78,6 +81,7 @@ final class SmdpServer {
     synchronized void load(Data.Store data) {
         store = data.profiles;
         sessions.clear();
+        notified.clear();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -329,9 +333,13 @@ final class SmdpServer {
         return out;
     }
 
-    /** A ProfileInstallationResult ends its session; a failed one gives the order back. */
+    /**
+     * Records the notification's sequence number; a ProfileInstallationResult ends its session, a
+     * failed one gives the order back.
+     */
     private void handleNotification(JsonObject request) {
         Tlv notification = Tlv.parse(bytes(request, "pendingNotification"));
+        notified.add((notification.tag == 0xBF37 ? notification.child(0xBF27) : notification).child(0xBF2F).child(0x80).number());
         if (notification.tag == 0xBF37) {
             Tlv result = notification.child(0xBF27);
             Session session = sessions.remove(Tlv.hex(result.child(0x80).value));

@@ -159,10 +159,9 @@ public class LpaApplication extends Application implements EuiccProvider, Thread
     public void onCreate() {
         super.onCreate();
         LogUtil.info("Euicc-LpaApplication", "Enter the Example LPA application now!");
-        // The first instance is kept. A later onCreate does not replace it.
-        if (instance == null) {
-            instance = this;
-        }
+        // The application of the running process; a host that starts the app again (as the tests
+        // do for each test) gets the new one.
+        instance = this;
         // The SDK reads its stores through AppContext; a host that has not created the
         // ContextProviders yet still finds the application there.
         AppContext.init(this);

@@ -128,6 +128,9 @@ public class NotificationService extends IntentService {
             LOG.debug("onHandleIntent: Network not available to process notification lists");
             removeNotificationFromPanel();
         }
+        // Sent once the job has run, whatever its outcome.
+        Intent finish = new Intent("com.miui.euicc.profileassistant.internal.receiver.notificationJobExecuted");
+        LocalBroadcast.getInstance(getApplicationContext()).sendBroadcast(finish);
     }
 
     /**
@@ -173,11 +176,6 @@ public class NotificationService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // Sent before the job runs and whatever its outcome, so receivers learn only that handling
-        // began.
-        Intent finish = new Intent("com.miui.euicc.profileassistant.internal.receiver.notificationJobExecuted");
-        LocalBroadcast.getInstance(getApplicationContext()).sendBroadcast(finish);
-
         // With the delay flag, onHandleIntent returns at once and the job runs 3 seconds later on
         // its own HandlerThread. The flag defaults to false.
         if (intent.getBooleanExtra("EXTRA_EUICCSERVICE_DELAY_EXPECTED", false)) {
