@@ -4,6 +4,9 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
@@ -29,8 +32,9 @@ import org.robolectric.shadows.ShadowEuiccManager;
  * clears its telephony state between tests) reloads the eUICC and the server's store from their
  * data files, "{server}" standing for localhost:PORT, and publishes the eUICC's slot, card,
  * subscriptions and EID, and the physical SIM in slot 0 when the data file has one, to
- * Robolectric. reset() reloads at will. The system property host.mep=true gives an eUICC with
- * two ports and the android.hardware.telephony.euicc.mep feature; else it has one port.
+ * Robolectric, with a validated network. reset() reloads at will. The system property
+ * host.mep=true gives an eUICC with two ports and the android.hardware.telephony.euicc.mep
+ * feature; else it has one port.
  */
 public final class HostStandIns {
     private static final int EUICC_CARD_ID = 1;
@@ -39,12 +43,16 @@ public final class HostStandIns {
     private static SmdpServer server;
     private static Euicc euicc;
     private static boolean busy;
+    /** The ICCID enabled on each logical slot when last published; null right after a reset. */
+    private static String[] slotIccids;
 
     private HostStandIns() {
     }
 
     public static synchronized void start() {
-        if (!busy && (euicc == null || !telephony(RuntimeEnvironment.getApplication()).published())) {
+        // A thread left over from an earlier test must not reload the device under the next one.
+        if (!busy && (euicc == null || (Looper.myLooper() == Looper.getMainLooper()
+                && !telephony(RuntimeEnvironment.getApplication()).published()))) {
             reset();
         }
     }
@@ -60,12 +68,17 @@ public final class HostStandIns {
             euicc = new Euicc(Data.load("host.euicc", "euicc.json", Data.Euicc.class, server.address()),
                     Boolean.getBoolean("host.mep"), HostStandIns::publish);
             TelephonyShadow.restart();
+            slotIccids = null;
             publish();
             // A provisioned phone with the user's eSIM switch on.
             ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
             Settings.Global.putInt(resolver, Settings.Global.DEVICE_PROVISIONED, 1);
             Settings.Secure.putInt(resolver, "device_provisioned", 1);
             Settings.Secure.putInt(resolver, "is_enable_esim_for_user", 1);
+            // Online: the active network has validated internet access.
+            ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+            Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), new NetworkCapabilities.Builder()
+                    .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED).build());
         } finally {
             busy = false;
         }
@@ -75,6 +88,22 @@ public final class HostStandIns {
     public static String serverAddress() {
         start();
         return server.address();
+    }
+
+    /** The sequence numbers of the notifications the SM-DP+ stand-in received since the last reset. */
+    public static List<Integer> notificationsReceived() {
+        synchronized (server) {
+            return new ArrayList<>(server.notified);
+        }
+    }
+
+    /** The sequence numbers of the notifications pending on the eUICC stand-in. */
+    public static List<Integer> notificationsPending() {
+        List<Integer> pending = new ArrayList<>();
+        for (Data.Notification n : euicc.notifications(0xF0)) {
+            pending.add(n.seq);
+        }
+        return pending;
     }
 
     static Euicc euicc() {
@@ -97,10 +126,14 @@ public final class HostStandIns {
             TelephonyManager manager = context.getSystemService(TelephonyManager.class);
             int[] before = {manager.getSimState(0), manager.getSimState(1)};
             List<UiccPortInfo> ports = new ArrayList<>();
+            String[] iccids = {"", ""};
             for (int port = 0; port < e.ports; port++) {
                 Data.Profile enabled = e.enabledOn(port);
                 int logical = TelephonyShadow.logicalSlot(TelephonyShadow.EUICC_SLOT, port);
                 ports.add(new UiccPortInfo(enabled == null ? "" : enabled.iccid, port, logical, logical >= 0));
+                if (logical >= 0 && enabled != null) {
+                    iccids[logical] = enabled.iccid;
+                }
             }
             int simLogical = TelephonyShadow.logicalSlot(0, 0);
             Data.Profile simCard = e.data.sim;
@@ -163,13 +196,14 @@ public final class HostStandIns {
             List<Intent> changes = new ArrayList<>();
             for (int slot = 0; slot < before.length; slot++) {
                 int state = manager.getSimState(slot);
-                if (!busy && state != before[slot]) {
+                if (!busy && slotIccids != null && (state != before[slot] || !iccids[slot].equals(slotIccids[slot]))) {
                     // As the phone tells of a change of a logical slot: LOADED once its SIM or profile is ready.
                     changes.add(new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("slot", slot)
                             .putExtra("ss", state == TelephonyManager.SIM_STATE_READY ? "LOADED"
                                     : state == TelephonyManager.SIM_STATE_NOT_READY ? "NOT_READY" : "ABSENT"));
                 }
             }
+            slotIccids = iccids;
             if (!changes.isEmpty()) {
                 // The SIM refreshes a while after the eUICC has answered, as on a phone.
                 new Thread(() -> {
