@@ -262,6 +262,7 @@ final class Euicc {
         p.port = port;
         notify(p, "enable");
         changed.run();
+        HostStandIns.refresh(port);
         return 0;
     }
 
@@ -278,6 +279,7 @@ final class Euicc {
         p.enabled = false;
         notify(p, "disable");
         changed.run();
+        HostStandIns.refresh(p.port);
         return 0;
     }
 

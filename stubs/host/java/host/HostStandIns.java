@@ -2,7 +2,10 @@ package host;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
@@ -40,9 +43,15 @@ public final class HostStandIns {
     private HostStandIns() {
     }
 
-    public static synchronized void start() {
-        if (!busy && (euicc == null || !telephony(RuntimeEnvironment.getApplication()).published())) {
-            reset();
+    public static void start() {
+        // Asked for outside the lock: Robolectric holds a lock of its own while it makes a test's
+        // application, whose start calls in here, and the app's threads left from the test before
+        // may call in too.
+        Context context = RuntimeEnvironment.getApplication();
+        synchronized (HostStandIns.class) {
+            if (!busy && (euicc == null || !telephony(context).published())) {
+                reset();
+            }
         }
     }
 
@@ -80,6 +89,32 @@ public final class HostStandIns {
 
     private static TelephonyShadow telephony(Context context) {
         return Shadow.extract(context.getSystemService(TelephonyManager.class));
+    }
+
+    /**
+     * The device's SIM refresh after a profile on a port is enabled or disabled: the SIM state of
+     * its logical slot, LOADED with a profile enabled there, else NOT_READY. As on a phone, the
+     * modem, a processor of its own, reports it a moment (300 ms) after the eUICC has answered.
+     */
+    static void refresh(int port) {
+        Intent intent = new Intent("android.intent.action.SIM_STATE_CHANGED")
+                .putExtra("ss", euicc.enabledOn(port) != null ? "LOADED" : "NOT_READY")
+                .putExtra("slot", TelephonyShadow.logicalSlot(TelephonyShadow.EUICC_SLOT, port));
+        Context app = RuntimeEnvironment.getApplication();
+        Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                return;
+            }
+            // Not into a later test's device.
+            main.post(() -> {
+                if (app == RuntimeEnvironment.getApplication()) {
+                    app.sendBroadcast(intent);
+                }
+            });
+        }).start();
     }
 
     /** Gives Robolectric the slots, card, SIM states, subscriptions, EID and features of the eUICC's state. */

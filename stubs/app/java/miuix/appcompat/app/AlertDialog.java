@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -32,6 +33,8 @@ public class AlertDialog extends AppCompatDialog {
 
     public AlertDialog(Context context) {
         super(context);
+        // The title shows in the dialog's own panel, not in a window title above it.
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         Context themed = getContext();
         int padding = dp(24);
         LinearLayout panel = new LinearLayout(themed);
