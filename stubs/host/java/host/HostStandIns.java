@@ -49,11 +49,16 @@ public final class HostStandIns {
     private HostStandIns() {
     }
 
-    public static synchronized void start() {
-        // A thread left over from an earlier test must not reload the device under the next one.
-        if (!busy && (euicc == null || (Looper.myLooper() == Looper.getMainLooper()
-                && !telephony(RuntimeEnvironment.getApplication()).published()))) {
-            reset();
+    public static void start() {
+        // Asked for outside the lock: Robolectric holds a lock of its own while it makes a test's
+        // application, whose start calls in here. A thread left over from an earlier test must not
+        // reload the device under the next one.
+        Context context = RuntimeEnvironment.getApplication();
+        synchronized (HostStandIns.class) {
+            if (!busy && (euicc == null || (Looper.myLooper() == Looper.getMainLooper()
+                    && !telephony(context).published()))) {
+                reset();
+            }
         }
     }
 
