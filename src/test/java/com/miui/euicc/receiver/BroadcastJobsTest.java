@@ -211,7 +211,9 @@ public class BroadcastJobsTest {
     private Map<String, Boolean> chip() {
         Map<String, Boolean> profiles = new TreeMap<>();
         for (SubscriptionInfo info : app.getSystemService(SubscriptionManager.class).getAllSubscriptionInfoList()) {
-            profiles.put(info.getIccId(), info.getPortIndex() >= 0);
+            if (info.isEmbedded()) {
+                profiles.put(info.getIccId(), info.getPortIndex() >= 0);
+            }
         }
         return profiles;
     }

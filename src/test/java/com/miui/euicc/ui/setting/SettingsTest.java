@@ -87,10 +87,11 @@ public class SettingsTest {
     @Test
     public void memoryResetAfterItsCountdownEmptiesTheEuicc() {
         EuiccSettingAcivity settings = openSettings();
-        // Off Wi-Fi, the delete policy refuses: the enabled profile carries the data connection.
+        // Offline, the delete policy refuses.
+        ConnectivityManager connectivity = settings.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
         preferences(settings).findPreference("euicc_memory_reset").performClick();
         assertTrue(texts(ShadowDialog.getLatestDialog()).contains(settings.getString(R.string.dialog_reset_esim_alert_title)));
-        ConnectivityManager connectivity = settings.getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
