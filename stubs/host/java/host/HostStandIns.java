@@ -1,5 +1,6 @@
 package host;
 
+import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -45,18 +46,24 @@ public final class HostStandIns {
     private static boolean busy;
     /** The ICCID enabled on each logical slot when last published; null right after a reset. */
     private static String[] slotIccids;
+    /** The application of the test that last reset the stand-ins. */
+    private static Application app;
 
     private HostStandIns() {
     }
 
     public static void start() {
-        // Asked for outside the lock: Robolectric holds a lock of its own while it makes a test's
-        // application, whose start calls in here. A thread left over from an earlier test must not
-        // reload the device under the next one.
+        // Only the main thread reloads the device for a new test: a thread left over from an earlier
+        // test, perhaps holding a channel the next test's application waits for, must neither reload
+        // it nor wait for that application. The main thread asks for it outside the lock, as
+        // Robolectric holds a lock of its own while it makes a test's application.
+        boolean main = Looper.myLooper() == Looper.getMainLooper();
+        if (!main && euicc != null) {
+            return;
+        }
         Context context = RuntimeEnvironment.getApplication();
         synchronized (HostStandIns.class) {
-            if (!busy && (euicc == null || (Looper.myLooper() == Looper.getMainLooper()
-                    && !telephony(context).published()))) {
+            if (!busy && (euicc == null || (main && !telephony(context).published()))) {
                 reset();
             }
         }
@@ -66,6 +73,7 @@ public final class HostStandIns {
     public static synchronized void reset() {
         busy = true;
         try {
+            app = RuntimeEnvironment.getApplication();
             if (server == null) {
                 server = new SmdpServer();
             }
@@ -76,12 +84,12 @@ public final class HostStandIns {
             slotIccids = null;
             publish();
             // A provisioned phone with the user's eSIM switch on.
-            ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+            ContentResolver resolver = app.getContentResolver();
             Settings.Global.putInt(resolver, Settings.Global.DEVICE_PROVISIONED, 1);
             Settings.Secure.putInt(resolver, "device_provisioned", 1);
             Settings.Secure.putInt(resolver, "is_enable_esim_for_user", 1);
             // Online: the active network has validated internet access.
-            ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+            ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
             Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), new NetworkCapabilities.Builder()
                     .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED).build());
         } finally {
@@ -126,7 +134,7 @@ public final class HostStandIns {
      */
     static void publish() {
         Euicc e = euicc;
-        Context context = RuntimeEnvironment.getApplication();
+        Context context = app;
         synchronized (e) {
             TelephonyManager manager = context.getSystemService(TelephonyManager.class);
             int[] before = {manager.getSimState(0), manager.getSimState(1)};
@@ -193,7 +201,7 @@ public final class HostStandIns {
             euiccManager.setIsEnabled(true);
             euiccManager.setEid(e.data.eid);
             // The app runs as the phone's privileged LPA.
-            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MODIFY_PHONE_STATE",
+            Shadows.shadowOf(app).grantPermissions("android.permission.MODIFY_PHONE_STATE",
                     "android.permission.READ_PRIVILEGED_PHONE_STATE", "android.permission.WRITE_EMBEDDED_SUBSCRIPTIONS",
                     "android.permission.READ_PHONE_STATE");
             Shadows.shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_EUICC, true);
@@ -217,7 +225,7 @@ public final class HostStandIns {
                     } catch (InterruptedException ignored) {
                         return;
                     }
-                    if (RuntimeEnvironment.getApplication() == context) {
+                    if (app == context) {
                         changes.forEach(context::sendBroadcast);
                     }
                 }).start();
