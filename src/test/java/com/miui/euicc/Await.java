@@ -4,29 +4,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowService;
 
 /**
  * Test helper: runs the app as the system would while a test waits, the main looper and the
- * services the app starts (destroyed once they stop themselves), and follows the activities it
- * starts.
+ * services the app starts (one instance of each, destroyed once it stops itself after its last
+ * start), and follows the activities it starts.
  */
 public final class Await {
     public interface Condition {
         boolean met();
     }
 
-    private static final List<ServiceController<? extends Service>> RUNNING = new ArrayList<>();
+    /** The running services of the test's application, by class, and the id of each one's last start. */
+    private static final Map<String, ServiceController<? extends Service>> RUNNING = new HashMap<>();
+    private static final Map<String, Integer> LAST_START = new HashMap<>();
+    private static Application runningIn;
+    private static int startId;
 
     private Await() {
     }
@@ -36,23 +42,21 @@ public final class Await {
      * the clock goes on as the test waits, so delayed work runs when due.
      */
     public static void until(Condition condition) {
+        newProcess();
         long end = System.currentTimeMillis() + 20000;
         while (!condition.met()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
             Intent started;
             while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                try {
-                    RUNNING.add(Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
-                            .create().startCommand(0, 1));
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
+                start(started);
             }
-            // The system destroys a service once it has stopped itself.
-            RUNNING.removeIf(service -> {
-                if (shadowOf(service.get()).isStoppedBySelf()) {
-                    service.destroy();
+            // The system destroys a service once it has stopped itself after its last start.
+            RUNNING.entrySet().removeIf(running -> {
+                ShadowService service = shadowOf(running.getValue().get());
+                if (service.isStoppedBySelf() && (service.getStopSelfId() <= 0
+                        || service.getStopSelfId() == LAST_START.get(running.getKey()))) {
+                    running.getValue().destroy();
                     return true;
                 }
                 return false;
@@ -65,9 +69,44 @@ public final class Await {
         }
     }
 
+    /**
+     * A test's application is a new process: the services an earlier test left running end with
+     * theirs, so that their receivers hear nothing of this test.
+     */
+    private static void newProcess() {
+        if (runningIn != RuntimeEnvironment.getApplication()) {
+            RUNNING.values().forEach(ServiceController::destroy);
+            RUNNING.clear();
+            runningIn = RuntimeEnvironment.getApplication();
+        }
+    }
+
+    /** True once every service the test's application started has stopped itself. */
+    public static boolean servicesStopped() {
+        return RUNNING.isEmpty();
+    }
+
+    /** Hands the intent to the running instance of its service, as Android does, or to a new one. */
+    private static void start(Intent intent) {
+        newProcess();
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> service = RUNNING.get(name);
+        if (service == null) {
+            try {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            RUNNING.put(name, service);
+        }
+        LAST_START.put(name, ++startId);
+        service.withIntent(intent).startCommand(0, startId);
+    }
+
     /** Launches the activity the intent names, to resumed. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) {
+        newProcess();
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             return Robolectric.buildActivity(type, intent).setup().get();

@@ -12,12 +12,15 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Starts AgentService for each request. The request id is the current time in milliseconds; it is
- * registered with requestTracker and returned so the caller can match later results.
+ * Starts AgentService for each request. The request id is the current time in milliseconds, or one
+ * more than the last id when requests come in the same millisecond (discovery starts two at once);
+ * it is registered with requestTracker and returned so the caller can match later results.
  */
 public final class AgentImpl extends BaseAgent {
 
   private static final Logger LOG = LoggerFactory.getLogger(AgentImpl.class);
+
+  private static long lastRequestId;
 
   private final Context context;
   private final AgentCallbackReceiver requestTracker;
@@ -33,12 +36,17 @@ public final class AgentImpl extends BaseAgent {
     this.requestTracker = requestTracker;
   }
 
+  private static synchronized long newRequestId() {
+    lastRequestId = Math.max(System.currentTimeMillis(), lastRequestId + 1);
+    return lastRequestId;
+  }
+
   /*
    * Download a new profile given a activation code
    */
   @Override
   public long downloadProfile(String activationcode, String imei, Agent.AgentCallback callback, int delay, boolean onlyDownload) {
-    long requestID = System.currentTimeMillis();
+    long requestID = newRequestId();
     Intent intent = new Intent(context, AgentService.class);
     intent.setAction(AgentService.ACTION_ADD_PROFILE);
     intent.putExtra(AgentService.EXTRA_ACTION_ID, requestID);
@@ -62,7 +70,7 @@ public final class AgentImpl extends BaseAgent {
    * from the caller.
    */
   private long startAgentService(Agent.AgentCallback callback, DownloadConfiguration.TargetServer targetServer, int delay, boolean onlyDownload) {
-    long requestID = System.currentTimeMillis();
+    long requestID = newRequestId();
     Intent intent = new Intent(this.context, AgentService.class);
     intent.setAction(AgentService.ACTION_ADD_PROFILE);
     intent.putExtra(AgentService.EXTRA_ACTION_ID, requestID);
