@@ -9,6 +9,11 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.miui.euicc.core.Profile;
+import com.miui.euicc.core.ProfileRegistry;
+import com.miui.euicc.core.failures.Failure;
+import com.miui.euicc.profileassistant.android.AndroidProfile;
+
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -17,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowService;
+
+import manager.EuiccManagerHolder;
 
 /**
  * Test helper: runs the app as the system would while a test waits, the main looper and the
@@ -88,7 +95,6 @@ public final class Await {
 
     /** Hands the intent to the running instance of its service, as Android does, or to a new one. */
     private static void start(Intent intent) {
-        newProcess();
         String name = intent.getComponent().getClassName();
         ServiceController<? extends Service> service = RUNNING.get(name);
         if (service == null) {
@@ -101,6 +107,34 @@ public final class Await {
         }
         LAST_START.put(name, ++startId);
         service.withIntent(intent).startCommand(0, startId);
+    }
+
+    /** The eUICC's profiles, loaded through the app's profile registry as its screens load them. */
+    public static Profile[] profiles() {
+        Object[] result = new Object[1];
+        EuiccManagerHolder.getInstance().getProfileRegistry().loadProfiles(new ProfileRegistry.ProfilesCallback() {
+            @Override
+            public void onFailure(Failure failure) {
+                result[0] = failure;
+            }
+
+            @Override
+            public void onSuccess(Profile[] profiles) {
+                result[0] = profiles;
+            }
+        }, 1, true);
+        until(() -> result[0] != null);
+        return (Profile[]) result[0];
+    }
+
+    /** The profile with the ICCID as the eUICC holds it now, or null. */
+    public static AndroidProfile profile(String iccid) {
+        for (Profile p : profiles()) {
+            if (p.getIccidString().equals(iccid)) {
+                return (AndroidProfile) p;
+            }
+        }
+        return null;
     }
 
     /** Launches the activity the intent names, to resumed. */

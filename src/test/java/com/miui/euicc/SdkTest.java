@@ -10,7 +10,6 @@ import android.app.Application;
 import com.miui.euicc.core.EuiccManager;
 import com.miui.euicc.core.OperationCallback;
 import com.miui.euicc.core.Profile;
-import com.miui.euicc.core.ProfileRegistry;
 import com.miui.euicc.core.failures.EuiccFailureDescription;
 import com.miui.euicc.core.failures.Failure;
 import com.miui.euicc.profileassistant.android.AndroidProfile;
@@ -67,37 +66,37 @@ public class SdkTest {
         Await.until(() -> info[0] != null);
         assertEquals("V2.2.2", ((DetailedInfoResult) info[0]).getInfo().getSvn().toString());
 
-        AndroidProfile profile = load(DISABLED);
+        AndroidProfile profile = Await.profile(DISABLED);
         assertEquals(2, profile.getProfileClass());
-        assertEquals("Work", load(ENABLED).getNickname());
+        assertEquals("Work", Await.profile(ENABLED).getNickname());
         assertFalse(profile.isEnabled());
 
         assertNull(await(cb -> profile.enableWithSlot(true, 0, cb)));
-        assertTrue(load(DISABLED).isEnabled());
-        assertFalse(load(ENABLED).isEnabled());
+        assertTrue(Await.profile(DISABLED).isEnabled());
+        assertFalse(Await.profile(ENABLED).isEnabled());
 
-        assertNull(await(cb -> load(DISABLED).enableWithSlot(false, 0, cb)));
-        assertFalse(load(DISABLED).isEnabled());
+        assertNull(await(cb -> Await.profile(DISABLED).enableWithSlot(false, 0, cb)));
+        assertFalse(Await.profile(DISABLED).isEnabled());
 
-        assertNull(await(cb -> load(DISABLED).setNickname("Trip", cb, 1)));
-        assertEquals("Trip", load(DISABLED).getNickname());
+        assertNull(await(cb -> Await.profile(DISABLED).setNickname("Trip", cb, 1)));
+        assertEquals("Trip", Await.profile(DISABLED).getNickname());
 
-        assertNull(await(cb -> load(DISABLED).disable(cb, 1)));
-        assertNull(load(DISABLED));
+        assertNull(await(cb -> Await.profile(DISABLED).disable(cb, 1)));
+        assertNull(Await.profile(DISABLED));
     }
 
     @Test
     public void enablingTheEnabledProfileFailsWithTheEuiccError() {
-        Failure failure = await(cb -> load(ENABLED).enableWithSlot(true, 0, cb));
+        Failure failure = await(cb -> Await.profile(ENABLED).enableWithSlot(true, 0, cb));
         // profileNotInDisabledState
         assertEquals(2, ((EuiccFailureDescription) failure.getDescription()).getCode());
-        assertTrue(load(ENABLED).isEnabled());
+        assertTrue(Await.profile(ENABLED).isEnabled());
     }
 
     @Test
     public void profileListFindsProfilesByIccid() {
         List<AndroidProfile> profiles = new ArrayList<>();
-        for (Profile p : loadAll()) {
+        for (Profile p : Await.profiles()) {
             profiles.add((AndroidProfile) p);
         }
         ProfileList.setProfiles(profiles);
@@ -121,7 +120,7 @@ public class SdkTest {
                 }, 1, false, false);
         Await.until(() -> result[0] != null);
         assertEquals(Boolean.TRUE, result[0]);
-        assertEquals(0, loadAll().length);
+        assertEquals(0, Await.profiles().length);
     }
 
     private interface Operation {
@@ -144,31 +143,5 @@ public class SdkTest {
         });
         Await.until(() -> result[0] != null);
         return result[0] instanceof Failure ? (Failure) result[0] : null;
-    }
-
-    private Profile[] loadAll() {
-        Object[] result = new Object[1];
-        EuiccManagerHolder.getInstance().getProfileRegistry().loadProfiles(new ProfileRegistry.ProfilesCallback() {
-            @Override
-            public void onFailure(Failure failure) {
-                result[0] = failure;
-            }
-
-            @Override
-            public void onSuccess(Profile[] profiles) {
-                result[0] = profiles;
-            }
-        }, 1, true);
-        Await.until(() -> result[0] != null);
-        return (Profile[]) result[0];
-    }
-
-    private AndroidProfile load(String iccid) {
-        for (Profile p : loadAll()) {
-            if (p.getIccidString().equals(iccid)) {
-                return (AndroidProfile) p;
-            }
-        }
-        return null;
     }
 }

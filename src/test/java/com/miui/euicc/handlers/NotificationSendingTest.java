@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import com.miui.euicc.Await;
 import com.miui.euicc.core.Profile;
-import com.miui.euicc.core.ProfileRegistry;
 import com.miui.euicc.core.failures.Failure;
 import com.miui.euicc.profileassistant.android.AndroidProfile;
 
@@ -28,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import host.HostStandIns;
-import manager.EuiccManagerHolder;
 
 /**
  * J18: the eUICC's pending notifications reach the SM-DP+ and leave the eUICC, on boot, by the
@@ -68,7 +66,7 @@ public class NotificationSendingTest {
     @Test
     public void aProfileOperationIsAnsweredOnceItsNotificationIsSent() {
         AndroidProfile work = null;
-        for (Profile p : loadProfiles()) {
+        for (Profile p : Await.profiles()) {
             if (p.isEnabled()) {
                 work = (AndroidProfile) p;
             }
@@ -89,22 +87,5 @@ public class NotificationSendingTest {
         // The pending notification and the disable's own.
         assertEquals(List.of(List.of(1, 2)), answer);
         assertTrue(HostStandIns.notificationsPending().isEmpty());
-    }
-
-    private Profile[] loadProfiles() {
-        Object[] result = new Object[1];
-        EuiccManagerHolder.getInstance().getProfileRegistry().loadProfiles(new ProfileRegistry.ProfilesCallback() {
-            @Override
-            public void onFailure(Failure failure) {
-                result[0] = failure;
-            }
-
-            @Override
-            public void onSuccess(Profile[] profiles) {
-                result[0] = profiles;
-            }
-        }, 1, true);
-        Await.until(() -> result[0] != null);
-        return (Profile[]) result[0];
     }
 }

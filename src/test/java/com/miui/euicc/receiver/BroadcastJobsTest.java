@@ -20,7 +20,6 @@ import android.telephony.SubscriptionManager;
 
 import com.miui.euicc.Await;
 import com.miui.euicc.core.Profile;
-import com.miui.euicc.core.ProfileRegistry;
 import com.miui.euicc.core.failures.Failure;
 import com.miui.euicc.handlers.GcfTestController;
 import com.miui.euicc.services.UnlockPukService;
@@ -43,7 +42,6 @@ import app.euicc2.EuiccPrefs;
 import app.euicc2.ProfileList;
 import broadcast.LocalBroadcast;
 import host.HostStandIns;
-import manager.EuiccManagerHolder;
 
 /**
  * J19-J23: the broadcasts and services the system, adb or the dialer start, run against the
@@ -142,31 +140,17 @@ public class BroadcastJobsTest {
             Await.until(() -> logged("Euicc-ProfileListV2Activity", "GetProfileList valid length") == 2);
             // Renamed behind the list's back.
             Object[] renamed = new Object[1];
-            EuiccManagerHolder.getInstance().getProfileRegistry().loadProfiles(new ProfileRegistry.ProfilesCallback() {
+            Await.profile(TRAVEL).setNickname("Trip", new Profile.ProfileCallback() {
                 @Override
                 public void onFailure(Failure failure) {
                     renamed[0] = failure;
                 }
 
                 @Override
-                public void onSuccess(Profile[] profiles) {
-                    for (Profile p : profiles) {
-                        if (p.getIccidString().equals(TRAVEL)) {
-                            p.setNickname("Trip", new Profile.ProfileCallback() {
-                                @Override
-                                public void onFailure(Failure failure) {
-                                    renamed[0] = failure;
-                                }
-
-                                @Override
-                                public void onSuccess() {
-                                    renamed[0] = "Trip";
-                                }
-                            }, 1);
-                        }
-                    }
+                public void onSuccess() {
+                    renamed[0] = "Trip";
                 }
-            }, 1, true);
+            }, 1);
             Await.until(() -> renamed[0] != null);
             assertEquals("Trip", renamed[0]);
             assertFalse("Trip".equals(ProfileList.getProfile(TRAVEL).getNickname()));

@@ -19,10 +19,6 @@ import android.widget.TextView;
 import com.miui.euicc.Await;
 import com.miui.euicc.LpaApplication;
 import com.miui.euicc.R;
-import com.miui.euicc.core.Profile;
-import com.miui.euicc.core.ProfileRegistry;
-import com.miui.euicc.core.failures.Failure;
-import com.miui.euicc.profileassistant.android.AndroidProfile;
 import com.miui.euicc.widget.SimView;
 
 import org.junit.Test;
@@ -39,7 +35,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import host.HostStandIns;
-import manager.EuiccManagerHolder;
 import miuix.appcompat.app.AlertDialog;
 import miuix.slidingwidget.widget.SlidingSwitch;
 
@@ -79,8 +74,8 @@ public class MainActivityTest {
         detail.findViewById(R.id.switch_row).performClick();
         button(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(() -> "Enabled".equals(status(detail)));
-        assertTrue(chip(TRAVEL).isEnabled());
-        assertFalse(chip(WORK).isEnabled());
+        assertTrue(Await.profile(TRAVEL).isEnabled());
+        assertFalse(Await.profile(WORK).isEnabled());
     }
 
     @Test
@@ -90,7 +85,7 @@ public class MainActivityTest {
         detail.findViewById(R.id.switch_row).performClick();
         button(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(() -> "Disabled".equals(status(detail)));
-        assertFalse(chip(WORK).isEnabled());
+        assertFalse(Await.profile(WORK).isEnabled());
         assertFalse(((SlidingSwitch) detail.findViewById(R.id.profile_switch)).isChecked());
     }
 
@@ -100,10 +95,10 @@ public class MainActivityTest {
         // 22 characters, 66 bytes in UTF-8.
         rename(detail, "€€€€€€€€€€€€€€€€€€€€€€");
         assertEquals(detail.getString(R.string.nick_name_too_long), ShadowToast.getTextOfLatestToast());
-        assertNull(chip(TRAVEL).getNickname());
+        assertNull(Await.profile(TRAVEL).getNickname());
         rename(detail, "Trip");
         settle(() -> "Trip".equals(((TextView) detail.findViewById(R.id.profile_nickname)).getText().toString()));
-        assertEquals("Trip", chip(TRAVEL).getNickname());
+        assertEquals("Trip", Await.profile(TRAVEL).getNickname());
     }
 
     @Test
@@ -116,7 +111,7 @@ public class MainActivityTest {
         settle(confirm::isEnabled);
         confirm.performClick();
         settle(detail::isFinishing);
-        assertNull(chip(WORK));
+        assertNull(Await.profile(WORK));
         ProfileListActivity list = Await.next(detail);
         Await.until(() -> texts(list.findViewById(R.id.esim_list_layout)).equals(List.of("Stand-in Travel", "Disabled")));
     }
@@ -128,7 +123,7 @@ public class MainActivityTest {
         detail.findViewById(R.id.delete_profile).performClick();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(detail.getString(R.string.must_connect_network_msim, 1)));
-        assertTrue(chip(TRAVEL) != null);
+        assertTrue(Await.profile(TRAVEL) != null);
     }
 
     private static Intent launcher() {
@@ -187,29 +182,6 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return condition.met();
         });
-    }
-
-    /** The profile as the eUICC holds it now, or null. */
-    private static AndroidProfile chip(String iccid) {
-        Object[] result = new Object[1];
-        EuiccManagerHolder.getInstance().getProfileRegistry().loadProfiles(new ProfileRegistry.ProfilesCallback() {
-            @Override
-            public void onFailure(Failure failure) {
-                result[0] = failure;
-            }
-
-            @Override
-            public void onSuccess(Profile[] profiles) {
-                result[0] = profiles;
-            }
-        }, 1, true);
-        Await.until(() -> result[0] != null);
-        for (Profile p : (Profile[]) result[0]) {
-            if (p.getIccidString().equals(iccid)) {
-                return (AndroidProfile) p;
-            }
-        }
-        return null;
     }
 
     private static List<String> texts(View view) {
