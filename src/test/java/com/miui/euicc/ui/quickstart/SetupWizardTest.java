@@ -1,6 +1,7 @@
 package com.miui.euicc.ui.quickstart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.miui.euicc.Await;
 import com.miui.euicc.R;
 import com.miui.euicc.ui.EsimUnavailableActivity;
 import com.miui.euicc.ui.main.MainActivity;
+import com.miui.euicc.ui.main.ProfileListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,27 +48,37 @@ public class SetupWizardTest {
     }
 
     @Test
-    public void provisioningWithEsimOffCannotTurnItOnHereAndEnds() {
+    public void provisioningWithEsimOffTurnsItOnAndOpensTheList() {
         setEsimOn(false);
         MainActivity main = Await.launch(resolve(new Intent(PROVISION).putExtra("inProvision", true)));
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         SetupOpenESimActivity open = Await.launch(request);
-        // Turning eSIM on goes through the MIUI telephony extension, which this device lacks.
         Await.until(open::isFinishing);
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(open).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(open).getResultCode());
+        assertEquals(1, esimSetting());
         shadowOf(main).receiveResult(request, shadowOf(open).getResultCode(), null);
-        assertTrue(main.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(main).getResultCode());
+        assertEquals(ProfileListActivity.class.getName(),
+                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertFalse(main.isFinishing());
     }
 
     @Test
     public void setupConfigPageTurnsEsimOnThroughItsPageOrGoesOn() {
+        setEsimOn(false);
         Intent source = new Intent(PROVISION).putExtra("scriptUri", "wizard:script");
         SetupConfigActivity page = Await.launch(new Intent(RuntimeEnvironment.getApplication(), SetupConfigActivity.class)
                 .putExtra("source_intent", source));
         page.findViewById(R.id.setup_open_esim).performClick();
-        assertEquals(SetupOpenESimActivity.class.getName(),
-                shadowOf(page).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent request = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(SetupOpenESimActivity.class.getName(), request.getComponent().getClassName());
+        SetupOpenESimActivity open = Await.launch(request);
+        Await.until(open::isFinishing);
+        assertEquals(1, esimSetting());
+        shadowOf(page).receiveResult(request, shadowOf(open).getResultCode(), null);
+        assertEquals(ProfileListActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        // Once eSIM is on, the button opens the list at once.
+        page.findViewById(R.id.setup_open_esim).performClick();
+        assertEquals(ProfileListActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         page.findViewById(R.id.setup_next).performClick();
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals("com.android.wizard.NEXT", next.getAction());
@@ -99,6 +111,10 @@ public class SetupWizardTest {
     private static void setEsimOn(boolean on) {
         HostStandIns.start();
         Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "is_enable_esim_for_user", on ? 1 : 0);
+    }
+
+    private static int esimSetting() {
+        return Settings.Secure.getInt(RuntimeEnvironment.getApplication().getContentResolver(), "is_enable_esim_for_user", -1);
     }
 
     private static Intent resolve(Intent intent) {
