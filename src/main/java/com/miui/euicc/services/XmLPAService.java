@@ -605,7 +605,7 @@ public class XmLPAService extends EuiccService {
                 return true;
             }
             if (uiccSlotMapping.getPhysicalSlotIndex() == 0) {
-                slotMappings.add(new UiccSlotMapping(uiccSlotMapping.getPortIndex(), 1,
+                slotMappings.add(new UiccSlotMapping(portIndex, 1,
                         uiccSlotMapping.getLogicalSlotIndex()));
             } else {
                 slotMappings.add(uiccSlotMapping);
