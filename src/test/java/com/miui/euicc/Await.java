@@ -8,6 +8,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
 
 import com.miui.euicc.core.Profile;
 import com.miui.euicc.core.ProfileRegistry;
@@ -132,6 +134,17 @@ public final class Await {
         for (Profile p : profiles()) {
             if (p.getIccidString().equals(iccid)) {
                 return (AndroidProfile) p;
+            }
+        }
+        return null;
+    }
+
+    /** The phone's subscription for the ICCID, as the stand-ins publish it, or null. */
+    public static SubscriptionInfo subscription(String iccid) {
+        for (SubscriptionInfo info : RuntimeEnvironment.getApplication().getSystemService(SubscriptionManager.class)
+                .getAllSubscriptionInfoList()) {
+            if (info.getIccId().equals(iccid)) {
+                return info;
             }
         }
         return null;

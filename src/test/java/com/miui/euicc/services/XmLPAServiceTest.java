@@ -13,8 +13,6 @@ import android.service.euicc.DownloadSubscriptionResult;
 import android.service.euicc.EuiccProfileInfo;
 import android.service.euicc.EuiccService;
 import android.service.euicc.GetDownloadableSubscriptionMetadataResult;
-import android.telephony.SubscriptionInfo;
-import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.telephony.UiccSlotMapping;
 import android.telephony.euicc.DownloadableSubscription;
@@ -153,7 +151,7 @@ public class XmLPAServiceTest {
             assertEquals(0, (int) call(() -> service.onSwitchToSubscriptionWithPort(1, 1, DISABLED, true)));
             TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
             assertTrue(telephony.getSimSlotMapping().contains(new UiccSlotMapping(1, 1, 0)));
-            Await.until(() -> subscriptionPort(DISABLED) == 1);
+            Await.until(() -> Await.subscription(DISABLED).getPortIndex() == 1);
         } finally {
             System.clearProperty("host.mep");
         }
@@ -166,17 +164,6 @@ public class XmLPAServiceTest {
             profiles.add(p.getIccid() + " " + p.getNickname() + " " + p.getState());
         }
         return profiles;
-    }
-
-    /** The eUICC port of the phone's subscription for the ICCID. */
-    private static int subscriptionPort(String iccid) {
-        for (SubscriptionInfo info : RuntimeEnvironment.getApplication().getSystemService(SubscriptionManager.class)
-                .getAllSubscriptionInfoList()) {
-            if (info.getIccId().equals(iccid)) {
-                return info.getPortIndex();
-            }
-        }
-        return -1;
     }
 
     private static DownloadableSubscription order(String matchingId) {

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
-import android.telephony.SubscriptionInfo;
-import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.telephony.UiccSlotMapping;
 import android.view.View;
@@ -110,15 +108,15 @@ public class MepScreensTest {
     public void enablingAsksForTheSlotAndReplacesTheChosenSim() {
         ProfileManageV2Activity detail = open("Stand-in Travel");
         enableInSlot0(detail);
-        assertEquals(-1, sub(SIM).getSimSlotIndex());
-        assertEquals(1, sub(WORK).getSimSlotIndex());
+        assertEquals(-1, Await.subscription(SIM).getSimSlotIndex());
+        assertEquals(1, Await.subscription(WORK).getSimSlotIndex());
     }
 
     @Test
     public void disablingAfterTheConfirmation() {
         ProfileManageV2Activity detail = open("Work");
         disable(detail);
-        Await.until(() -> sub(WORK).getSimSlotIndex() == -1);
+        Await.until(() -> Await.subscription(WORK).getSimSlotIndex() == -1);
         Await.until(() -> status(detail).equals("Disabled"));
     }
 
@@ -131,7 +129,7 @@ public class MepScreensTest {
         RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class).setSimSlotMapping(
                 Arrays.asList(new UiccSlotMapping(0, 0, 0), new UiccSlotMapping(0, 1, 1)));
         disable(detail);
-        Await.until(() -> sub(TRAVEL).getPortIndex() == -1);
+        Await.until(() -> Await.subscription(TRAVEL).getPortIndex() == -1);
         Await.until(() -> status(detail).equals("Disabled"));
     }
 
@@ -141,7 +139,7 @@ public class MepScreensTest {
         rename(detail, "旅行旅行旅行旅行旅行旅行旅行旅行旅行旅行旅行X");
         assertEquals("The name is too long", ShadowToast.getTextOfLatestToast());
         rename(detail, "Trip");
-        Await.until(() -> "Trip".contentEquals(sub(TRAVEL).getDisplayName()));
+        Await.until(() -> "Trip".contentEquals(Await.subscription(TRAVEL).getDisplayName()));
         TextView nickname = detail.findViewById(R.id.profile_manage_v2_card_nickname);
         Await.until(() -> "Trip".contentEquals(nickname.getText()));
     }
@@ -161,7 +159,7 @@ public class MepScreensTest {
         assertFalse(confirm.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         click(confirm);
-        Await.until(() -> sub(TRAVEL) == null && detail.isFinishing());
+        Await.until(() -> Await.subscription(TRAVEL) == null && detail.isFinishing());
         ProfileListV2Activity list = Await.next(detail);
         List<String> texts = new ArrayList<>();
         Await.until(() -> {
@@ -178,7 +176,7 @@ public class MepScreensTest {
         click(detail.findViewById(R.id.profile_manage_v2_card_convert));
         Intent convert = shadowOf(detail).getNextStartedActivity();
         assertEquals("android.telephony.euicc.action.CONVERT_TO_EMBEDDED_SUBSCRIPTION", convert.getAction());
-        assertEquals(sub(SIM).getSubscriptionId(), convert.getIntExtra("subId", -1));
+        assertEquals(Await.subscription(SIM).getSubscriptionId(), convert.getIntExtra("subId", -1));
     }
 
     /** Turns the profile on and picks slot 0, where the physical SIM is, when asked. */
@@ -186,7 +184,7 @@ public class MepScreensTest {
         click(detail.findViewById(R.id.profile_manage_v2_switch_layout));
         Await.until(() -> ShadowDialog.getLatestDialog() != null);
         click(ShadowDialog.getLatestDialog().findViewById(android.R.id.button2));
-        Await.until(() -> sub(TRAVEL).getSimSlotIndex() == 0);
+        Await.until(() -> Await.subscription(TRAVEL).getSimSlotIndex() == 0);
         Await.until(() -> status(detail).equals("Enabled"));
     }
 
@@ -210,17 +208,6 @@ public class MepScreensTest {
 
     private static String status(ProfileManageV2Activity detail) {
         return ((TextView) detail.findViewById(R.id.profile_manage_v2_card_status)).getText().toString();
-    }
-
-    /** The eUICC's state as the phone publishes it: the subscription of an ICCID, or null. */
-    private static SubscriptionInfo sub(String iccid) {
-        for (SubscriptionInfo info : RuntimeEnvironment.getApplication().getSystemService(SubscriptionManager.class)
-                .getAllSubscriptionInfoList()) {
-            if (info.getIccId().equals(iccid)) {
-                return info;
-            }
-        }
-        return null;
     }
 
     private static ProfileListV2Activity list() {
