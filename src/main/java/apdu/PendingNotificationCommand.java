@@ -19,6 +19,6 @@ public class PendingNotificationCommand extends ApduCommand<PendingNotification>
 
     @Override
     protected void call(EuiccCardManager manager, String cardId, Executor executor, EuiccCardManager.ResultCallback callback) {
-        manager.retrieveNotificationList(cardId, sequenceNumber, executor, callback);
+        manager.retrieveNotification(cardId, sequenceNumber, executor, callback);
     }
 }
