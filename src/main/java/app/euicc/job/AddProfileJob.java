@@ -168,6 +168,8 @@ public class AddProfileJob extends Job {
                     logger.debug("Both gsmaSmdsAddress and googleSmdsAddress failed");
                     throw jobException;
                 }
+            } else {
+                throw jobException;
             }
         }
     }
