@@ -306,6 +306,7 @@ public class AuthenticateServerJob extends Job {
         AuthClientRequest authTlsAuthReq = new AuthClientRequest(initAuthRsp.getTransactionId(), authServerRsp);
         LOG.info("AuthClient Request = {}", authTlsAuthReq.toJsonString());
 
+        boolean sessionCancelled = false;
         try {
             /* Verify the response from the SM-xx */
             AuthClientResponse authTlsAuthRsp = (AuthClientResponse) new AuthenticateClientExchange(this.httpService,
@@ -323,6 +324,7 @@ public class AuthenticateServerJob extends Job {
                         this.euiccInfoSource,
                         slotId
                 );
+                sessionCancelled = true;
 
                 // Checked first, so an error response with an empty event list reports 1001 rather
                 // than 1000.
@@ -343,13 +345,15 @@ public class AuthenticateServerJob extends Job {
             return authTlsAuthRsp;
         } catch (JobException e) {
             LOG.error("Error while executing authenticate client: {}", e);
-            CancelSessionJob.cancelSession(initAuthRsp.getTransactionId(),
-                    CancelReason.SESSION_ABORTED,
-                    this.httpService,
-                    this.apduService,
-                    this.euiccInfoSource,
-                    slotId
-            );
+            if (!sessionCancelled) {
+                CancelSessionJob.cancelSession(initAuthRsp.getTransactionId(),
+                        CancelReason.SESSION_ABORTED,
+                        this.httpService,
+                        this.apduService,
+                        this.euiccInfoSource,
+                        slotId
+                );
+            }
 
             throw e;
         }
