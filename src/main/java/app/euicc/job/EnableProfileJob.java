@@ -63,7 +63,8 @@ public class EnableProfileJob extends Job {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
-                    // ignore
+                    Thread.currentThread().interrupt();
+                    throw jobException;
                 }
             }
         }
