@@ -78,7 +78,7 @@ public final class VerifyProfilePolicyRulesJob extends Job {
     /**
      * Maps a PPR ID to the policy rule used for the Rules Authorization Table lookup.
      *
-     * PPR1 maps to {@code 1}, PPR2 and PPR3 both map to {@code 4};
+     * PPR1 maps to {@code 1}, PPR2 maps to {@code 2} and PPR3 maps to {@code 4};
      * any other value maps to {@code -1}.
      *
      * @param pprByte The PPR identifier (as a byte value).
@@ -88,7 +88,7 @@ public final class VerifyProfilePolicyRulesJob extends Job {
         if (pprByte == ProfilePolicyRulesId.PPR1.getValue()) {
             return 1;
         } else if (pprByte == ProfilePolicyRulesId.PPR2.getValue()) {
-            return 4;
+            return 2;
         } else if (pprByte == ProfilePolicyRulesId.PPR3.getValue()) {
             return 4;
         }
@@ -289,8 +289,10 @@ public final class VerifyProfilePolicyRulesJob extends Job {
 
         // Step 5: Verify operator Id and return PPR
         if (EuiccDeviceUtil.isMepEnabled()) {
-            // With MEP enabled, only the first PPAR's table is consulted. An empty list throws
-            // IndexOutOfBoundsException here instead of a JobException.
+            // With MEP enabled, only the first PPAR's table is consulted. An empty list fails
+            // with 5002.
+            throwIfCondition(pprList.isEmpty(),
+                    "PPAR not defined, Profile not allowed", 5002);
             ProfilePolicyAuthorizationRule resPar = pprList.get(0);
             EuiccRulesAuthTable resRat = resPar.getAndroidFwRat();
             pprArray = resolveAllowedPprsByTable(resRat);
