@@ -98,9 +98,9 @@ public abstract class ProfileList {
 
     public static List<AndroidProfile> getProfileList() {
         synchronized (profileMap) {
-            // This returns the live internal list, not a copy. The lock covers only fetching the
-            // reference, so callers iterating it do so outside the lock.
-            return profileListCache;
+            // This returns a copy of the internal list taken under the lock, so callers can
+            // iterate it outside the lock.
+            return new ArrayList<>(profileListCache);
         }
     }
 
