@@ -5,6 +5,7 @@ import ch.qos.logback.core.net.ssl.KeyManagerFactoryFactoryBean;
 import ch.qos.logback.core.net.ssl.KeyStoreFactoryBean;
 import ch.qos.logback.core.net.ssl.SSLComponent;
 import ch.qos.logback.core.net.ssl.SSLConfiguration;
+import ch.qos.logback.core.net.ssl.SSLParametersConfiguration;
 import ch.qos.logback.core.net.ssl.SecureRandomFactoryBean;
 import ch.qos.logback.core.net.ssl.TrustManagerFactoryFactoryBean;
 
@@ -23,7 +24,7 @@ public abstract class SslRulesRegistrar {
         SSLConfiguration.class /*Nested Component */);
 
     // Register parameters.
-    rs.add(SSLConfiguration.class,"parameters", SslParametersBean.class);
+    rs.add(SSLConfiguration.class,"parameters", SSLParametersConfiguration.class);
 
     // Register ssl factories.
     rs.add(SSLConfiguration.class,"keyStore", KeyStoreFactoryBean.class);
