@@ -44,7 +44,7 @@ public abstract class ProtectedStorageUtils {
     // Reflective call to a hidden StorageManager method; any failure counts as not encrypted.
     private static boolean isFileEncrypted() {
         try {
-            return ((Boolean) StorageManager.class.getMethod("isFileEncryptedNativeOrEmulated", Boolean.TYPE).invoke(StorageManager.class, new Object[0])).booleanValue();
+            return ((Boolean) StorageManager.class.getMethod("isFileEncryptedNativeOrEmulated").invoke(null)).booleanValue();
         } catch (Exception e) {
             return false;
         }
