@@ -1,6 +1,7 @@
 package collection;
 
 import java.lang.reflect.Array;
+import java.util.AbstractMap;
 import java.util.AbstractSet;
 import java.util.Collection;
 import java.util.Iterator;
@@ -495,9 +496,30 @@ public class ArrayMap extends SimpleArrayMap implements Map {
   }
 
   /**
-   * Every other Set method is inherited from AbstractSet and goes through the shared MapIterator.
+   * toArray copies each entry into its own object. Every other Set method is inherited from
+   * AbstractSet and goes through the shared MapIterator.
    */
   final class EntrySet extends AbstractSet {
+
+    @Override
+    public Object[] toArray() {
+      return toArray(new Object[0]);
+    }
+
+    @Override
+    public Object[] toArray(Object[] objArr) {
+      int i = ArrayMap.this.size();
+      if (objArr.length < i) {
+        objArr = (Object[]) Array.newInstance(objArr.getClass().getComponentType(), i);
+      }
+      for (int i2 = 0; i2 < i; i2++) {
+        objArr[i2] = new AbstractMap.SimpleEntry(ArrayMap.this.keyAt(i2), ArrayMap.this.valueAt(i2));
+      }
+      if (objArr.length > i) {
+        objArr[i] = null;
+      }
+      return objArr;
+    }
 
     @Override
     public Iterator iterator() {
