@@ -114,6 +114,7 @@ public class LpaApplication extends Application implements EuiccProvider, Thread
         this.euiccManager = EuiccManagerHolder.getInstance().getEuiccManager();
         this.agent = EuiccManagerHolder.getInstance().getAgent();
         this.defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(this);
         CapabilityStore.getInstance(this).setDefaultSimSlotId(getDefaultSlot());
         CapabilityStore.getInstance(getApplication()).setSkipNotificationSending(false);
         CapabilityStore.getInstance(this).setUseAppDataCertificate(true);
@@ -185,6 +186,7 @@ public class LpaApplication extends Application implements EuiccProvider, Thread
         // present.
         if (e != null && this.defaultExceptionHandler != null) {
             ChannelRegistryFactory.create(getApplication()).getChannel(EuiccCommand.isdrAid).closeAsync(true);
+            this.defaultExceptionHandler.uncaughtException(t, e);
         }
 
     }
