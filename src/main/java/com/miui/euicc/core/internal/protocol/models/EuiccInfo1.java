@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Parses and encodes euiccInfo1 as BER-TLV. It holds the SVN, a required verification key id list
@@ -135,13 +136,11 @@ public class EuiccInfo1 {
         if (!this.euiccCiPKIdForVerification.equals(other.euiccCiPKIdForVerification)) {
             return false;
         }
-        if (this.euiccCiPKIdForSigning != null && !this.euiccCiPKIdForSigning.equals(other.euiccCiPKIdForSigning)) {
+        if (!Objects.equals(this.euiccCiPKIdForSigning, other.euiccCiPKIdForSigning)) {
             return false;
         }
         if (this.svn.getMajor() >= 3) {
-            if (this.euiccCiPKIdForSigningV3 != null) {
-                return this.euiccCiPKIdForSigningV3.equals(other.euiccCiPKIdForSigningV3);
-            }
+            return Objects.equals(this.euiccCiPKIdForSigningV3, other.euiccCiPKIdForSigningV3);
         }
         return true;
     }
