@@ -142,7 +142,7 @@ public class DetailedEuiccInfo
 			", sasAccreditationNumber='" + sasAccreditationNumber +
 			", certificationDataObject=" + certificationDataObject +
 			", lpaSvn=" + lpaSvn +
-			", euiccCiPKIdListForSigning=" + (euiccCiPKIdListForSigningV3 != null ? Arrays.toString(euiccCiPKIdListForSigningV3.toArray()) : "null") +
+			", euiccCiPKIdListForSigningV3=" + (euiccCiPKIdListForSigningV3 != null ? Arrays.toString(euiccCiPKIdListForSigningV3.toArray()) : "null") +
 			", treProperties=" + treProperties +
 			", treProductReference=" + treProductReference +
 			'}';
