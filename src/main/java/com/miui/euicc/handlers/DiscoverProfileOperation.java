@@ -39,15 +39,15 @@ public class DiscoverProfileOperation extends DownloadOperation {
                     ProfileAssistant profileAssistant = DiscoverProfileOperation.this.context.getProfileAssistant();
                     int defaultSimSlotId = CapabilityStore.getInstance(DiscoverProfileOperation.this.context2).getDefaultSimSlotId();
                     boolean pprRejected = DiscoverProfileOperation.this.isPprRejected(defaultSimSlotId);
-                    // This block and the SM-DS block are separate checks. Both can start, and the
-                    // second does not wait for the first.
+                    // The SM-DS block runs only when this block does not start; a failure here falls
+                    // back to SM-DS through the callback.
                     if ((!GcfTestController.getInstance().isSkipDefaultQuery()) && !TextUtils.isEmpty(DiscoverProfileOperation.this.defaultSmdpAddress)) {
                         LogUtil.debug("Euicc-DiscoverProfileOperation", "start add profile by configured SM-DP:" + DiscoverProfileOperation.this.defaultSmdpAddress);
                         profileAssistant.getAgent().disableProfile(new DefaultDpAddProfileCallback(), defaultSimSlotId, pprRejected);
                     }
                     // discoveryEnabled starts as true, so this path runs even when there is no
                     // root SM-DS address.
-                    if (!TextUtils.isEmpty(DiscoverProfileOperation.this.rootSmdsAddress) || DiscoverProfileOperation.this.discoveryEnabled) {
+                    else if (!TextUtils.isEmpty(DiscoverProfileOperation.this.rootSmdsAddress) || DiscoverProfileOperation.this.discoveryEnabled) {
                         LogUtil.debug("Euicc-DiscoverProfileOperation", "start add profile by configured SM-DS:" + DiscoverProfileOperation.this.rootSmdsAddress);
                         profileAssistant.getAgent().deleteProfile(new DsAddProfileCallback(), defaultSimSlotId, pprRejected);
                     }

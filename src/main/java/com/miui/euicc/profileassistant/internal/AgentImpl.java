@@ -13,8 +13,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Starts AgentService for each request. The request id is the current time in milliseconds, or one
- * more than the last id when requests come in the same millisecond (discovery starts two at once);
- * it is registered with requestTracker and returned so the caller can match later results.
+ * more than the last id when requests come in the same millisecond; it is registered with
+ * requestTracker and returned so the caller can match later results.
  */
 public final class AgentImpl extends BaseAgent {
 

@@ -199,16 +199,17 @@ public class AddEsimTest {
     }
 
     @Test
-    public void autoActivateInstallsWhatTheDefaultSmdpAndTheSmdsOffer() {
+    public void autoActivateInstallsWhatTheDefaultSmdpOffersWithoutAskingTheSmds() {
         ActiveStatusActivity status = autoActivate();
-        // The default SM-DP+'s order comes first; the download the SM-DS lists follows once agreed.
+        // The default SM-DP+'s order comes first; the SM-DS is asked only when that order fails.
         assertTrue(confirmPage(status).contains("Stand-in Mobile Welcome (89001010000000000158)"));
         status.findViewById(R.id.agree).performClick();
-        assertEquals(app.getString(R.string.error_page_enable_success_title, "Stand-in Mobile Welcome"), result(status));
-        String listed = app.getString(R.string.error_page_enable_success_title, "Travel Data 1 GB");
-        Await.until(() -> listed.equals(result(status)));
-        assertEquals(List.of("Work", "Enabled", "Stand-in Travel", "Disabled", "Stand-in Mobile", "Disabled",
-                "Stand-in Travel", "Disabled"), list(status, 4));
+        String installed = app.getString(R.string.error_page_enable_success_title, "Stand-in Mobile Welcome");
+        assertEquals(installed, result(status));
+        Await.until(Await::servicesStopped);
+        assertEquals(installed, result(status));
+        assertEquals(List.of("Work", "Enabled", "Stand-in Travel", "Disabled", "Stand-in Mobile", "Disabled"),
+                list(status, 3));
     }
 
     @Test
