@@ -10,7 +10,7 @@ import com.miui.euicc.util.ToastUtil;
  * Process-wide switches for GCF test mode and for skipping the default SM-DP+ query.
  */
 public class GcfTestController {
-  private static GcfTestController instance = null;
+  private static volatile GcfTestController instance = null;
 
   private boolean testModeOpen = false;
 
