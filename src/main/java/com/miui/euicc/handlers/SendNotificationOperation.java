@@ -96,6 +96,7 @@ public class SendNotificationOperation {
           LpaApplication.getDefaultSlot());
     } else {
       LogUtil.error("Euicc-SendNotificationOperation", "euiccManager is null.");
+      sending = false;
     }
   }
 
