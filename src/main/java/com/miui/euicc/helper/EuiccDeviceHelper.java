@@ -96,6 +96,7 @@ public class EuiccDeviceHelper {
      * Airplane mode is checked before the call state, so its message wins when both apply.
      */
     public Map<Boolean, Integer> getLimitOperationState() {
+        limitOperationState.clear();
         if (isAirplaneModeOn()) {
             limitOperationState.put(true, R.string.sim_airplane_not_support);
         } else if (isCalling()) {
