@@ -184,6 +184,7 @@ final class AgentCallbackReceiver extends BroadcastReceiver {
             if (callbackInProgress) {
                 logger.trace("registerCallback: action is still ongoing, replace the callback with the new one");
                 callbackCache.put(actionId, callback);
+                activeCallbacks.put(callback, true);
             }
             return callbackInProgress;
         }
