@@ -47,10 +47,10 @@ public abstract class BaseNotificationService extends IntentService {
     protected RefreshedReceiver refreshListener;
     private JobExecutedReceiver notificationJobListener;
     // Released once after the eUICC refresh and once after the notification job
-    protected final CountDownLatch completionLatch;
+    protected volatile CountDownLatch completionLatch;
     /**
-     * Set by broadcastSuccess2. It stops the timeout path in onHandleIntent from sending a second
-     * success.
+     * Set by broadcastSuccess2 and onOperationFailed. It stops onHandleIntent from sending a
+     * further success.
      */
     private boolean broadcastSent = false;
 
@@ -99,6 +99,8 @@ public abstract class BaseNotificationService extends IntentService {
             LOG.warn("onHandleIntent: Invalid intent");
             return;
         }
+        completionLatch = new CountDownLatch(2);
+        broadcastSent = false;
         handleOperation(intent);
         try {
             // The wait ends after 30 s even if steps are pending. The outcome is read from the
@@ -112,7 +114,7 @@ public abstract class BaseNotificationService extends IntentService {
             }
             // skipNotificationSending only counts down and sends nothing, so success is broadcast
             // here.
-            if (CapabilityStore.getInstance(getApplicationContext()).isSkipNotificationSending()) {
+            if (CapabilityStore.getInstance(getApplicationContext()).isSkipNotificationSending() && !broadcastSent) {
                 LOG.info("Skip notification sending, but still broadcast success");
                 broadcastSuccess2(this);
             }
@@ -144,12 +146,14 @@ public abstract class BaseNotificationService extends IntentService {
                 "OPERATION_FAILED");
         intent.putExtra(FAILURE_EXTRA, (FailureImpl) failure);
         LocalBroadcast.getInstance(getApplicationContext()).sendBroadcast(intent);
+        broadcastSent = true;
         completionLatch.countDown();
         completionLatch.countDown();
         removeNotification();
     }
 
     protected void registerRefreshReceiver() {
+        unregisterReceiverSafely(refreshListener);
         refreshListener = new RefreshedReceiver() {
             @Override
             protected void onAction() {
@@ -166,6 +170,7 @@ public abstract class BaseNotificationService extends IntentService {
 
     protected void registerNotificationJobReceiver() {
         Context context = getApplicationContext();
+        unregisterReceiverSafely(notificationJobListener);
         notificationJobListener = new JobExecutedReceiver() {
             @Override
             public void onJobExecuted() {
