@@ -33,6 +33,7 @@ public final class EuiccMemoryResetService extends BaseNotificationService {
    * matters.
    */
   private final RefreshTimeoutTimer refreshTimer = new RefreshTimeoutTimer(10000, 10000);
+  private RefreshStartedReceiver refreshStartedReceiver;
 
   private class ResetCallback implements OperationCallback {
     @Override
@@ -70,6 +71,9 @@ public final class EuiccMemoryResetService extends BaseNotificationService {
       if (refreshListener != null) {
         refreshListener.setActivated(false);
       }
+      if (refreshStartedReceiver != null) {
+        unregisterReceiverSafely(refreshStartedReceiver);
+      }
       completionLatch.countDown();
       startNotificationService(false);
     }
@@ -81,14 +85,19 @@ public final class EuiccMemoryResetService extends BaseNotificationService {
    * timeout, so onFinish does not run. Each handleOperation call registers a new receiver.
    */
   private void listenForRefreshStart() {
-    LocalBroadcast.getInstance(this).registerReceiver(new RefreshStartedReceiver() {
+    if (refreshStartedReceiver != null) {
+      unregisterReceiverSafely(refreshStartedReceiver);
+    }
+    refreshStartedReceiver = new RefreshStartedReceiver() {
 
       @Override
       protected void onRefreshStarted() {
         unregisterReceiverSafely(this);
         refreshTimer.cancel();
       }
-    }, new IntentFilter("com.miui.euicc.app.EUICC_REFRESH_STARTED"));
+    };
+    LocalBroadcast.getInstance(this).registerReceiver(refreshStartedReceiver,
+        new IntentFilter("com.miui.euicc.app.EUICC_REFRESH_STARTED"));
   }
 
 
@@ -116,6 +125,9 @@ public final class EuiccMemoryResetService extends BaseNotificationService {
   public void onDestroy() {
     super.onDestroy();
     refreshTimer.cancel();
+    if (refreshStartedReceiver != null) {
+      unregisterReceiverSafely(refreshStartedReceiver);
+    }
   }
 
 
