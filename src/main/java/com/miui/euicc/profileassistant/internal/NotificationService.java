@@ -176,8 +176,8 @@ public class NotificationService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // With the delay flag, onHandleIntent returns at once and the job runs 3 seconds later on
-        // its own HandlerThread. The flag defaults to false.
+        // With the delay flag, the job runs 3 seconds later on its own HandlerThread and
+        // onHandleIntent waits for it to finish. The flag defaults to false.
         if (intent.getBooleanExtra("EXTRA_EUICCSERVICE_DELAY_EXPECTED", false)) {
             LOG.info("EXTRA_EUICCSERVICE_DELAY_EXPECTED : true");
             // Starting HandlerThread
@@ -197,6 +197,11 @@ public class NotificationService extends IntentService {
             };
             // Finally post the runnable to handler
             handler.postDelayed(runnable, 3000); // Waits for 3 seconds and runs the task.
+            try {
+                handlerThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         } else {
             LOG.info("EXTRA_EUICCSERVICE_DELAY_EXPECTED : false");
             processNotificationJobs(intent);
