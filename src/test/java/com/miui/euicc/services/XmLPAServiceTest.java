@@ -90,7 +90,10 @@ public class XmLPAServiceTest {
         Dialog prompt = prompt();
         ((TextView) prompt.findViewById(R.id.edit)).setText("1234");
         prompt.findViewById(R.id.btn_confirm).performClick();
-        assertEquals(0, answer(os).getResult());
+        DownloadSubscriptionResult result = answer(os);
+        assertEquals(0, result.getResult());
+        // The card id is the eUICC's (1), not the physical SIM's listed before it.
+        assertEquals(1, result.getCardId());
         assertEquals(List.of(ENABLED + " Work 0", DISABLED + " null 0", "89001010000000000125 null 1"), profiles());
     }
 

@@ -173,6 +173,7 @@ public class SimCardUtil {
             }
             return false;
         } catch (Exception e) {
+            Log.e(TAG, "setSlotMappingType failed to set slot mapping", e);
             return false;
         }
     }
@@ -187,7 +188,7 @@ public class SimCardUtil {
             Iterator it = availableSubscriptionInfoList.iterator();
             while (it.hasNext()) {
                 SubscriptionInfo subscriptionInfo = (SubscriptionInfo) it.next();
-                if (str.equalsIgnoreCase(str)) {
+                if (str.equalsIgnoreCase(subscriptionInfo.getIccId())) {
                     Log.i(TAG, "Card Id:" + subscriptionInfo.getCardId());
                     return subscriptionInfo.getCardId();
                 }
@@ -597,6 +598,7 @@ public class SimCardUtil {
                 }
                 return false;
             } catch (Exception e) {
+                Log.e(TAG, "reviseSlotMappingPortIndex failed to set slot mapping", e);
                 return false;
             }
         }
