@@ -104,9 +104,12 @@ public class UnlockPukService extends Service {
 
         @Override // com.miui.euicc.core.ProfileRegistry.ProfilesCallback
         public void onSuccess(Profile[] profiles) {
-            // An empty array, or one with no enabled profile, starts no disable here.
+            // An empty array, or one with no enabled profile, starts no disable here and stops
+            // the service.
+            boolean disabling = false;
             for (Profile profile : profiles) {
                 if (profile.isEnabled()) {
+                    disabling = true;
                     // The ICCID is appended before the disable starts, so it is recorded even if
                     // the disable then fails.
                     if (this.intent.getBooleanExtra("PukLocked", false)) {
@@ -114,6 +117,9 @@ public class UnlockPukService extends Service {
                     }
                     profile.enableWithSlot(false, 0, new DisableProfileCallback(profile));
                 }
+            }
+            if (!disabling) {
+                this.service.stopSelf();
             }
         }
 
