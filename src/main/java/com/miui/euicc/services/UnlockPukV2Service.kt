@@ -27,18 +27,19 @@ class UnlockPukV2Service : Service() {
     private var iccId = ""
     private var retryCount: Int = 0
     private var scope: AndroidScope? = null
+    private val pendingIccIds = ArrayDeque<String>()
 
     private fun disableProfile() {
-        // The counter carries over between calls and starts, and is reset only on success. Five
-        // attempts are made; the sixth call stops the service instead.
+        // The counter carries over between calls and starts, and is reset on success or when the
+        // next queued profile starts. Five attempts are made; the sixth call moves on instead.
         retryCount += 1
-        // When called from the retry branch, this cancels the coroutine making the call. The call
-        // is that coroutine's last step, so nothing is skipped.
+        // When called from within the coroutine, this cancels the coroutine making the call. The
+        // call is that coroutine's last step, so nothing is skipped.
         scope?.cancel()
         scope = launchScope(Dispatchers.IO) {
             if (retryCount > 5) {
                 LogUtil.debug(TAG, "disableProfile max retry stop service!")
-                stopSelf()
+                disableNextOrStop()
                 return@launchScope
             }
             // 防止lpa sdk 还没有初始化完成的情况，导致 disableProfile 异常
@@ -56,12 +57,26 @@ class UnlockPukV2Service : Service() {
                 intent.putExtra("iccId", iccId)
                 LocalBroadcast.getInstance(LpaApplication.getApplication())
                     .sendBroadcast(intent)
-                stopSelf()
+                disableNextOrStop()
             } else {
                 LogUtil.debug(TAG, "disable the profile iccId:$iccId failed")
                 delay(300)
                 disableProfile()
             }
+        }
+    }
+
+    // Moves on to the next queued profile, or stops the service when none is waiting.
+    private fun disableNextOrStop() {
+        val hasNext = synchronized(pendingIccIds) {
+            iccId = pendingIccIds.removeFirstOrNull() ?: ""
+            iccId.isNotEmpty()
+        }
+        if (hasNext) {
+            retryCount = 0
+            disableProfile()
+        } else {
+            stopSelf()
         }
     }
 
@@ -91,13 +106,15 @@ class UnlockPukV2Service : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        // With a null intent, the iccId and pukLocked values from the previous start are reused.
+        // With a null intent, pukLocked from the previous start and the iccId still being
+        // disabled, if any, are reused.
+        var startIccId = iccId
         if (intent != null) {
             pukLocked = intent.getBooleanExtra("PukLocked", false)
-            iccId = intent.getStringExtra("params_euicc_iccid") ?: ""
-            LogUtil.debug(TAG, "intent params pukLocked:$pukLocked iccId:$iccId")
+            startIccId = intent.getStringExtra("params_euicc_iccid") ?: ""
+            LogUtil.debug(TAG, "intent params pukLocked:$pukLocked iccId:$startIccId")
         }
-        if (TextUtils.isEmpty(iccId)) {
+        if (TextUtils.isEmpty(startIccId)) {
             LogUtil.debug(TAG, "iccid isEmpty")
             stopSelf()
             return super.onStartCommand(intent, flags, startId)
@@ -107,8 +124,16 @@ class UnlockPukV2Service : Service() {
             val pukLockedProfileList =
                 EuiccPrefs.getPukLockedProfileListV2() as HashSet<String>
             // A set is used, so recording the same iccId again leaves a single entry.
-            pukLockedProfileList.add(iccId)
+            pukLockedProfileList.add(startIccId)
             EuiccPrefs.setPukLockedProfileListV2(pukLockedProfileList)
+        }
+        synchronized(pendingIccIds) {
+            if (iccId.isEmpty() || iccId == startIccId) {
+                iccId = startIccId
+            } else {
+                pendingIccIds.addLast(startIccId)
+                return super.onStartCommand(intent, flags, startId)
+            }
         }
         disableProfile()
         return super.onStartCommand(intent, flags, startId)
