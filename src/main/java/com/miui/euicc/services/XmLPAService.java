@@ -409,6 +409,7 @@ public class XmLPAService extends EuiccService {
             public void onFailure(Failure failure) {
                 LogUtil.info("Euicc-XmLPAService", "deleteProfile onFailure()");
                 errorMapper.getErrorMessage(LpaApplication.getApplication(), failure);
+                resultCode = -1;
                 if (1 == failure.getType()) {
                     Failure.Description description = failure.getDescription();
                     if (description instanceof EuiccFailureDescription) {
@@ -846,7 +847,7 @@ public class XmLPAService extends EuiccService {
                 switchResult = "Failure";
             }
             LogUtil.debug("Euicc-XmLPAService", append.append(switchResult).toString());
-            return new DownloadSubscriptionResult(0, -2, cardId);
+            return new DownloadSubscriptionResult(switchResultCode, -2, cardId);
         } catch (Exception e) {
             return new DownloadSubscriptionResult(99999, -2, -1);
         }
@@ -1133,7 +1134,11 @@ public class XmLPAService extends EuiccService {
             }
             for (Object obj : profiles) {
                 AndroidProfile toSwitch = (AndroidProfile) obj;
-                if (toSwitch.getIccidString().equals(iccid)) {
+                if (TextUtils.isEmpty(iccid)) {
+                    if (toSwitch.isEnabled()) {
+                        resultCode = switchProfile(toSwitch, false, 0);
+                    }
+                } else if (toSwitch.getIccidString().equals(iccid)) {
                     resultCode = switchProfile(toSwitch, true, 0);
                 }
             }
@@ -1275,9 +1280,11 @@ public class XmLPAService extends EuiccService {
 
         @Override
         public void onFailure(long id, Failure failure) {
+            Failure.Description description = failure.getDescription();
+            String message = description != null ? description.getMessage() : "null";
             LogUtil.error("Euicc-XmLPAService", "[onDownloadSubscription] onFailure, actionId: " + id +
-                    ", failure : " + failure.getDescription().getMessage());
-            LogUtil.error("Euicc-XmLPAService", "[onDownloadSubscription] Failure Message " + String.format(Locale.ENGLISH, "Error Type: %s\nOrigin: %s\nDescription: %s", failure.getType(), failure.getOrigin(), failure.getDescription().getMessage()));
+                    ", failure : " + message);
+            LogUtil.error("Euicc-XmLPAService", "[onDownloadSubscription] Failure Message " + String.format(Locale.ENGLISH, "Error Type: %s\nOrigin: %s\nDescription: %s", failure.getType(), failure.getOrigin(), message));
             resultHolder.markReady();
             resultHolder.setResult(new OperationResult(100003, downloadedProfile));
 
