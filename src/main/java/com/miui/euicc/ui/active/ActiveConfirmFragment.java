@@ -111,13 +111,12 @@ public class ActiveConfirmFragment extends BaseFragment {
                     if (!EuiccDeviceHelper.isEsimProvisioned()) {
                         agreeCheckBox.setEnabled(true);
                     }
-                    // Profile class 0 outside test mode is unchecked and disabled, but the PPR1
-                    // check below can still tick it, leaving it checked and disabled.
+                    // Profile class 0 outside test mode is unchecked and disabled, and the PPR1
+                    // check below does not tick it.
                     if (!EuiccPrefs.isInTestMode() && profile.getProfileClass() == 0) {
                         agreeCheckBox.setChecked(false);
                         agreeCheckBox.setEnabled(false);
-                    }
-                    if (hasPolicyRule) {
+                    } else if (hasPolicyRule) {
                         agreeCheckBox.setChecked(true);
                     }
                 }
@@ -299,7 +298,9 @@ public class ActiveConfirmFragment extends BaseFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callback.onConsentPostponed();
+                if (callback != null) {
+                    callback.onConsentPostponed();
+                }
             }
         });
 
