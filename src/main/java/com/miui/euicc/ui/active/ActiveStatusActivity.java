@@ -254,6 +254,9 @@ public class ActiveStatusActivity extends BaseActivity implements OperationCallB
         }
         if (savedInstanceState == null) {
             parseIntent();
+            if (isFinishing()) {
+                return;
+            }
             bindViews();
             initFlow();
         }
@@ -716,7 +719,7 @@ public class ActiveStatusActivity extends BaseActivity implements OperationCallB
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (newConfig.uiMode != this.lastUiMode || newConfig.orientation != this.lastOrientation) {
+        if (this.messageText != null && (newConfig.uiMode != this.lastUiMode || newConfig.orientation != this.lastOrientation)) {
             this.lastUiMode = newConfig.uiMode;
             this.lastOrientation = newConfig.orientation;
             getWindow().getDecorView().setBackgroundColor(getColor(2131099682));
