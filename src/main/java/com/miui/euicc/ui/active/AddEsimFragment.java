@@ -94,5 +94,9 @@ public class AddEsimFragment extends PreferenceFragment {
             alertDialog.dismiss();
             alertDialog = null;
         }
+        if (manualEditDialog != null) {
+            manualEditDialog.dismiss();
+            manualEditDialog = null;
+        }
     }
 }
