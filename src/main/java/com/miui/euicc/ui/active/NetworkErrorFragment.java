@@ -60,7 +60,7 @@ public class NetworkErrorFragment extends BaseFragment {
             public void onClick(View v) {
                 // Retry taps are ignored while no network is available. The listener fires only
                 // once a connection exists.
-                if (NetworkUtil.isNetworkAvailable(getActivity())) {
+                if (retryListener != null && NetworkUtil.isNetworkAvailable(getActivity())) {
                     retryListener.onRetryRequested();
                 }
             }
