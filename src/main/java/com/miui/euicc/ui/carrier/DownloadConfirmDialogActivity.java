@@ -58,7 +58,7 @@ public class DownloadConfirmDialogActivity extends BaseActivity implements Confi
             firstMsg = LpaApplication.getInstance().getString(2131755289);
             msg = LpaApplication.getInstance().getString(2131755246, p.getDisplayName());
             // The loop does not stop at a match; any PPR1 entry decides the message.
-            for (ProfilePolicyRulesId id : policyRulesIds) {
+            for (ProfilePolicyRulesId id : policyRulesIds != null ? policyRulesIds : new ProfilePolicyRulesId[0]) {
                 if (id.getValue() == ProfilePolicyRulesId.PPR1.getValue()) {
                     firstMsg = LpaApplication.getInstance().getString(2131755289);
                     msg = LpaApplication.getInstance().getString(2131755244);
