@@ -118,7 +118,12 @@ public class ProfileListActivity extends BaseActivity {
             } catch (InterruptedException e) {
                 // Do nothing
             }
-            ((EsimManageFragment) findFragment("manage")).scheduleUpdateView();
+            mainHandler.post(() -> {
+                Fragment f = findFragment("manage");
+                if (f instanceof EsimManageFragment) {
+                    ((EsimManageFragment) f).scheduleUpdateView();
+                }
+            });
         }
 
         // Runs whenever port 1 is active, even when no profile was enabled.
