@@ -319,7 +319,7 @@ public class ProfileManageFragment extends BaseFragment {
                     UiUtil.removeLockedEid(profile.getIccid2());
                 }
                 // Notifications are sent right here only when there is no network connection.
-                if (!NetworkUtil.isNetworkAvailable(requireContext())) {
+                if (!NetworkUtil.isNetworkAvailable(LpaApplication.getInstance())) {
                     SendNotificationOperation.getInstance().sendNotifications();
                 }
             }
@@ -366,7 +366,7 @@ public class ProfileManageFragment extends BaseFragment {
                                 profile.enableWithSlot(false, 0, new Profile.ProfileCallback() {
                                     @Override
                                     public void onSuccess() {
-                                        if (profile.getSlotId()== 0) {
+                                        if (profile.getSlotId()== 0 && getActivity() != null) {
                                             getActivity().setResult(Activity.RESULT_OK);
                                         }
                                         GlobalSettingsUtil.setNotificationFlagForProfile(profile, 0);
@@ -381,7 +381,7 @@ public class ProfileManageFragment extends BaseFragment {
                                                 // enabled flag.
                                                 profile.setEnabled(false);
                                                 ProfileList.setProfileEnabled(profile.getIccid2(), false);
-                                                refreshProfileState();
+                                                if (getActivity() != null) refreshProfileState();
                                                 if (getActivity() != null && progressDialog.isShowing()) {
                                                     progressDialog.dismiss();
                                                 }
@@ -408,7 +408,7 @@ public class ProfileManageFragment extends BaseFragment {
                                                     && description.getCode() == DisableProfileRespResult.PROFILE_NOT_IN_ENABLE_STATE.asByte()) {
                                                 profile.setEnabled(false);
                                                 ProfileList.setProfileEnabled(profile.getIccid2(), false);
-                                                refreshProfileState();
+                                                if (getActivity() != null) refreshProfileState();
                                             }
                                         } else {
                                             Toast toast = ToastUtil.makeToast(getActivity(), getString(R.string.disable_failed), Toast.LENGTH_LONG);
@@ -485,7 +485,7 @@ public class ProfileManageFragment extends BaseFragment {
                                                     ProfileList.setProfileEnabled(activeProfile.getIccid2(), false);
                                                     ProfileList.setProfileEnabled(profile.getIccid2(), true);
                                                     profile.setEnabled(true);
-                                                    refreshProfileState();
+                                                    if (getActivity() != null) refreshProfileState();
                                                     if (getActivity() != null && progressDialog.isShowing()) {
                                                         progressDialog.dismiss();
                                                     }
@@ -527,7 +527,7 @@ public class ProfileManageFragment extends BaseFragment {
                             public void run() {
                                 profile.setEnabled(true);
                                 ProfileList.setProfileEnabled(profile.getIccid2(), true);
-                                refreshProfileState();
+                                if (getActivity() != null) refreshProfileState();
                                 if (getActivity() != null && progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
@@ -617,7 +617,7 @@ public class ProfileManageFragment extends BaseFragment {
                                         public void run() {
                                             deleteProfile();
                                             profile.setEnabled(false);
-                                            refreshProfileState();
+                                            if (getActivity() != null) refreshProfileState();
                                             EsimEventReporter.reportDisableProfile(AnalyticsKeys.successValue, profile);
                                         }
                                     }, 4000L);
