@@ -453,7 +453,9 @@ open class ProfileListV2Activity : BaseActivity() {
         // cached profiles exist, otherwise the empty view.
         override fun onFailure(failure: Failure) {
             Log.w(TAG, "GetProfileList onFailure$failure")
-            if (profileList.isEmpty() && !hasPhysicalSim) {
+            if (profileList.isEmpty() && !hasPhysicalSim &&
+                (ProfileList.getProfileList()?.size ?: 0) <= 0
+            ) {
                 showEmptyFragment()
             } else {
                 val profiles = ProfileList.getProfileList()
