@@ -92,6 +92,7 @@ open class ProfileManageV2Activity : BaseActivity() {
         if (TextUtils.isEmpty(iccid)) {
             LogUtil.info("Euicc-ProfileManageActivity", "iccid is empty")
             finish()
+            return
         }
         // The title uses the subscription's display name first, then the stored profile's name. It
         // stays empty if neither is found.
