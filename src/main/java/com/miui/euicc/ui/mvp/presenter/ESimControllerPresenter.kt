@@ -85,6 +85,11 @@ class ESimControllerPresenter(val view: ESimControllerView) : SlotMappingTypeSet
     var scope: AndroidScope? = null
 
     /**
+     * Runs the delayed switch step after a disable; its pending callbacks are dropped in onDestroy.
+     */
+    private val switchHandler = Handler(Looper.getMainLooper())
+
+    /**
      * Cancelling the scopes drops any pending callbacks, so no view method runs after this returns
      * from those jobs.
      */
@@ -100,6 +105,7 @@ class ESimControllerPresenter(val view: ESimControllerView) : SlotMappingTypeSet
         profileScope = null
         handleScope?.cancel()
         handleScope = null
+        switchHandler.removeCallbacksAndMessages(null)
         // Also tears down the shared ProfileUtil scope and UiccPortManager, so a later presenter
         // starts without their pending work.
         ProfileUtil.getInstance().cancelScope()
@@ -465,7 +471,7 @@ class ESimControllerPresenter(val view: ESimControllerView) : SlotMappingTypeSet
                 object : Profile.ProfileCallback {
                     override fun onSuccess() {
                         LogUtil.debug(TAG, "switchToProfileOnlyTest disable success")
-                        val mHandler = Handler(Looper.getMainLooper())
+                        val mHandler = switchHandler
                         mHandler.postDelayed({
                             switchToProfileOnlyTestHandleProfile(slotIndex, action, iccId)
                         }, 1000)
