@@ -75,8 +75,10 @@ public class EuiccSettingFragment extends PreferenceFragment {
         @Override
         public void onFailure(Failure failure) {
             LogUtil.debug("Euicc-EuiccSettingFragment", "resetMemory --> onFailure");
-            waitingDialog.dismiss();
-            ToastUtil.makeToastFromResource(EuiccSettingFragment.this.getContext(), 2131755756, Toast.LENGTH_LONG).show();
+            if (waitingDialog != null) {
+                waitingDialog.dismiss();
+            }
+            ToastUtil.makeToastFromResource(LpaApplication.getInstance(), 2131755756, Toast.LENGTH_LONG).show();
             EsimEventReporter.sendResetProfileEvent(AnalyticsKeys.failValue, failure);
         }
 
@@ -94,7 +96,9 @@ public class EuiccSettingFragment extends PreferenceFragment {
                 }
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        waitingDialog.dismiss();
+                        if (waitingDialog != null) {
+                            waitingDialog.dismiss();
+                        }
                         // Which cache is cleared depends on eSIM support, matching the branch used
                         // to show the reset dialog.
                         if (LpaApplication.getInstance().isEsimSupported()) {
@@ -103,7 +107,7 @@ public class EuiccSettingFragment extends PreferenceFragment {
                             UiUtil.clearCachedSimData();
                         }
 
-                        SimCardUtil.getInstance().resetSlotMapping(EuiccSettingFragment.this.getContext());
+                        SimCardUtil.getInstance().resetSlotMapping(LpaApplication.getInstance());
                         if (!NetworkUtil.isNetworkAvailable(LpaApplication.getInstance())) {
                             SendNotificationOperation.getInstance().sendNotifications();
                         }
@@ -116,8 +120,10 @@ public class EuiccSettingFragment extends PreferenceFragment {
                     }
                 }, (long) delay);
             } else {
-                waitingDialog.dismiss();
-                ToastUtil.makeToastFromResource(EuiccSettingFragment.this.getContext(), 2131755638, Toast.LENGTH_LONG).show();
+                if (waitingDialog != null) {
+                    waitingDialog.dismiss();
+                }
+                ToastUtil.makeToastFromResource(LpaApplication.getInstance(), 2131755638, Toast.LENGTH_LONG).show();
             }
             EsimEventReporter.reportResetProfile(AnalyticsKeys.successValue);
         }
