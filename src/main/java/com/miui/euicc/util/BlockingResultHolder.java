@@ -6,7 +6,7 @@ package com.miui.euicc.util;
 public class BlockingResultHolder {
 
     private long timeoutMillis = 10 * 1000;
-    private Boolean ready = false;
+    private volatile Boolean ready = false;
     private Object result = null;
 
     /**
