@@ -45,7 +45,7 @@ class SimSlotAvailableWaiter{
 
     fun waitSimSlotAvailable (slotIndex: Int, callback: (Boolean) -> Unit, timeOutMillis:Long) {
         // A new request cancels the previous wait, so only the latest request keeps polling.
-        scope?.cancel()
+        cancel()
         scope = launchScope(Dispatchers.IO) {
             withTimeoutOrNull(timeOutMillis) {
                 waitSimSlotAvailable(scope, slotIndex).run {
