@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 
 class LetterSpacingTextView : AppCompatTextView {
-    private var originalText: CharSequence = ""
+    private lateinit var originalText: CharSequence
     private var spacing = 0f
 
     constructor (context: Context) : super(context)
