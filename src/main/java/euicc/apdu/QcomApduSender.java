@@ -9,7 +9,7 @@ import util.TlvNode;
 import transport.ApduSender;
 
 public class QcomApduSender implements ApduSender {
-    private static QcomApduSender instance;
+    private static volatile QcomApduSender instance;
     protected final Context context;
     private TelephonyApduChannel channel;
 
@@ -25,7 +25,9 @@ public class QcomApduSender implements ApduSender {
     {
         if (instance == null) {
             synchronized (QcomApduSender.class) {
-                instance = new QcomApduSender(context);
+                if (instance == null) {
+                    instance = new QcomApduSender(context);
+                }
             }
         }
         return instance;
@@ -42,9 +44,15 @@ public class QcomApduSender implements ApduSender {
         }
         String resp[] = channel.sendApdu3(HexUtil.toHex(data));
         if ("9000".equals(resp[1])) {
-            byte[] respBytes = HexUtil.hexToBytes(resp[0].trim());
-            // the result code is the first byte of the value under tag 0x80
-            byte result = new TlvNode(respBytes).getChild(128).getValue()[0];
+            byte result;
+            try {
+                byte[] respBytes = HexUtil.hexToBytes(resp[0].trim());
+                // the result code is the first byte of the value under tag 0x80
+                result = new TlvNode(respBytes).getChild(128).getValue()[0];
+            } catch (RuntimeException e) {
+                channel.closeChannel3();
+                throw e;
+            }
             Log.i("Euicc-QcomSTApduSender", "The response code of Disable Profile:" + (int) result);
             if (result == 0)
             {
