@@ -10,6 +10,6 @@ public final class ValueFormatter {
     }
 
     public static String format(byte[] iccid) {
-        return Iccid.iccidBytesToString2(iccid);
+        return Iccid.iccidBytesToString(iccid);
     }
 }

@@ -26,7 +26,7 @@ public final class Iccid {
     public Iccid(byte[] iccidBytes) {
         // Conversion runs before the trace line, so invalid bytes throw before anything is logged.
         // The array is stored as passed in.
-        this(iccidBytes, iccidBytesToString2(iccidBytes));
+        this(iccidBytes, iccidBytesToString(iccidBytes));
         log.trace("Iccid(iccidBytes = [{}])", HexUtil.toHex(iccidBytes));
     }
 
@@ -37,7 +37,7 @@ public final class Iccid {
     }
 
     // Digits are stored nibble-swapped; an 'F' nibble in the last byte is padding.
-    public static String iccidBytesToString2(byte[] iccidBytes) {
+    public static String iccidBytesToString(byte[] iccidBytes) {
         log.trace("iccidBytesToString(iccidBytes = [{}])", HexUtil.toHex(iccidBytes));
         // Anything other than exactly 10 bytes, including null, throws IllegalArgumentException.
         if (iccidBytes != null && iccidBytes.length == 10) {
@@ -79,7 +79,7 @@ public final class Iccid {
     }
 
     // Each digit pair is reversed into one byte; missing trailing digits are padded with 'F'.
-    public static byte[] iccidStringToBytes2(String iccidStr) {
+    public static byte[] iccidStringToBytes(String iccidStr) {
         log.trace("iccidStringToBytes(iccidStr = [{}])", iccidStr);
         if (ICCID_PATTERN.matcher(iccidStr).matches()) {
             byte[] iccidBytes = new byte[10];

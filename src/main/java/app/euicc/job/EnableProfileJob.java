@@ -37,7 +37,7 @@ public class EnableProfileJob extends Job {
     private void logParameters(LogicalChannel apduService, HttpServiceCache httpService, byte[] profileId, boolean enabled) {
         // Only the first eight characters of the ICCID are logged. A string shorter than eight
         // makes substring throw and the constructor fail.
-        LOG.debug("EnableProfileJob(apduService = [{}], httpService = [{}], profileId = [{}], enabled = [{}]", apduService, httpService, Iccid.iccidBytesToString2(profileId).substring(0, 8), enabled);
+        LOG.debug("EnableProfileJob(apduService = [{}], httpService = [{}], profileId = [{}], enabled = [{}]", apduService, httpService, Iccid.iccidBytesToString(profileId).substring(0, 8), enabled);
     }
 
     @Override

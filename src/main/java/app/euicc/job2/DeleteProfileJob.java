@@ -30,7 +30,7 @@ public class DeleteProfileJob extends EuiccJob {
 
     @Override
     protected ApduCommand buildRequest() {
-        return new DeleteProfileCommand(7, Iccid.iccidBytesToString2(iccid));
+        return new DeleteProfileCommand(7, Iccid.iccidBytesToString(iccid));
     }
 
     @Override

@@ -266,7 +266,7 @@ public class ProfileInfoJob extends EuiccJob {
                     this.profileClass,
                     euicc.getProfileName(),
                     euicc.getServiceProviderName(),
-                    Iccid.iccidStringToBytes2(euicc.getIccid()),
+                    Iccid.iccidStringToBytes(euicc.getIccid()),
                     null,
                     0,
                     null,

@@ -44,7 +44,7 @@ public class SetNickNameRequest extends EuiccJob<Void, Void, Void> {
         command.setNickName(nickName);
         // The command path takes the ICCID as a string converted from the same bytes that the 0x5A
         // field carries.
-        command.setIccid(Iccid.iccidBytesToString2(iccid));
+        command.setIccid(Iccid.iccidBytesToString(iccid));
         return command;
     }
 

@@ -96,7 +96,7 @@ public class SwitchProfileJob extends EsimCommandJob {
     protected ApduCommand buildRequest() {
         // The ICCID bytes are turned into a string, and that string is the identifier handed to
         // both request kinds.
-        String isdpAid = Iccid.iccidBytesToString2(data);
+        String isdpAid = Iccid.iccidBytesToString(data);
         if (enable) {
             return new OpenChannelCommand(
                     4, isdpAid, true, logicalChannel
