@@ -30,7 +30,7 @@ public abstract class DeviceInfoProvider {
     private static final VersionType defaultSvn = new VersionType(2, 2, 2);
 
     protected DeviceInfoProvider(ChannelRegistry apduServiceFactory) {
-        // One channel is fetched per provider and reused; detectEuiccSvn2 opens and closes it on
+        // One channel is fetched per provider and reused; detectEuiccSvn opens and closes it on
         // each call.
         channel = apduServiceFactory.getChannel(EuiccCommand.isdrAid);
     }
@@ -77,7 +77,7 @@ public abstract class DeviceInfoProvider {
      * Card errors never reach the caller. An empty FCI, a missing E0 template or any exception
      * yields version 2.2.2.
      */
-    public VersionType detectEuiccSvn2(int slotId) {
+    public VersionType detectEuiccSvn(int slotId) {
         log.debug("detectEuiccSvn(slot Id :{})",slotId);
         VersionType svn;
         try {

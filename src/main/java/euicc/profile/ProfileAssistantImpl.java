@@ -144,7 +144,7 @@ public abstract class ProfileAssistantImpl implements ProfileAssistant, Node {
             // instance.
             this.versionManager = new VersionManager();
             // Only slot 1 is probed. Card errors give the 2.2.2 default instead of failing init.
-            this.versionManager.setVersion(deviceInfoProvider.detectEuiccSvn2(1));
+            this.versionManager.setVersion(deviceInfoProvider.detectEuiccSvn(1));
 
 
             this.euiccManager = this.createEuiccManager(this.apduServiceFactory, this.httpService, this.jobExecutor, this.versionManager);

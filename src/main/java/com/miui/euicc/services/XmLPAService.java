@@ -141,7 +141,7 @@ public class XmLPAService extends EuiccService {
         AndroidProfileFactory profileFactory = new AndroidProfileFactory(LpaApplication.getApplication());
         JobContext jobContext = new JobContext(channelRegistry.getChannel(EuiccCommand.isdrAid),
                 httpService, profileFactory, null);
-        versionManager.setVersion(defaultDeviceInfoProvider.detectEuiccSvn2(
+        versionManager.setVersion(defaultDeviceInfoProvider.detectEuiccSvn(
                 CapabilityStore.getInstance(getApplicationContext()).getDefaultSimSlotId()));
 
         MutualAuthData mutualAuthData = MutualAuthData.Builder.builder()

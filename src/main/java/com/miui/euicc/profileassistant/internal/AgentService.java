@@ -109,7 +109,7 @@ public class AgentService extends IntentService {
                         .setRejectPPRProfile(rejectPprProfile);
         // The SVN must be set before createDeviceInfo, which receives this version manager.
         VersionManager versionManager = new VersionManager();
-        versionManager.setVersion(deviceInfoProvider.detectEuiccSvn2(slotId));
+        versionManager.setVersion(deviceInfoProvider.detectEuiccSvn(slotId));
         // The callback object serves as both the progress callback and the add-profile callback.
         // The job runs synchronously here and signals failure by throwing JobException.
         new AddProfileJob(channelRegistry, httpService, profileFactory, configurationBuilder.build(), deviceInfoProvider.createDeviceInfo(versionManager), versionManager, progressionCallback, progressionCallback, slotId).createPhase2Job().execute2();

@@ -33,7 +33,7 @@ public final class AndroidDeviceInfoProvider extends DeviceInfoProvider {
     private boolean checkDeviceInfoExtensibility() throws JobException {
         final VersionManager versionRequest = new VersionManager();
         final int slotId = CapabilityStore.getInstance(context).getDefaultSimSlotId();
-        versionRequest.setVersion(detectEuiccSvn2(slotId));
+        versionRequest.setVersion(detectEuiccSvn(slotId));
 
         return new GetEuiccInfo2Job(this.channel, versionRequest, slotId).execute2().getRspCapability().hasDeviceInfoExtensibilitySupport();
     }
