@@ -49,7 +49,7 @@ public abstract class BaseNotificationService extends IntentService {
     // Released once after the eUICC refresh and once after the notification job
     protected volatile CountDownLatch completionLatch;
     /**
-     * Set by broadcastSuccess2 and onOperationFailed. It stops onHandleIntent from sending a
+     * Set by broadcastSuccess and onOperationFailed. It stops onHandleIntent from sending a
      * further success.
      */
     private boolean broadcastSent = false;
@@ -110,20 +110,20 @@ public abstract class BaseNotificationService extends IntentService {
             // refresh goes 2→1 and the job never reports. Success is still broadcast unless the
             // job already sent it.
             if (completionLatch.getCount() == 1 && !broadcastSent) {
-                broadcastSuccess2(this);
+                broadcastSuccess(this);
             }
             // skipNotificationSending only counts down and sends nothing, so success is broadcast
             // here.
             if (CapabilityStore.getInstance(getApplicationContext()).isSkipNotificationSending() && !broadcastSent) {
                 LOG.info("Skip notification sending, but still broadcast success");
-                broadcastSuccess2(this);
+                broadcastSuccess(this);
             }
         } catch (InterruptedException e) {
             LOG.warn("onSuccess: count down latch interrupted", e);
         }
     }
 
-    private void broadcastSuccess2(Context context) {
+    private void broadcastSuccess(Context context) {
         LOG.debug("broadcastSuccess()");
         final Intent intent = new Intent(ACTION_OPERATION_COMPLETED_CALLBACK);
         intent.putExtra(BaseNotificationService.RESULT_EXTRA,
@@ -177,7 +177,7 @@ public abstract class BaseNotificationService extends IntentService {
                 LOG.debug("onNotificationJobExecuted: Notification job executed notifying result");
                 // Broadcasting before countDown makes broadcastSent=true visible to the thread
                 // waiting on the latch.
-                broadcastSuccess2(context);
+                broadcastSuccess(context);
                 completionLatch.countDown();
             }
         };
