@@ -37,7 +37,7 @@ public class RestoreApduCmdController {
             ChannelRegistryFactory.create(context).getChannel(EuiccCommand.isdrAid).closeAsync(true);
             return 0;
         }
-        if (!channel.openChannel3()) {
+        if (!channel.openLogicalChannel()) {
             return 2;
         }
         try {
@@ -46,7 +46,7 @@ public class RestoreApduCmdController {
             request.addChild(new TlvNode(0x81, new byte[]{(byte) (refresh ? 0xFF : 0)}));
             byte[] data = request.toBytes();
             // STORE DATA (80 E2 91 00) carries the whole command in one block.
-            String[] response = channel.sendApdu3("80E29100" + HexUtil.byteToHex((byte) data.length) + HexUtil.toHex(data));
+            String[] response = channel.sendApdu("80E29100" + HexUtil.byteToHex((byte) data.length) + HexUtil.toHex(data));
             // The answer is BF32 { 80 result }, and result 0 means the profile is disabled.
             if ("9000".equals(response[1])
                     && new TlvNode(HexUtil.hexToBytes(response[0])).getChild(0x80).getValue()[0] == 0) {
@@ -67,7 +67,7 @@ public class RestoreApduCmdController {
         }
 
         void close() {
-            closeChannel3();
+            closeLogicalChannel();
         }
     }
 }

@@ -39,10 +39,10 @@ public class QcomApduSender implements ApduSender {
      */
     private int disableProfile(byte[] data)
     {
-        if (!channel.openChannel3()) {
+        if (!channel.openLogicalChannel()) {
             return 1;
         }
-        String resp[] = channel.sendApdu3(HexUtil.toHex(data));
+        String resp[] = channel.sendApdu(HexUtil.toHex(data));
         if ("9000".equals(resp[1])) {
             byte result;
             try {
@@ -50,17 +50,17 @@ public class QcomApduSender implements ApduSender {
                 // the result code is the first byte of the value under tag 0x80
                 result = new TlvNode(respBytes).getChild(128).getValue()[0];
             } catch (RuntimeException e) {
-                channel.closeChannel3();
+                channel.closeLogicalChannel();
                 throw e;
             }
             Log.i("Euicc-QcomSTApduSender", "The response code of Disable Profile:" + (int) result);
             if (result == 0)
             {
-                channel.closeChannel3();
+                channel.closeLogicalChannel();
                 return 0;
             }
         }
-        channel.closeChannel3();
+        channel.closeLogicalChannel();
         return 3;
     }
 

@@ -102,7 +102,7 @@ public class TelephonyApduChannel extends LogicalChannel {
      * Closes only a channel that opened with status 1. channelResponse is cleared only when the
      * close succeeds, so after a failed close it still holds the old channel.
      */
-    protected void closeChannel3()
+    protected void closeLogicalChannel()
     {
         Object res;
         if (channelResponse == null || channelResponse.getStatus() != 1)
@@ -134,7 +134,7 @@ public class TelephonyApduChannel extends LogicalChannel {
      * Returns true only when the channel id is not -1 and the status is 1. The telephony service
      * is fetched again on each call.
      */
-    public boolean openChannel3()
+    public boolean openLogicalChannel()
     {   Object obj;
         Log.i("Euicc-QcomStTelephonyApduService", (new StringBuilder()).append("openChannel() to application:").append(HexUtil.toHex(aid)).toString());
         Object obj1 = context.getSystemService("phone");
@@ -187,7 +187,7 @@ public class TelephonyApduChannel extends LogicalChannel {
      * Everything after the first ten hex characters is sent as data, so "80E2910003BF3100" sends
      * P3 0x03 with data "BF3100". The command needs at least four bytes.
      */
-    public String[] sendApdu3(String s)
+    public String[] sendApdu(String s)
     {
         // Keeps concurrent senders from interleaving commands and GET RESPONSE calls on the shared
         // channel.
@@ -239,7 +239,7 @@ public class TelephonyApduChannel extends LogicalChannel {
 
     @Override
     protected void selectAid() throws OpenChannelException {
-        if (!openChannel3()) {
+        if (!openLogicalChannel()) {
             throw new OpenChannelException("Cannot open a logical channel to " + HexUtil.toHex(aid) + " on slot " + slot);
         }
     }
@@ -251,7 +251,7 @@ public class TelephonyApduChannel extends LogicalChannel {
 
     @Override
     protected void onClose() {
-        closeChannel3();
+        closeLogicalChannel();
     }
 
     /**
@@ -261,7 +261,7 @@ public class TelephonyApduChannel extends LogicalChannel {
     @Override
     public ApduResponse transmit(byte[] command) throws InvalidResponseApduException, SendApduException {
         int length = command.length > 5 && command.length == 6 + (command[4] & 0xFF) ? command.length - 1 : command.length;
-        String[] res = sendApdu3(HexUtil.toHex(Arrays.copyOf(command, length)));
+        String[] res = sendApdu(HexUtil.toHex(Arrays.copyOf(command, length)));
         return new ApduResponse(HexUtil.hexToBytes(res[0] + res[1]));
     }
 }
