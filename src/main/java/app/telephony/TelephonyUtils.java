@@ -26,7 +26,7 @@ public abstract class TelephonyUtils {
      *
      * @return true if has, false otherwise
      */
-    private static boolean hasCarrierPrivileges2(Context context) {
+    private static boolean hasCarrierPrivileges(Context context) {
         final TelephonyManager telephonyManager =
                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         final boolean hasCarrierPrivilege = telephonyManager.hasCarrierPrivileges();
@@ -74,7 +74,7 @@ public abstract class TelephonyUtils {
         LOG.debug("hasTelephonyApduSupport: has MODIFY_PHONE_STATE permission = {}", hasModifyPhoneStatePermission == PackageManager.PERMISSION_GRANTED);
         // Carrier privileges are queried only when the permission is not granted.
         boolean hasApduSupport = hasModifyPhoneStatePermission == PackageManager.PERMISSION_GRANTED
-                || hasCarrierPrivileges2(context);
+                || hasCarrierPrivileges(context);
         LOG.info("hasTelephonyApduSupport: {}", hasApduSupport);
         return hasApduSupport;
     }

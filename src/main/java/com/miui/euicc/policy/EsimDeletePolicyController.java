@@ -87,7 +87,7 @@ public class EsimDeletePolicyController {
             return DeletePolicy.DELETE_POLICY_WIFI_CONNECTED_MANDATORY;
         }
         boolean networkAvailable = NetworkUtil2.getInstance().isNetworkConnectedAndValidated() || NetworkUtil2.getInstance().isDataEnabled();
-        int defaultDataSlotId = NetworkUtil2.getInstance().getDefaultDataSlotId2();
+        int defaultDataSlotId = NetworkUtil2.getInstance().getDefaultDataSlotId();
         LogUtil.info("Euicc-EsimDeletePolicyController", "isNetworkConnectedAndAvailable:" + networkAvailable + "    slotId:" + defaultDataSlotId);
         // With eSIM support, the slot holding this profile replaces the default slot in the
         // data-slot comparison below.

@@ -41,7 +41,7 @@ public class UnlockPukService extends Service {
     public void onCreate() {
         super.onCreate();
         LogUtil.debug("Euicc-UnlockPukService", "start to BG UnlockPukService");
-        String channelId = NotificationChannels.createNotificationChannel2(this, "Xiaomi_LPA_UNLOCKPUK_SERVICE");
+        String channelId = NotificationChannels.createNotificationChannel(this, "Xiaomi_LPA_UNLOCKPUK_SERVICE");
         // Runs in the foreground under notification id 103 on the channel created above.
         startForeground(103, new NotificationCompat.Builder(this, channelId).setContentTitle("Example LPA - Unlock PUK Service").setContentText("Disabling profile Processing").setPriority(0).setCategory("service").setSmallIcon(R.drawable.ic_launcher_notification_red_background).build());
     }

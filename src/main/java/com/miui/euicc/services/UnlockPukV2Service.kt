@@ -87,7 +87,7 @@ class UnlockPukV2Service : Service() {
     override fun onCreate() {
         super.onCreate()
         LogUtil.debug(TAG, "start to BG UnlockPukService")
-        val channelId = NotificationChannels.createNotificationChannel2(this, "Xiaomi_LPA_UNLOCKPUK_SERVICE")
+        val channelId = NotificationChannels.createNotificationChannel(this, "Xiaomi_LPA_UNLOCKPUK_SERVICE")
         val notification: Notification = NotificationCompat.Builder(this, channelId)
             .setContentTitle("Acme LPA - Unlock PUK Service")
             .setContentText("Disabling profile Processing")

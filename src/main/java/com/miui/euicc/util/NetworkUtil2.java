@@ -55,7 +55,7 @@ public class NetworkUtil2 {
         return false;
     }
 
-    public int getDefaultDataSlotId2() {
+    public int getDefaultDataSlotId() {
         int result = SubscriptionManager.getDefault().getDefaultDataSlotId();
         LogUtil.info("Euicc-NetworkUtil", "getDefaultDataSlotId:" + result);
         return result;

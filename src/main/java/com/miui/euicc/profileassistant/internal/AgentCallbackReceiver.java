@@ -69,7 +69,7 @@ final class AgentCallbackReceiver extends BroadcastReceiver {
         logger.debug("notifyDownloaded(): agentCallback = [" + callback + "], actionId = [" + actionId + "]");
         if (callback != null) {
             logger.trace("notifyDownloaded: agentCallback available");
-            unregisterCallback2(actionId);
+            unregisterCallback(actionId);
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -89,7 +89,7 @@ final class AgentCallbackReceiver extends BroadcastReceiver {
         logger.debug("notifyDownloading(): agentCallback = [" + callback + "], actionId = [" + actionId + "]");
         if (callback != null) {
             logger.trace("notifyDownloading: agentCallback available");
-            unregisterCallback2(actionId);
+            unregisterCallback(actionId);
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -108,7 +108,7 @@ final class AgentCallbackReceiver extends BroadcastReceiver {
         logger.debug("notifyFailure: actionId = {}, errorCode = {}", actionId, failure);
         if (callback != null) {
             logger.trace("notifyFailure: agentCallback available");
-            unregisterCallback2(actionId);
+            unregisterCallback(actionId);
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -123,7 +123,7 @@ final class AgentCallbackReceiver extends BroadcastReceiver {
         logger.debug("notifyInstalled(): agentCallback = [" + callback + "], actionId = [" + actionId + "]");
         if (callback != null) {
             logger.trace("notifySuccess: agentCallback available");
-            unregisterCallback2(actionId);
+            unregisterCallback(actionId);
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -153,7 +153,7 @@ final class AgentCallbackReceiver extends BroadcastReceiver {
     /**
      * Only flips the flag to false; the callback stays in the cache.
      */
-    private void unregisterCallback2(long actionId) {
+    private void unregisterCallback(long actionId) {
         logger.debug("unregisterCallback(): actionId = [" + actionId + "]");
         Agent.AgentCallback callback = callbackCache.get(actionId);
         activeCallbacks.put(callback, false);

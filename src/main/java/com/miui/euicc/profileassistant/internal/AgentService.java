@@ -174,7 +174,7 @@ public class AgentService extends IntentService {
     public void onCreate() {
         super.onCreate();
         // The channel must exist before the foreground notification that uses it is posted.
-        String channelId = NotificationChannels.createNotificationChannel2(this, "Xiaomi_LPA_Agent_Service");
+        String channelId = NotificationChannels.createNotificationChannel(this, "Xiaomi_LPA_Agent_Service");
         NotificationCompat.Builder notificationBuilder = 
                 new NotificationCompat.Builder(this, channelId)
                         .setContentTitle(getString(R.string.app_name)).setContentText("Xiaomi LPA Agent Service Notification")

@@ -70,7 +70,7 @@ public abstract class BaseNotificationService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        String notificationChannelId = NotificationChannels.createNotificationChannel2(this, channelId);
+        String notificationChannelId = NotificationChannels.createNotificationChannel(this, channelId);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, notificationChannelId);
         // A title resource id of 0 means the default title
         Notification notification = notificationBuilder.setContentTitle(getApplicationContext().getString(ProgressTextResIds.titleResId == 0 ?

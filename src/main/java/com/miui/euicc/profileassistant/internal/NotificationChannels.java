@@ -17,7 +17,7 @@ public abstract class NotificationChannels {
      * Registers a channel with default importance and returns the same id for the notification
      * builder. Calling again with an existing id does not create a second channel.
      */
-    public static String createNotificationChannel2(Context context,String channelId) {
+    public static String createNotificationChannel(Context context,String channelId) {
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
         NotificationChannel channel = new NotificationChannel(channelId,
                 context.getString(R.string.channel_name),importance);

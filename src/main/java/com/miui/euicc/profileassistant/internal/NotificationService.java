@@ -158,7 +158,7 @@ public class NotificationService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        String channelId = NotificationChannels.createNotificationChannel2(this, CHANNEL_ID);
+        String channelId = NotificationChannels.createNotificationChannel(this, CHANNEL_ID);
         startForeground(102, new NotificationCompat.Builder(this, channelId)
             .setContentTitle("Acme LPA - Notification Service")
             .setContentText("Pending SIM Notifications Processing")
