@@ -29,7 +29,7 @@ import java.util.List;
 import host.HostStandIns;
 
 /**
- * J18: the eUICC's pending notifications reach the SM-DP+ and leave the eUICC, on boot, by the
+ * The eUICC's pending notifications reach the SM-DP+ and leave the eUICC, on boot, by the
  * alarm set while offline, and after a profile operation.
  */
 @RunWith(RobolectricTestRunner.class)

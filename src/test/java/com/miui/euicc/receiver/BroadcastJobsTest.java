@@ -44,7 +44,7 @@ import broadcast.LocalBroadcast;
 import host.HostStandIns;
 
 /**
- * J19-J23: the broadcasts and services the system, adb or the dialer start, run against the
+ * The broadcasts and services the system, adb or the dialer start, run against the
  * eUICC and SM-DP+ stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

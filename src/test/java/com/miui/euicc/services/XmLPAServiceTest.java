@@ -47,7 +47,7 @@ import miuix.appcompat.app.AlertDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14-J17: the EuiccService as the OS binds and calls it, answered by the eUICC and SM-DP+ stand-ins.
+ * The EuiccService as the OS binds and calls it, answered by the eUICC and SM-DP+ stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XmLPAServiceTest {

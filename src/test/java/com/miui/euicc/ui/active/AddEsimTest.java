@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J6-J8, adding an eSIM against the eUICC stand-in and the local SM-DP+/SM-DS: a typed activation
+ * Adding an eSIM against the eUICC stand-in and the local SM-DP+/SM-DS: a typed activation
  * code, a QR code picked from the gallery, auto-activation; the confirmation-code and policy-rule
  * prompts and "enable after download".
  */

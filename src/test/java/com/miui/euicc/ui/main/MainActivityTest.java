@@ -40,7 +40,7 @@ import miuix.slidingwidget.widget.SlidingSwitch;
 
 /**
  * The profile list and detail screens of a single-port device, started from the launcher against
- * the eUICC stand-in: J1 open, J2 enable, J3 disable, J4 rename, J5 delete.
+ * the eUICC stand-in: open, enable, disable, rename, delete.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

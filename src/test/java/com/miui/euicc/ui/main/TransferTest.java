@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J12: the list's transfer button, shown when the app is entered automatically, starts the
+ * The list's transfer button, shown when the app is entered automatically, starts the
  * system's transfer from an old phone.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import host.HostStandIns;
 
 /**
- * J11: the setup wizard's entry into the app, its eSIM pages, and the eSIM-unavailable screen.
+ * The setup wizard's entry into the app, its eSIM pages, and the eSIM-unavailable screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetupWizardTest {

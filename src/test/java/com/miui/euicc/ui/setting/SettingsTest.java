@@ -49,7 +49,7 @@ import host.HostStandIns;
 import miuix.appcompat.app.AlertDialog;
 
 /**
- * J9 and J10: settings and advanced settings, opened from the list's settings button, against the
+ * Settings and advanced settings, opened from the list's settings button, against the
  * eUICC stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,8 +46,9 @@ import java.util.List;
 import miuix.appcompat.app.AlertDialog;
 
 /**
- * J1-J5 and J13 on a MEP device (the v2 screens): the eUICC stand-in has two ports and the
- * profiles "Work" (enabled, logical slot 1) and "Stand-in Travel", and a physical SIM is in slot 0.
+ * The list's jobs and the physical SIM's rows, slot choice and conversion on a MEP device (the v2
+ * screens): the eUICC stand-in has two ports and the profiles "Work" (enabled, logical slot 1) and
+ * "Stand-in Travel", and a physical SIM is in slot 0.
  * Each job runs from the launcher as the user taps through it and is read back from the phone's
  * subscriptions, which the stand-in publishes from the eUICC's state.
  */
