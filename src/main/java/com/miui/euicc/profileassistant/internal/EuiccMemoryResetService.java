@@ -71,9 +71,7 @@ public final class EuiccMemoryResetService extends BaseNotificationService {
       if (refreshListener != null) {
         refreshListener.setActivated(false);
       }
-      if (refreshStartedReceiver != null) {
-        unregisterReceiverSafely(refreshStartedReceiver);
-      }
+      unregisterReceiverSafely(refreshStartedReceiver);
       completionLatch.countDown();
       startNotificationService(false);
     }
@@ -85,9 +83,7 @@ public final class EuiccMemoryResetService extends BaseNotificationService {
    * timeout, so onFinish does not run. Each handleOperation call registers a new receiver.
    */
   private void listenForRefreshStart() {
-    if (refreshStartedReceiver != null) {
-      unregisterReceiverSafely(refreshStartedReceiver);
-    }
+    unregisterReceiverSafely(refreshStartedReceiver);
     refreshStartedReceiver = new RefreshStartedReceiver() {
 
       @Override
@@ -125,9 +121,7 @@ public final class EuiccMemoryResetService extends BaseNotificationService {
   public void onDestroy() {
     super.onDestroy();
     refreshTimer.cancel();
-    if (refreshStartedReceiver != null) {
-      unregisterReceiverSafely(refreshStartedReceiver);
-    }
+    unregisterReceiverSafely(refreshStartedReceiver);
   }
 
 
