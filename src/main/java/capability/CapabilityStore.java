@@ -19,7 +19,7 @@ public class CapabilityStore {
     private static final String KEY_SKIP_NOTIFICATION_SENDING = "KEY_SKIP_NOTIFICATION_SENDING";
     private static final String KEY_USE_APP_DATA_CERTIFICATE = "KEY_USE_APP_DATA_CERTIFICATE";
     private static final Logger LOG = LoggerFactory.getLogger(CapabilityStore.class);
-    private static final String SHARED_PREF_CAPABILITY = "Device_Capabilities";
+    private static final String SHARED_PREF_CAPABILITY = ProtectedStorageUtils.hashName("Device_Capabilities");
     private static CapabilityStore instance;
 
     /**

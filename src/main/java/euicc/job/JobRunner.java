@@ -31,9 +31,8 @@ public abstract class JobRunner {
 
       if (listener != null) {
         notifySuccess(listener, result);
-        // Without a listener, control falls through and null is returned even on success.
-        return result;
       }
+      return result;
     } catch (JobException e) {
       job.cleanup();
       FailureImpl failure = e.getFailure();

@@ -115,7 +115,7 @@ public abstract class EuiccManagerImpl implements EuiccManager {
     public void resetEuiccMemory(EnumSet options, final OperationCallback callback, int slotId, boolean deleteOperationalProfiles, boolean deleteFB) {
         LogicalChannel channel = apduServiceFactory.getChannel(EuiccCommand.isdrAid);
         // ResetMemoryJob is built directly, not through the JobFactory.
-        ResetMemoryJob job = new ResetMemoryJob(options, versionManager, channel);
+        ResetMemoryJob job = new ResetMemoryJob(options, versionManager, channel, slotId);
         jobExecutor.submit(job, new CallbackAdapter(callback));
     }
 

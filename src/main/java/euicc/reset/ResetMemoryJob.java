@@ -22,8 +22,8 @@ import util.TlvStringCodec;
 public class ResetMemoryJob extends EuiccJob<Boolean, Boolean, Void> {
     private final EnumSet<ResetOption> options;
 
-    public ResetMemoryJob(EnumSet<ResetOption> options, VersionManager versionManager, LogicalChannel channel) {
-        super(channel, null, 1);
+    public ResetMemoryJob(EnumSet<ResetOption> options, VersionManager versionManager, LogicalChannel channel, int slotId) {
+        super(channel, null, slotId);
         this.options = options;
     }
 

@@ -1,5 +1,8 @@
 package ui.layout;
 
+import android.content.Context;
+import android.util.AttributeSet;
+
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.n_2;
 
@@ -9,8 +12,7 @@ public abstract class BaseLayout extends ConstraintLayout implements n_2 {
      */
     public static boolean enabled = false;
     // 受保护构造器，隐藏外部直接实例化
-    protected BaseLayout() {
-        // Both the Context and the attribute set passed up are null.
-        super(null, null);
+    protected BaseLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

@@ -25,9 +25,11 @@ import java.util.EnumSet;
 import java.util.List;
 
 import app.euicc2.ProfileList;
+import async.BackgroundExecutor;
 import capability.CapabilityStore;
 import euicc.info.result.DetailedInfoResult;
 import euicc.info.result.ErrorCallback;
+import euicc.job.Job;
 import manager.EuiccManagerHolder;
 
 /**
@@ -105,6 +107,29 @@ public class SdkTest {
 
     @Test
     public void memoryResetWithoutTheServiceReportsSuccess() {
+        assertEquals(Boolean.TRUE, reset(1));
+        assertEquals(0, Await.profiles().length);
+    }
+
+    @Test
+    public void memoryResetOfTheSimSlotLeavesTheEuiccAlone() {
+        assertTrue(reset(0) instanceof Failure);
+        assertEquals(2, Await.profiles().length);
+    }
+
+    @Test
+    public void aJobSubmittedWithoutAListenerStillGivesItsResult() throws Exception {
+        Job<String> job = new Job<String>(null) {
+            @Override
+            public String execute2() {
+                return "done";
+            }
+        };
+        assertEquals("done", new BackgroundExecutor().submit(job, null).get());
+    }
+
+    /** Resets the operational profiles of the slot without the service: the answer, or the failure. */
+    private static Object reset(int slotId) {
         Object[] result = new Object[1];
         EuiccManagerHolder.getInstance().getEuiccManager().resetEuiccMemory(
                 EnumSet.of(EuiccManager.ResetOption.DELETE_OPERATIONAL_PROFILE), new OperationCallback() {
@@ -117,10 +142,9 @@ public class SdkTest {
                     public void onResult(Object value) {
                         result[0] = value;
                     }
-                }, 1, false, false);
+                }, slotId, false, false);
         Await.until(() -> result[0] != null);
-        assertEquals(Boolean.TRUE, result[0]);
-        assertEquals(0, Await.profiles().length);
+        return result[0];
     }
 
     private interface Operation {

@@ -430,9 +430,13 @@ public class ActiveStatusActivity extends BaseActivity implements OperationCallB
                 return;
             }
             if ("scanner".equals(this.activateChannel) || "camara".equals(this.activateChannel)) {
+                // The referrer extras are set by the caller itself. Without them, getReferrer
+                // gives the package that the system saw start this activity.
+                getIntent().removeExtra(Intent.EXTRA_REFERRER);
+                getIntent().removeExtra(Intent.EXTRA_REFERRER_NAME);
                 Uri referrer = getReferrer();
                 String referrerText = referrer != null ? referrer.toString() : null;
-                if (referrerText == null || !referrerText.contains("com.xiaomi.scanner")) {
+                if (referrerText == null || !"android-app://com.xiaomi.scanner".equals(referrerText)) {
                     finish();
                     LogUtil.error(TAG, "Wrong launched caller:" + referrer);
                     return;

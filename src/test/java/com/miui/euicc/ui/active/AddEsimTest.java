@@ -213,6 +213,15 @@ public class AddEsimTest {
     }
 
     @Test
+    public void theScannerChannelRefusesACallerThatNamesTheScannerAsItsReferrer() {
+        ActiveStatusActivity status = Await.launch(new Intent(app, ActiveStatusActivity.class)
+                .putExtra("com.miui.euicc.extra.ACTIVATE_TYPE", "activate_auto")
+                .putExtra("com.miui.euicc.extra.ACTIVATE_CHANNEL", "scanner")
+                .putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://com.xiaomi.scanner")));
+        assertTrue(status.isFinishing());
+    }
+
+    @Test
     public void autoActivateShowsNothingFoundWhenNothingIsListed() throws Exception {
         File store = File.createTempFile("smdp", ".json");
         Files.writeString(store.toPath(), "{\"profiles\": []}");

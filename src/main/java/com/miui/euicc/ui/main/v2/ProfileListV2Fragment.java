@@ -181,11 +181,9 @@ public class ProfileListV2Fragment extends BaseFragment implements LifecycleEven
 
     public void refreshList() {
         List<IndexedValue> items = buildItems();
-        // An empty result leaves the adapter's previous items on screen. The adapter must exist,
-        // which holds because this runs on ON_RESUME, after onViewCreated.
-        if (!items.isEmpty()) {
-            this.adapter.setItems(items);
-            this.adapter.notifyDataSetChanged();
-        }
+        // An empty result clears the rows. The adapter must exist, which holds because this runs
+        // on ON_RESUME, after onViewCreated.
+        this.adapter.setItems(items);
+        this.adapter.notifyDataSetChanged();
     }
 }

@@ -2,6 +2,7 @@ package com.miui.euicc.ui.main.v2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.telephony.UiccSlotMapping;
 import android.view.View;
@@ -43,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.euicc2.ProfileList;
 import miuix.appcompat.app.AlertDialog;
 
 /**
@@ -103,6 +106,19 @@ public class MepScreensTest {
         });
         assertEquals(Arrays.asList("SIM", "Stand-in SIM", "Enabled", "eSIM", "Work", "Enabled", "Stand-in Travel", "Disabled"),
                 texts);
+    }
+
+    @Test
+    public void aListWithNothingLeftDropsItsRowsOnResume() {
+        ProfileListV2Activity list = list();
+        Await.until(() -> find(list.findViewById(R.id.container), "Stand-in Travel") != null);
+        // The physical SIM is taken out and the eSIMs are gone, then the list's resume rebuilds it.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(SubscriptionManager.class))
+                .setAllSubscriptionInfoList(new ArrayList<>());
+        ProfileList.clearProfiles();
+        ((ProfileListV2Fragment) list.findFragmentByTag("FRAGMENT_NAME_PROFILE_LIST")).refreshList();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(find(list.findViewById(R.id.container), "Stand-in Travel"));
     }
 
     @Test
