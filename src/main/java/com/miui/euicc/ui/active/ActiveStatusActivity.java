@@ -436,7 +436,7 @@ public class ActiveStatusActivity extends BaseActivity implements OperationCallB
                 getIntent().removeExtra(Intent.EXTRA_REFERRER_NAME);
                 Uri referrer = getReferrer();
                 String referrerText = referrer != null ? referrer.toString() : null;
-                if (referrerText == null || !"android-app://com.xiaomi.scanner".equals(referrerText)) {
+                if (!"android-app://com.xiaomi.scanner".equals(referrerText)) {
                     finish();
                     LogUtil.error(TAG, "Wrong launched caller:" + referrer);
                     return;
